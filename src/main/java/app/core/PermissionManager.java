@@ -1,0 +1,147 @@
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.syveria.smartmirror.tools.PermissionType;
+
+/**
+ * Values live in two preference files. "ledwifiapp" holds unit and privacy; "wifLED" holds
+ * permission flags and the request bitmask. Reads and writes must use the same file and key.
+ */
+public class PermissionManager {
+
+    public static PermissionManager getInstance() {
+        return InstanceHolder.getInstance();
+    }
+
+
+    public int getAppUnit(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("ledwifiapp", Context.MODE_PRIVATE);
+        // Returns 1 if no unit has been stored.
+        return preferences.getInt("appunit", 1);
+    }
+
+
+    public boolean isPrivacyAccepted(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("ledwifiapp", Context.MODE_PRIVATE);
+        return preferences.getBoolean("privacy", false);
+    }
+
+
+    public void setAppUnit(Context context, int value) {
+        SharedPreferences preferences = context.getSharedPreferences("ledwifiapp", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("appunit", value);
+
+        editor.apply();
+    }
+
+
+    public boolean isBlePermissionGranted(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
+        return preferences.getBoolean("blePermission", false);
+    }
+
+    public boolean isLocationPermissionGranted(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
+        return preferences.getBoolean("locationPermission", false);
+    }
+
+    public void setBlePermission(Context context, boolean granted) {
+        SharedPreferences preferences = context.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("blePermission", granted);
+
+        editor.apply();
+    }
+
+    public void setLocationPermission(Context context, boolean granted) {
+        SharedPreferences preferences = context.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("locationPermission", granted);
+
+        editor.apply();
+    }
+
+    public void setPrivacyAccepted(Context context, boolean accepted) {
+        SharedPreferences preferences = context.getSharedPreferences("ledwifiapp", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean("privacy", accepted);
+
+        editor.apply();
+    }
+
+
+    /**
+     * requestPermission packs one bit per type: LOCATION bit 0, GPS bit 1, SETTINGS bit 2, BLE bit
+     * 3, STATE_BLE bit 4. For example, 0x0A means GPS and BLE are set.
+     */
+    public boolean isPermissionRequested(Context ctx, PermissionType type) {
+        SharedPreferences sh = ctx.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
+        int xx = sh.getInt("requestPermission", 0);
+        switch (type) {
+            case TYPE_PERMISSION_LOCATION: {
+                return ((xx & 0x00000001)) == 0x00000001;
+            }
+            case TYPE_PERMISSION_GPS: {
+                return ((xx & 0x00000002) >> 1) == 0x00000001;
+            }
+            case TYPE_PERMISSION_SETTINGS: {
+                return ((xx & 0x00000004) >> 2) == 0x00000001;
+            }
+            case TYPE_PERMISSION_BLE: {
+                return ((xx & 0x00000008) >> 3) == 0x00000001;
+            }
+            case TYPE_STATE_BLE: {
+                return ((xx & 0x00000010) >> 4) == 0x00000001;
+            }
+        }
+        return false;
+    }
+
+    public void setPermissionRequested(Context ctx, PermissionType type, boolean request) {
+        SharedPreferences sh = ctx.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
+        int xx = sh.getInt("requestPermission", 0);
+        switch (type) {
+            case TYPE_PERMISSION_LOCATION: {
+                // Bits are only ORed in, so request=false leaves an earlier set bit unchanged.
+                xx = xx | (request ? 0x00000001 : 0x00000000);
+                break;
+            }
+            case TYPE_PERMISSION_GPS: {
+                xx = xx | (request ? 0x00000002 : 0x00000000);
+                break;
+            }
+            case TYPE_PERMISSION_SETTINGS: {
+                xx = xx | (request ? 0x00000004 : 0x00000000);
+                break;
+            }
+            case TYPE_PERMISSION_BLE: {
+                xx = xx | (request ? 0x00000008 : 0x00000000);
+                break;
+            }
+            case TYPE_STATE_BLE: {
+                xx = xx | (request ? 0x00000010 : 0x00000000);
+                break;
+            }
+        }
+        SharedPreferences.Editor editor = sh.edit();
+        editor.putInt("requestPermission", xx);
+        // apply() writes to disk in the background, while later reads see the new value at once.
+        editor.apply();
+    }
+
+    /**
+     * The holder class creates INSTANCE on the first getInstance call. Class initialization yields
+     * exactly one instance even with concurrent first calls.
+     */
+    private static abstract class InstanceHolder {
+
+        private final static PermissionManager INSTANCE = new PermissionManager();
+
+        static PermissionManager getInstance() {
+            return INSTANCE;
+        }
+    }
+}

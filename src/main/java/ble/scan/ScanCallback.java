@@ -1,0 +1,19 @@
+package ble.scan;
+
+import com.syveria.smartmirror.ble.scanner.ScanResult;
+
+import java.util.List;
+
+/**
+ * Every method defaults to a no-op, so subclasses override only what they need.
+ */
+public abstract class ScanCallback {
+    public void onScanResults(List results) {
+    }
+
+    public void onScanFailed(int errorCode) {
+    }
+
+    public void onScanResult(int callbackType, ScanResult result) {
+    }
+}

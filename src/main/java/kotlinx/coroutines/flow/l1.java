@@ -1,0 +1,36 @@
+package kotlinx.coroutines.flow;
+
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.channels.BufferOverflow;
+
+public abstract class l1 {
+    public static final kotlinx.coroutines.internal.x_2 a = new kotlinx.coroutines.internal.x_2("NO_VALUE");
+
+    /**
+     * The index is masked with length - 1, so the buffer length must be a power of two. Example:
+     * length 8, index 10 gives slot 2.
+     */
+    public static final Object a(Object[] buffer, long index) {
+        int i = (int)index;
+        int i2 = buffer.length - 1;
+        return buffer[i & i2];
+    }
+
+    /**
+     * Uses the same masking as the read above, so a given index always maps to the same slot.
+     */
+    public static final void b(Object[] buffer, long index, Object value) {
+        int i = (int)index;
+        int i2 = buffer.length - 1;
+        buffer[i & i2] = value;
+    }
+
+    public static final d_2 c(k1 flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
+
+        // Only capacity 0 or -3 combined with SUSPEND returns the input flow unchanged. Any other
+        // combination builds a new object from all four arguments.
+        d_2 sourceFlow = (capacity == 0 || capacity == -3) && onBufferOverflow == BufferOverflow.SUSPEND ? flow : new kotlinx.coroutines.flow.internal.f_2(flow, context, capacity, onBufferOverflow);
+        return sourceFlow;
+    }
+}
