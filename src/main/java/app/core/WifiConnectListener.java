@@ -3,11 +3,11 @@ package app.core;
 import com.syveria.smartmirror.entity.LEDwifiAddress;
 
 /**
- * Callbacks for one discovery run: start, each device found, and completion.
+ * Controller callbacks: the device list changed, a device was chosen, an app update is available.
  */
 public interface WifiConnectListener {
 
-    void onStart();
+    void onDeviceListChanged();
 
     void onDeviceFound(LEDwifiAddress ledWifiResult);
 

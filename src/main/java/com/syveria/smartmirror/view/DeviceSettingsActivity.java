@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syveria.smartmirror.control.DeviceSetController;
+import com.syveria.smartmirror.control.DeviceSetupController;
 import com.syveria.smartmirror.control.WifiBaseManager;
 import com.syveria.smartmirror.customview.RoundProgressBar;
 import com.syveria.smartmirror.entity.Entity;
@@ -97,7 +97,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // Pushed here and removed again in onDestroy.
         ActivityStack.getInstance().push(this);
         // May be null; the name label is only filled when it is present.
-        device = DeviceSetController.getInstance().getCurrentDevice();
+        device = DeviceSetupController.getInstance().getCurrentDevice();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         // Each click reads the controller's current device, not the device field captured in
         // initData.
-        LEDwifiAddress currentDevice = DeviceSetController.getInstance().getCurrentDevice();
+        LEDwifiAddress currentDevice = DeviceSetupController.getInstance().getCurrentDevice();
         int id = v.getId();
         if (id == ViewIds.devicesettings_back) {
             exitActivity();
@@ -169,7 +169,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 pendingReconnect = true;
                 showCurrentDialog();
             } else {
-                DeviceSetController.getInstance().sendCommandToCurrent(36, new byte[]{0}, true);
+                DeviceSetupController.getInstance().sendCommandToCurrent(36, new byte[]{0}, true);
                 ActivityUtils.startActivityForResultWithEntityExtra(context,
                         BaseSettingsActivity.class,
                         AnimIds.slide_in_from_right,
@@ -183,7 +183,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 pendingReconnect = true;
                 showCurrentDialog();
             } else {
-                DeviceSetController.getInstance().sendCommandToCurrent(41, new byte[]{0}, true);
+                DeviceSetupController.getInstance().sendCommandToCurrent(41, new byte[]{0}, true);
                 Entity<UserEntity> entity = new Entity<>();
                 entity.setVar(userEntity);
                 entity.setDevice(device);
@@ -202,7 +202,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 pendingReconnect = true;
                 showCurrentDialog();
             } else {
-                DeviceSetController.getInstance().sendCommandToCurrent(36, new byte[]{0}, true);
+                DeviceSetupController.getInstance().sendCommandToCurrent(36, new byte[]{0}, true);
                 Entity<SleepEntity> entity = new Entity<>();
                 entity.setVar(sleepEntity);
                 entity.setAlarm24Time(userEntity.getHour_24());
@@ -245,7 +245,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // Stops the update timeout and unbinds the detail callback, so neither reaches the
         // destroyed screen.
         cancelTimers();
-        DeviceSetController.getInstance().bindDeviceDetail(null, null);
+        DeviceSetupController.getInstance().bindDeviceDetail(null, null);
         ActivityStack.getInstance().remove(this);
     }
 
@@ -295,8 +295,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // Treated as a failed update: unbind, stop the timer, reset connections for the address,
         // then show the retry toast. The timeout also calls this when the version does not match.
         // Acts only while isApBound.
-        if (DeviceSetController.getInstance().isApBound()) {
-            DeviceSetController.getInstance().bindDeviceDetail(null, null);
+        if (DeviceSetupController.getInstance().isApBound()) {
+            DeviceSetupController.getInstance().bindDeviceDetail(null, null);
             cancelTimers();
             DeviceProvisioner.getInstance().resetConnections(address);
             // May be called from the timer thread, so dialog and toast work is posted with
@@ -307,7 +307,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onDeviceSelected(LEDwifiAddress device) {
-        if (DeviceSetController.getInstance().isApBound()) {
+        if (DeviceSetupController.getInstance().isApBound()) {
             // Finishes the update once the reported version equals the target for this product. It
             // uses this screen's device BSSID, not the reported device's.
             if (device.getVersion() == WifiBaseManager.getTargetVersion(this.device.getProduceName())) {
@@ -318,7 +318,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onCommandResult(int result, String address) {
-        if (DeviceSetController.getInstance().isApBound()) {
+        if (DeviceSetupController.getInstance().isApBound()) {
             // result goes straight to the progress bar; see updateProgress for what happens at
             // 100.
             runOnUiThread(() -> updateProgress(result, address));
@@ -420,9 +420,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         }
         // Version and status dot appear only while the controller's current device has Wi-Fi or
         // BLE. The version text comes from the passed device.
-        if (DeviceSetController.getInstance().getCurrentDevice() != null
-                && (DeviceSetController.getInstance().getCurrentDevice().getWifiStatus() > 0
-                || DeviceSetController.getInstance().getCurrentDevice().getBleStatus() > 0)) {
+        if (DeviceSetupController.getInstance().getCurrentDevice() != null
+                && (DeviceSetupController.getInstance().getCurrentDevice().getWifiStatus() > 0
+                || DeviceSetupController.getInstance().getCurrentDevice().getBleStatus() > 0)) {
             versionText.setText(currentDevice.getStr_version());
             // Any upgrade state other than 0 shows the red dot and arms the update prompt.
             if (wifiState == 0) {
@@ -441,10 +441,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private void exitActivity() {
         // Clears controller and user state before finishing, so the next screen starts with no
         // current device, user or UI callback.
-        DeviceSetController.getInstance().bindDeviceDetail(null, null);
-        DeviceSetController.getInstance().setCurrentDeviceOnly(null);
+        DeviceSetupController.getInstance().bindDeviceDetail(null, null);
+        DeviceSetupController.getInstance().setCurrentDeviceOnly(null);
         DeviceManager.getInstance().setCurrentUser(null);
-        DeviceSetController.getInstance().setUiCallback(null);
+        DeviceSetupController.getInstance().setUiCallback(null);
         finish();
         overridePendingTransition(AnimIds.hold, AnimIds.slide_out_to_right);
     }
@@ -522,19 +522,19 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             String textContent = editText.getText().toString().trim();
             if (TextUtils.isEmpty(textContent)) {
                 ViewUtils.showToast(context, context.getResources().getString(StringIds.tip_name_cannot_be_empty));
-            } else if (DeviceSetController.getInstance().getCurrentDevice().getWifiStatus() > 0
+            } else if (DeviceSetupController.getInstance().getCurrentDevice().getWifiStatus() > 0
                     || BleFacade.getInstance().isConnected()) {
                 // Local name, controller and label change before command 35 is sent. The dialog
                 // closes without waiting for a device reply.
-                DeviceSetController.getInstance().getCurrentDevice().setName(textContent);
-                DeviceSetController.getInstance().onDeviceRenamed(DeviceSetController.getInstance().getCurrentDevice());
-                DeviceSetController.getInstance().setVersionKnown(true);
+                DeviceSetupController.getInstance().getCurrentDevice().setName(textContent);
+                DeviceSetupController.getInstance().onDeviceRenamed(DeviceSetupController.getInstance().getCurrentDevice());
+                DeviceSetupController.getInstance().setVersionKnown(true);
                 nameText.setText(textContent);
                 byte[] value = textContent.getBytes(StandardCharsets.UTF_8);
-                DeviceSetController.getInstance().sendCommandToCurrent(35, value, true);
+                DeviceSetupController.getInstance().sendCommandToCurrent(35, value, true);
                 dismissDialog();
             } else {
-                ViewUtils.showDeviceStatusToast(context, DeviceSetController.getInstance().getCurrentDevice());
+                ViewUtils.showDeviceStatusToast(context, DeviceSetupController.getInstance().getCurrentDevice());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,10 +564,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         dismissDialog();
         // The update starts only if the current device is still on Wi-Fi. The timeout is armed
         // before bindDeviceDetail, so the flow ends after 120 s even with no progress callbacks.
-        if (DeviceSetController.getInstance().getCurrentDevice().getWifiStatus() > 0) {
+        if (DeviceSetupController.getInstance().getCurrentDevice().getWifiStatus() > 0) {
             showProgressDialog();
             startTimeout();
-            DeviceSetController.getInstance().bindDeviceDetail(this, pushDevice);
+            DeviceSetupController.getInstance().bindDeviceDetail(this, pushDevice);
         }
     }
 
@@ -637,7 +637,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     private void showCurrentDialog() {
-        showActionDialog(pendingReconnect, DeviceSetController.getInstance().getCurrentDevice());
+        showActionDialog(pendingReconnect, DeviceSetupController.getInstance().getCurrentDevice());
     }
 
     private void updateProgress(int result, final String address) {
@@ -676,7 +676,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         showToastOnUi(context.getResources().getString(StringIds.tip_device_connect_app));
         // finishConnect stopped the controller's requests; periodic temperature requests resume
         // here.
-        DeviceSetController.getInstance().startPeriodicTempRequest();
+        DeviceSetupController.getInstance().startPeriodicTempRequest();
     }
 
     /**
@@ -693,8 +693,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 cancelTimers();
                 // A current-device version equal to the target counts as success. A mismatch or a
                 // missing device takes the failure path through onNameChanged.
-                if (DeviceSetController.getInstance().getCurrentDevice() != null && device != null) {
-                    if (DeviceSetController.getInstance().getCurrentDevice().getVersion() == WifiBaseManager.getTargetVersion(device.getProduceName())) {
+                if (DeviceSetupController.getInstance().getCurrentDevice() != null && device != null) {
+                    if (DeviceSetupController.getInstance().getCurrentDevice().getVersion() == WifiBaseManager.getTargetVersion(device.getProduceName())) {
                         finishConnect(device.getmBSSID());
                     } else {
                         onNameChanged(device.getmBSSID());
@@ -725,15 +725,15 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * later calls from the timeout, onDeviceSelected or the delayed 100% handler do nothing.
      */
     public void finishConnect(String address) {
-        if (wifiState > 0 && DeviceSetController.getInstance().isApBound()) {
+        if (wifiState > 0 && DeviceSetupController.getInstance().isApBound()) {
             wifiState = 0;
-            DeviceSetController.getInstance().bindDeviceDetail(null, null);
-            DeviceSetController.getInstance().stopRequests();
+            DeviceSetupController.getInstance().bindDeviceDetail(null, null);
+            DeviceSetupController.getInstance().stopRequests();
             // The stored version is the target version name, not a value read back from the
             // device.
             final String version = WifiBaseManager.getInstance().getTargetVersionName(device);
             device.setStr_version(version);
-            DeviceSetController.getInstance().updateVersion(address, version);
+            DeviceSetupController.getInstance().updateVersion(address, version);
             cancelTimers();
             DeviceProvisioner.getInstance().resetConnections(address);
             runOnUiThread(() -> showConnectSuccess(version));

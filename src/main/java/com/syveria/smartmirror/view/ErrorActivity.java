@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.syveria.smartmirror.control.DeviceSetController;
+import com.syveria.smartmirror.control.DeviceSetupController;
 
 import resources.AnimIds;
 import app.resources.ids.LayoutIds;
@@ -51,8 +51,8 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
         titleView.findViewById(ViewIds.titlebar_left).setOnClickListener(this);
         TextView tip = findViewById(ViewIds.tip);
         // The tip text changes only for configType 1. Null wifi info keeps the layout's own text.
-        if (DeviceSetController.getInstance().getWifiInfo() != null
-                && DeviceSetController.getInstance().getWifiInfo().configType == 1) {
+        if (DeviceSetupController.getInstance().getWifiInfo() != null
+                && DeviceSetupController.getInstance().getWifiInfo().configType == 1) {
             tip.setText(getResources().getString(StringIds.checking_network_instead));
         }
     }
@@ -79,7 +79,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == ViewIds.btn_retry) {
             // Retry uses SmartSettingsActivity for configType 0 and WaitingSettingsActivity for
             // any other value.
-            if (DeviceSetController.getInstance().getWifiInfo().configType == 0) {
+            if (DeviceSetupController.getInstance().getWifiInfo().configType == 0) {
                 ActivityUtils.startActivityWithIntExtra(this,
                         SmartSettingsActivity.class,
                         AnimIds.hold,
@@ -99,7 +99,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == ViewIds.btn_retry_mode) {
             // Mode switch goes to EzModeActivity for configType 1 and to ApModeActivity for any
             // other value.
-            if (DeviceSetController.getInstance().getWifiInfo().configType == 1) {
+            if (DeviceSetupController.getInstance().getWifiInfo().configType == 1) {
                 ActivityUtils.startActivityWithIntExtra(this,
                         EzModeActivity.class,
                         AnimIds.slide_in_from_right,

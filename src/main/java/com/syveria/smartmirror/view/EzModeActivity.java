@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syveria.smartmirror.control.DeviceSetController;
+import com.syveria.smartmirror.control.DeviceSetupController;
 
 import resources.AnimIds;
 import app.resources.ids.LayoutIds;
@@ -71,7 +71,7 @@ public class EzModeActivity extends BaseActivity implements View.OnClickListener
             animation.stop();
             // Setting configType to 0 here sends ErrorActivity's retry to SmartSettingsActivity
             // and its mode switch to ApModeActivity.
-            DeviceSetController.getInstance().getWifiInfo().configType = 0;
+            DeviceSetupController.getInstance().getWifiInfo().configType = 0;
             ActivityUtils.startActivityWithIntExtra(this,
                     WaitingSettingsActivity.class,
                     AnimIds.slide_in_from_right,

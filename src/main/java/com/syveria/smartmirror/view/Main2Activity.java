@@ -40,7 +40,7 @@ import com.syveria.smartmirror.entity.LEDwifiAddress;
 import com.syveria.smartmirror.tools.PermissionType;
 
 import app.ble.api.BleFacade;
-import app.core.PreferenceStore;
+import app.core.PermissionManager;
 import app.core.WifiConnectListener;
 import app.resources.ids.AttrIds;
 import app.resources.ids.ColorIds;
@@ -201,7 +201,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         // Privacy comes first. The permission chain starts only when at least one device exists,
         // either here or after the privacy dialog is accepted.
         if (!DeviceSetupController.getInstance().isVersionKnown() && DeviceSetupController.getInstance().getPendingDevice() == null) {
-            boolean isPrivacyAccept = PreferenceStore.getInstance().isPrivacyAccepted(this);
+            boolean isPrivacyAccept = PermissionManager.getInstance().isPrivacyAccepted(this);
             if (isPrivacyAccept) {//不需要启动权限申请
                 if (DeviceSetupController.getInstance().getDevices().size() > 0) {
                     checkLocationState();
@@ -213,12 +213,12 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     }
 
     private void checkLocationState() {
-        // Each step prompts at most once, recorded in PreferenceStore, and then moves on to the
+        // Each step prompts at most once, recorded in PermissionManager, and then moves on to the
         // next step. The dialog appears only when hasLocationPermission is true and no request is
         // recorded. Every other path goes to the GPS check.
         boolean isAccess = PermissionUtils.hasLocationPermission(this);
         if (isAccess) {
-            boolean isLocationRequested = PreferenceStore.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION);
+            boolean isLocationRequested = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION);
             if (isLocationRequested) {//如果已经请求过了，需要检查GPS是否开启
                 checkGpsState();
             } else {
@@ -235,7 +235,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         // With GPS off and no recorded request, dialog 3 is shown. Otherwise the chain continues
         // to the Bluetooth permission.
         if (!isGpsEnabled) {
-            boolean isGpsRequested = PreferenceStore.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_GPS);
+            boolean isGpsRequested = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_GPS);
             if (isGpsRequested) {//检查是否已申请GPS权限
                 proceedBleCheck();
             } else {
@@ -250,7 +250,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     private void proceedBleCheck() {
         boolean isBleAccess = PermissionUtils.hasBluetoothPermission(this);
         if (isBleAccess) {//检查该权限是否需要请求，否需要则检查蓝牙状态，是需要则进行弹框提示
-            boolean isBleRequested = PreferenceStore.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_BLE);
+            boolean isBleRequested = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_BLE);
             if (isBleRequested) {
                 checkBleState();
             } else {
@@ -269,7 +269,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         if (isReady) {
             BleFacade.getInstance().reconnectIfPossible();
         } else {//检查是否需要请求
-            boolean isState = PreferenceStore.getInstance().isPermissionRequested(this, PermissionType.TYPE_STATE_BLE);
+            boolean isState = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_STATE_BLE);
             if (!isState) {
                 showAlertDialog(6, null, getResources().getString(StringIds.tip_bluetooth_off),
                         getResources().getString(StringIds.alert_cancel), getResources().getString(StringIds.alert_confirm));
@@ -282,7 +282,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         context = this;
         // Turns logging off for every user of Logger, not just this screen.
         Logger.enabled = false;
-        appUnit = PreferenceStore.getInstance().getAppUnit(context);
+        appUnit = PermissionManager.getInstance().getAppUnit(context);
     }
 
 
@@ -321,7 +321,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                 // On maps to 1 and off to 0, and the value is saved immediately. Pages get the new
                 // unit only on the next updateDevicePages.
                 appUnit = slipStatus == true ? 1 : 0;
-                PreferenceStore.getInstance().setAppUnit(context, appUnit);
+                PermissionManager.getInstance().setAppUnit(context, appUnit);
             }
 
             @Override
@@ -567,7 +567,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     private void onPrivacyAccepted(AlertDialog alertPrivacy, View view) {
         alertPrivacy.cancel();
         // The acceptance is saved first, so later launches skip this dialog.
-        PreferenceStore.getInstance().setPrivacyAccepted(this, true);
+        PermissionManager.getInstance().setPrivacyAccepted(this, true);
         if (DeviceSetupController.getInstance().getDevices().size() > 0) {
             checkLocationState();
         }
@@ -603,11 +603,11 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         // again.
         dismissAlertDialog();
         if (action == 1) {
-            PreferenceStore.getInstance().setPermissionRequested(context, PermissionType.TYPE_PERMISSION_LOCATION, true);
+            PermissionManager.getInstance().setPermissionRequested(context, PermissionType.TYPE_PERMISSION_LOCATION, true);
             if (positive) {
                 // When the stored flag is set, the app details settings page opens instead of the
                 // runtime request. Both use 1001, and both return paths continue to the GPS check.
-                boolean isLocationGranted = PreferenceStore.getInstance().isLocationPermissionGranted(this);
+                boolean isLocationGranted = PermissionManager.getInstance().isLocationPermissionGranted(this);
                 if (isLocationGranted) {//已拒绝，再次询问
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -621,7 +621,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                 checkGpsState();
             }
         } else if (action == 3) {
-            PreferenceStore.getInstance().setPermissionRequested(context, PermissionType.TYPE_PERMISSION_GPS, true);
+            PermissionManager.getInstance().setPermissionRequested(context, PermissionType.TYPE_PERMISSION_GPS, true);
             if (positive) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(intent, 1003);
@@ -629,11 +629,11 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                 proceedBleCheck();
             }
         } else if (action == 4) {
-            PreferenceStore.getInstance().setPermissionRequested(context, PermissionType.TYPE_PERMISSION_BLE, true);
+            PermissionManager.getInstance().setPermissionRequested(context, PermissionType.TYPE_PERMISSION_BLE, true);
             if (positive) {
                 // Same pattern as location: a stored flag sends the user to app settings,
                 // otherwise the runtime request runs. Both use 1004.
-                boolean isBleGranted = PreferenceStore.getInstance().isBlePermissionGranted(context);
+                boolean isBleGranted = PermissionManager.getInstance().isBlePermissionGranted(context);
                 if (isBleGranted) {//需要打开设置页面进行相关权限的设置
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -647,14 +647,14 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                 checkBleState();
             }
         } else if (action == 6) {
-            PreferenceStore.getInstance().setPermissionRequested(context, PermissionType.TYPE_STATE_BLE, true);
+            PermissionManager.getInstance().setPermissionRequested(context, PermissionType.TYPE_STATE_BLE, true);
             // Cancelling here starts no further check.
             if (positive) {
                 Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                 startActivityForResult(intent, 1006);
             }
         } else if (action == 7) {
-            PreferenceStore.getInstance().setPermissionRequested(context, PermissionType.TYPE_PERMISSION_SETTINGS, true);
+            PermissionManager.getInstance().setPermissionRequested(context, PermissionType.TYPE_PERMISSION_SETTINGS, true);
             if (positive) {
                 // Opens the write-settings page for this package. On return, request 1007 resumes
                 // at the Bluetooth permission check.
@@ -704,34 +704,34 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // A grant clears the stored flag. A first denial sets it, so the next denial opens
                 // app details settings with 1002.
-                PreferenceStore.getInstance().setLocationPermission(this, false);
+                PermissionManager.getInstance().setLocationPermission(this, false);
                 checkGpsState();
             } else {
-                boolean isLocationGranted = PreferenceStore.getInstance().isLocationPermissionGranted(this);
+                boolean isLocationGranted = PermissionManager.getInstance().isLocationPermissionGranted(this);
                 if (isLocationGranted) {//已拒绝，再次询问
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 1002);
                 } else {
-                    PreferenceStore.getInstance().setLocationPermission(this, true);
+                    PermissionManager.getInstance().setLocationPermission(this, true);
                     checkGpsState();
                 }
             }
         } else if (requestCode == 1004) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Same flag handling as location, with 1005 for the settings page.
-                PreferenceStore.getInstance().setBlePermission(this, false);
+                PermissionManager.getInstance().setBlePermission(this, false);
                 checkBleState();
             } else {
-                boolean isBleGranted = PreferenceStore.getInstance().isBlePermissionGranted(this);
+                boolean isBleGranted = PermissionManager.getInstance().isBlePermissionGranted(this);
                 if (isBleGranted) {//需要打开设置页面进行相关权限的设置
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 1005);
                 } else {
-                    PreferenceStore.getInstance().setBlePermission(this, true);
+                    PermissionManager.getInstance().setBlePermission(this, true);
                     checkBleState();
                 }
             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.syveria.smartmirror.control.DeviceSetupController;
 import com.syveria.smartmirror.tools.PermissionType;
 
-import app.core.PreferenceStore;
+import app.core.PermissionManager;
 import app.core.SettingsListener;
 import app.resources.ids.AttrIds;
 import app.resources.ids.DrawableIds;
@@ -92,7 +92,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
      * while that flag is unset.
      */
     private void onPermissionLaterClicked(View view) {
-        PreferenceStore.getInstance().setPermissionRequested(this,
+        PermissionManager.getInstance().setPermissionRequested(this,
                 PermissionType.TYPE_PERMISSION_SETTINGS, true);
         dismissDialog();
     }
@@ -102,7 +102,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
      */
     private void onPermissionSettingsClicked(View view) {
         dismissDialog();
-        PreferenceStore.getInstance().setPermissionRequested(this,
+        PermissionManager.getInstance().setPermissionRequested(this,
                 PermissionType.TYPE_PERMISSION_SETTINGS, true);
         requestAppSettings();
     }
@@ -231,7 +231,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
         if (!needsPermission) {
             requestPermissionCheck();
         } else {
-            if (!PreferenceStore.getInstance().isPermissionRequested(this,
+            if (!PermissionManager.getInstance().isPermissionRequested(this,
                     PermissionType.TYPE_PERMISSION_SETTINGS)) {
                 // showPermissionDialog 权限 弹窗
                 showPermissionDialog(null, getResources().getString(StringIds.permission_title),

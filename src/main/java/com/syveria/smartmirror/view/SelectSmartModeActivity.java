@@ -27,7 +27,7 @@ import com.syveria.smartmirror.control.SmartType;
 import com.syveria.smartmirror.tools.PermissionType;
 
 import app.ble.api.BleFacade;
-import app.core.PreferenceStore;
+import app.core.PermissionManager;
 import app.core.SettingsListener;
 import resources.AnimIds;
 import app.resources.ids.DrawableIds;
@@ -163,7 +163,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
         // The dialog appears only when this check passes and the BLE prompt hasn't been recorded
         // yet. Every other case just flags a refresh for onResume.
         if (PermissionUtils.hasBluetoothPermission(SelectSmartModeActivity.this)) {
-            if (!PreferenceStore.getInstance().isPermissionRequested(SelectSmartModeActivity.this, PermissionType.TYPE_PERMISSION_BLE)) {
+            if (!PermissionManager.getInstance().isPermissionRequested(SelectSmartModeActivity.this, PermissionType.TYPE_PERMISSION_BLE)) {
                 showPermissionDialog(1, null, getResources()
                         .getString(StringIds.ble_permission_tip), getResources().getString(StringIds.set_go),
                     getResources().getString(StringIds.cancel));
@@ -181,7 +181,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     private void handlePermissionResult(int requestCode, int[] grantResults) {
         if (requestCode == 1001) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                PreferenceStore.getInstance().setLocationPermission(SelectSmartModeActivity.this, false);
+                PermissionManager.getInstance().setLocationPermission(SelectSmartModeActivity.this, false);
                 // refreshPending doubles as a once-only guard: only the first path that finds it
                 // false calls refreshNetworkState directly, and later paths leave the refresh to
                 // onResume.
@@ -194,14 +194,14 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                 // The stored flag is set to true on a denial and to false on a grant, so true here
                 // means the previous answer was also a denial. In that case the app's details
                 // settings page opens instead of recording the flag again.
-                if (PreferenceStore.getInstance().isLocationPermissionGranted(SelectSmartModeActivity.this)) {
+                if (PermissionManager.getInstance().isLocationPermissionGranted(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
                     startActivityForResult(intent, 1002);
                 } else {
-                    PreferenceStore.getInstance().setLocationPermission(SelectSmartModeActivity.this, true);
+                    PermissionManager.getInstance().setLocationPermission(SelectSmartModeActivity.this, true);
                     if (!refreshPending) {
                         refreshPending = true;
                         DeviceSetupController.getInstance().refreshNetworkState();
@@ -211,16 +211,16 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             }
         } else if (requestCode == 1004) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                PreferenceStore.getInstance().setBlePermission(SelectSmartModeActivity.this, false);
+                PermissionManager.getInstance().setBlePermission(SelectSmartModeActivity.this, false);
             } else {
-                if (PreferenceStore.getInstance().isBlePermissionGranted(SelectSmartModeActivity.this)) {
+                if (PermissionManager.getInstance().isBlePermissionGranted(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
                     startActivityForResult(intent, 1005);
                 } else {
-                    PreferenceStore.getInstance().setBlePermission(SelectSmartModeActivity.this, true);
+                    PermissionManager.getInstance().setBlePermission(SelectSmartModeActivity.this, true);
                 }
             }
         }
@@ -357,7 +357,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     private void handleDialogAction(boolean isRight, int permissionType) {
         dismissCurrentDialog();
         if (permissionType == 3) {
-            PreferenceStore.getInstance().setPermissionRequested(SelectSmartModeActivity.this,
+            PermissionManager.getInstance().setPermissionRequested(SelectSmartModeActivity.this,
                 PermissionType.TYPE_PERMISSION_GPS, true);
             if (isRight) {
                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1003);
@@ -365,13 +365,13 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                 refreshPending = true;
             }
         } else if (permissionType == 1) {
-            PreferenceStore.getInstance().setPermissionRequested(SelectSmartModeActivity.this,
+            PermissionManager.getInstance().setPermissionRequested(SelectSmartModeActivity.this,
                 PermissionType.TYPE_PERMISSION_BLE, true);
             if (isRight) {
                 // Uses the same "previous answer was a denial" flag as handlePermissionResult:
                 // after a denial the settings page opens, otherwise the system permission request
                 // runs with code 1001.
-                if (PreferenceStore.getInstance().isLocationPermissionGranted(SelectSmartModeActivity.this)) {
+                if (PermissionManager.getInstance().isLocationPermissionGranted(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     Uri uri = Uri.parse("package:" + getPackageName());

@@ -49,7 +49,7 @@ import res.ViewIds;
 import ble.callback.ResponseCallback;
 
 import app.core.ActivityStack;
-import app.core.PreferenceStore;
+import app.core.PermissionManager;
 import app.core.StatusListener;
 
 import app.database.WifiPasswordStore;
@@ -243,7 +243,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
         if (PermissionUtils.hasLocationPermission(this)) {
             updateState(1);
             if (PermissionUtils.hasLocationPermission(this)) {
-                boolean requested = PreferenceStore.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION);
+                boolean requested = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION);
                 if (!requested) {
                     showAlertDialog(1, null, getResources().getString(StringIds.local_permission_tip),
                             getResources().getString(StringIds.prompt_cancel), getResources().getString(StringIds.prompt_ok));
@@ -705,7 +705,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                 // If permission is still missing after the details page, the flag is reset and the
                 // GPS check runs again.
                 if (!PermissionUtils.hasLocationPermission(this)) {
-                    PreferenceStore.getInstance().setLocationPermission(this, false);
+                    PermissionManager.getInstance().setLocationPermission(this, false);
                     state = 0;
                     checkGps();
                 }
@@ -719,7 +719,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
             case 1008:
                 if (!PermissionUtils.hasBluetoothPermission(this)) {
                     state = 0;
-                    PreferenceStore.getInstance().setBlePermission(this, false);
+                    PermissionManager.getInstance().setBlePermission(this, false);
                     DeviceSetupController.getInstance().checkNetwork(this);
                 }
                 break;
@@ -797,7 +797,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
         } else {
             //gps disabled
             updateState(2);
-            boolean requested = PreferenceStore.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_GPS);
+            boolean requested = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_GPS);
             if (!requested) {
                 showAlertDialog(2, null, getResources().getString(StringIds.gps_close_tip),
                         getResources().getString(StringIds.prompt_cancel), getResources().getString(StringIds.prompt_ok));
@@ -919,8 +919,8 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                 case 1:
                     // Once the flag says a denial happened, the system prompt is skipped and the
                     // app details page is opened.
-                    PreferenceStore.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION, true);
-                    if (PreferenceStore.getInstance().isLocationPermissionGranted(this)) {
+                    PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION, true);
+                    if (PermissionManager.getInstance().isLocationPermissionGranted(this)) {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String packageName = getPackageName();
@@ -932,7 +932,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case 2:
-                    PreferenceStore.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_GPS, true);
+                    PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_GPS, true);
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intent, 1001);
                     break;
@@ -946,15 +946,15 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                     startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 1004);
                     break;
                 case 6:
-                    PreferenceStore.getInstance().setPermissionRequested(this, PermissionType.TYPE_STATE_BLE, true);
+                    PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_STATE_BLE, true);
                     startActivityForResult(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS), 1005);
                     break;
                 case 7:
                     startActivityForResult(new Intent(Settings.ACTION_SETTINGS), 1006);
                     break;
                 case 8:
-                    PreferenceStore.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_BLE, true);
-                    if (PreferenceStore.getInstance().isBlePermissionGranted(this)) {
+                    PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_BLE, true);
+                    if (PermissionManager.getInstance().isBlePermissionGranted(this)) {
                         Intent intent2 = new Intent();
                         intent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String packageName = getPackageName();
@@ -971,21 +971,21 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
         } else {
             switch (type) {
                 case 1:
-                    PreferenceStore.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION, true);
+                    PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION, true);
                     break;
                 case 2:
-                    PreferenceStore.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_GPS, true);
+                    PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_GPS, true);
                     break;
                 case 4:
                     checkSsid();
                     break;
                 // Cancelling the Bluetooth prompt still continues with the Wi-Fi check.
                 case 6:
-                    PreferenceStore.getInstance().setPermissionRequested(this, PermissionType.TYPE_STATE_BLE, true);
+                    PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_STATE_BLE, true);
                     checkWifi();
                     break;
                 case 8:
-                    PreferenceStore.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_BLE, true);
+                    PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_BLE, true);
                     break;
                 default:
                     break;
@@ -1002,13 +1002,13 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
             case 1000:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     state = 0;
-                    PreferenceStore.getInstance().setLocationPermission(this, false);
+                    PermissionManager.getInstance().setLocationPermission(this, false);
                     checkGps();
                 } else {
                     // After a denial the preference flag is set, so the next denial sends the user
                     // to the app details page instead of the system prompt.
                     state = 4;
-                    if (PreferenceStore.getInstance().isLocationPermissionGranted(this)) {
+                    if (PermissionManager.getInstance().isLocationPermissionGranted(this)) {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String packageName = getPackageName();
@@ -1016,20 +1016,20 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                         intent.setData(url);
                         startActivityForResult(intent, 1006);
                     } else {
-                        PreferenceStore.getInstance().setLocationPermission(this, true);
+                        PermissionManager.getInstance().setLocationPermission(this, true);
                     }
                 }
                 break;
             case 1007:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     state = 0;
-                    PreferenceStore.getInstance().setBlePermission(this, false);
+                    PermissionManager.getInstance().setBlePermission(this, false);
                     DeviceSetupController.getInstance().checkNetwork(this);
                 } else {
                     // Same pattern as location. Note that the app details page is opened here with
                     // request code 1006, not 1008.
                     state = 6;
-                    if (PreferenceStore.getInstance().isBlePermissionGranted(this)) {
+                    if (PermissionManager.getInstance().isBlePermissionGranted(this)) {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String packageName = getPackageName();
@@ -1037,7 +1037,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                         intent.setData(url);
                         startActivityForResult(intent, 1006);
                     } else {
-                        PreferenceStore.getInstance().setBlePermission(this, true);
+                        PermissionManager.getInstance().setBlePermission(this, true);
                     }
                 }
                 break;
