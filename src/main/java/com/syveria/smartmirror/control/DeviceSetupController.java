@@ -43,7 +43,7 @@ import java.util.TimerTask;
 import app.ble.api.BleFacade;
 import ble.callback.DeviceCallback;
 import ble.callback.ResponseCallback;
-import core.ControllerBase;
+import app.core.BaseController;
 import app.core.DataCallback;
 import app.core.DeviceEventListener;
 import app.core.DeviceManager;
@@ -69,7 +69,7 @@ import app.util.ExecutorUtils;
 import app.util.FormatUtils;
 import app.util.PacketUtils;
 
-public class DeviceSetupController extends ControllerBase implements LedWifiCallback, ListCallback, DeviceCallback, DeviceProvisioner.Callback, ConfigEventListener {
+public class DeviceSetupController extends BaseController implements LedWifiCallback, ListCallback, DeviceCallback, DeviceProvisioner.Callback, ConfigEventListener {
    /**
     * allDevices is the set handed to the poller by syncDevices; devices is returned by getDevices
     * and aged by the status updaters. updateWifiDevices swaps entries of devices for reported
@@ -643,7 +643,13 @@ public class DeviceSetupController extends ControllerBase implements LedWifiCall
       }
    }
 
-   private void registerWifiChangeReceiver() {
+   /**
+    * Registers only while no receiver is held, so init and Main2Activity register it once.
+    */
+   public void registerWifiChange() {
+      if(wifiChangeReceiver != null) {
+         return;
+      }
       wifiChangeReceiver = new WifiChangeBrocastReceiver();
       IntentFilter filter = new IntentFilter();
       filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -1011,7 +1017,7 @@ public class DeviceSetupController extends ControllerBase implements LedWifiCall
 
          if(!this.scanning) {
             if(this.currentDevice == null && this.viewListener != null) {
-               this.viewListener.onStart();
+               this.viewListener.onDeviceListChanged();
             }
          }
       }
@@ -1081,7 +1087,7 @@ public class DeviceSetupController extends ControllerBase implements LedWifiCall
 
       deviceDataManager.updateDevice(address, true);
       if(this.viewListener != null) {
-         this.viewListener.onStart();
+         this.viewListener.onDeviceListChanged();
       }
    }
 
@@ -1197,6 +1203,14 @@ public class DeviceSetupController extends ControllerBase implements LedWifiCall
                }
 
                @Override
+               public void onLost(Network network) {
+                  // The mirror drops its AP once it joins the home network: unbind, or every later
+                  // socket (discovery included) stays on the lost network.
+                  super.onLost(network);
+                  context.getSystemService(ConnectivityManager.class).bindProcessToNetwork(null);
+               }
+
+               @Override
                public void onUnavailable() {
                   super.onUnavailable();
                   DeviceSetupController.this.scheduleDelayedScan(false, 1, false, 2000L);
@@ -1279,12 +1293,12 @@ public class DeviceSetupController extends ControllerBase implements LedWifiCall
     */
    public void init(Context appContext) {
       context = appContext;
-      registerWifiChangeReceiver();
+      registerWifiChange();
       DatabaseManager.getInstance().init(appContext);
       checkGps(context);
       requestTimer = new DataPoller();
       deviceCache = new DeviceHeartbeat();
-      (deviceDataManager = new WifiDeviceController()).setListener(list -> handleDeviceList((List)list));
+      (deviceDataManager = new WifiDeviceController()).setCallback(list -> handleDeviceList((List)list));
       deviceDataManager.loadDevices();
       initBle();
    }
@@ -1577,7 +1591,7 @@ public class DeviceSetupController extends ControllerBase implements LedWifiCall
       }
 
       if(this.viewListener != null) {
-         this.viewListener.onStart();
+         this.viewListener.onDeviceListChanged();
       }
    }
 
@@ -1638,7 +1652,7 @@ public class DeviceSetupController extends ControllerBase implements LedWifiCall
          }
 
          if(viewListener != null) {
-            viewListener.onStart();
+            viewListener.onDeviceListChanged();
          }
       }
    }
@@ -1819,6 +1833,16 @@ public class DeviceSetupController extends ControllerBase implements LedWifiCall
          requestTimer.configure(this, 3000);
          requestTimer.startPolling(RequestDataType.TYPE_TEMP);
          syncDevices(allDevices);
+      }
+   }
+
+   /**
+    * Restarts setup only before a device was found (state 0 or 1); once a device is being named or
+    * was created, a retry would undo that, so it does nothing.
+    */
+   public void retrySmartType(SmartType type) {
+      if(state < 2) {
+         startSmartType(type);
       }
    }
 
@@ -2044,7 +2068,7 @@ public class DeviceSetupController extends ControllerBase implements LedWifiCall
             }
 
             if(this.viewListener != null) {
-               this.viewListener.onStart();
+               this.viewListener.onDeviceListChanged();
             }
          }
       }
