@@ -38,7 +38,7 @@ public class DeviceManager {
         if (currentUser == null) {
             currentUser = userEntity;
             if (DeviceSetupController.getInstance().getUiCallback() != null)
-                DeviceSetupController.getInstance().getUiCallback().onEvent(36);
+                DeviceSetupController.getInstance().getUiCallback().onProgress(36);
         }
     }
 
@@ -213,13 +213,13 @@ public class DeviceManager {
     }
 
     /**
-     * Needs a current user, which is dereferenced first, and applies only a packet from that
+     * Does nothing without a current user, and applies only a packet from that
      * user's device. Byte 6 bit 0 is roll screen, bit 1 is today weather, byte 7 is the server,
      * bytes 10-11 are the location length and the text starts at byte 12. Changes stay in memory
      * here.
      */
     public void updateUserFromPacket(LEDwifiAddress leDwifiAddress, byte[] receiveData) {
-        if (leDwifiAddress.getmBSSID().equals(currentUser.getMac())) {
+        if (currentUser != null && leDwifiAddress.getmBSSID().equals(currentUser.getMac())) {
             try {
                 if (receiveData == null || receiveData.length < 12) {
                     return;

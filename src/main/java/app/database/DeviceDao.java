@@ -58,7 +58,7 @@ public class DeviceDao extends BaseDeviceDao {
 						}
 						inetAddress = InetAddress.getByName(ipAddress);
 					}
-					LEDwifiAddress addr = new LEDwifiAddress(producename, name, mac, inetAddress, temp, unit, state, area, version, str_version, null, 0, low);
+					LEDwifiAddress addr = new LEDwifiAddress(producename, name, mac, inetAddress, temp, unit, state, area, version, str_version, null, low, 0);
 					ledWifiAddress.add(addr);
 				}
 			}

@@ -10,6 +10,8 @@ import java.util.concurrent.Executors;
 public abstract class ExecutorUtils {
 	private static ExecutorService cachedExecutor = Executors.newCachedThreadPool();
 	private static ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
+	// Database work: its own queue, so writes keep their order and never wait behind smart config.
+	private static final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
 
 	public static void runOnCachedPool(Runnable runnable) {
 		if (cachedExecutor == null) {
@@ -23,5 +25,9 @@ public abstract class ExecutorUtils {
 			singleExecutor = Executors.newSingleThreadExecutor();
 		}
 		singleExecutor.execute(runnable);
+	}
+
+	public static void execute(Runnable runnable) {
+		dbExecutor.execute(runnable);
 	}
 }
