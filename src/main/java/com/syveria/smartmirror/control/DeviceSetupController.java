@@ -56,7 +56,7 @@ import app.core.WifiSpecifierFactory;
 import app.database.DatabaseManager;
 import location.LedWifiCallback;
 import location.LocationHelper;
-import parser.AddressParser;
+import protocol.AddressParser;
 import app.poll.DataPoller;
 import app.poll.DeviceHeartbeat;
 import app.poll.ListCallback;
