@@ -54,7 +54,7 @@ public abstract class PacketBuilder {
      * low byte of bytes 1 to 5 plus the data sum. For example, cmd 16 with data {0} gives A5 10 00
      * 01 00 01 00 12 5A.
      */
-    private static byte[] buildPacket(byte cleat, byte i, byte[] data) {
+    public static byte[] buildPacket(byte cleat, byte i, byte[] data) {
         byte[] muPackage = new byte[(data.length + 8)];
         for (int j = 0; j < muPackage.length; j++) {
             if (j == 0) {
