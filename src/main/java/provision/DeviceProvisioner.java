@@ -9,6 +9,7 @@ import socket.DeviceSocketManager;
 import protocol.CommandEncoder;
 import app.util.ExecutorUtils;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -187,7 +188,7 @@ public class DeviceProvisioner extends ProvisionBase {
     public void resetConnections(String deviceIp) {
 
         if (server != null) {
-            server.r();
+            server.stop();
             server = null;
         }
 
@@ -219,24 +220,24 @@ public class DeviceProvisioner extends ProvisionBase {
                     if (cost == 100) {
                         resetConnections(key);
                     }
-                    DeviceSetupController.getInstance().getDetailListener().onProgress(cost, key);
+                    DeviceSetupController.getInstance().getDetailListener().onCommandResult(cost, key);
                 } else {
                     resetConnections(key);
-                    DeviceSetupController.getInstance().getDetailListener().onFailed(key);
+                    DeviceSetupController.getInstance().getDetailListener().onNameChanged(key);
                 }
             }
         } else if (event == 19) {
             // packets of type 19 need no handling
         } else {
             resetConnections(key);
-            DeviceSetupController.getInstance().getDetailListener().onFailed(key);
+            DeviceSetupController.getInstance().getDetailListener().onNameChanged(key);
         }
     }
 
     //通知控制层发送数据失败
     public void notifyControl(String key) {
         if (DeviceSetupController.getInstance().getDetailListener() != null) {
-            DeviceSetupController.getInstance().getDetailListener().onFailed(key);
+            DeviceSetupController.getInstance().getDetailListener().onNameChanged(key);
         }
     }
 
@@ -247,13 +248,19 @@ public class DeviceProvisioner extends ProvisionBase {
     public void connectDevice(final LEDwifiAddress address) {
 
         if (server != null) {
-            server.r();
+            server.stop();
             server = null;
         }
 
         server = new RawResourceServer();
-        server.q();
-        int port = server.i();
+        try {
+            server.start();
+        } catch (IOException e) {
+            // Port 5000 taken: the update fails like any other send failure.
+            notifyControl(address.getmBSSID());
+            return;
+        }
+        int port = server.getListeningPort();
         sendPortToDevice(address, port);
     }
 }

@@ -113,7 +113,7 @@ public class DeviceSocketManager {
         // Acts only after createApSocket. Reuse-address is set before connect so it takes effect.
         if (socket != null) {
             socket.setReuseAddress(true);
-            socket.connect(new InetSocketAddress("192.168.4.1", 8408));
+            socket.connect(new InetSocketAddress(System.getProperty("smartmirror.ap.host", "192.168.4.1"), 8408));
             new ReceiveThread(socket, null).start();
         }
     }

@@ -8,6 +8,8 @@ import com.syveria.smartmirror.control.DeviceSetupController;
 
 import java.io.InputStream;
 
+import fi.iki.elonen.NanoHTTPD;
+
 /**
  * Serves one of four raw resources on fixed port 5000, picked by a code found anywhere in the
  * request value passed to openResourceStream.
@@ -19,7 +21,7 @@ public class RawResourceServer extends NanoHTTPD {
     }
 
     @Override
-    public Response n(h_2 session) {
+    public Response serve(IHTTPSession session) {
 
         Response response = null;
 
@@ -27,11 +29,11 @@ public class RawResourceServer extends NanoHTTPD {
 
             InputStream inputStream = openResourceStream(
                     DeviceSetupController.getInstance().getContext(),
-                    session.a()
+                    session.getUri()
             );
 
             // A request matching no code reaches here with a null stream.
-            response = new Response(Response.Status.OK, "text/plain", inputStream);
+            response = newChunkedResponse(Response.Status.OK, "text/plain", inputStream);
 
 
         } catch (Exception e) {

@@ -1,0 +1,7 @@
+package provision;
+
+/**
+ * Base of the provisioning coordinator. DeviceProvisioner inherits no member from it.
+ */
+public abstract class ProvisionBase {
+}
