@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import com.syveria.smartmirror.R;
+
 /**
  * Each name is its value in hex: 0x7f050035 is 2131034112 + 53 = 2131034165.
  */
@@ -14,4 +16,7 @@ public abstract class BoolIds {
     public static int id_7f05006b = 2131034219;
 
     public static int id_7f05006c = 2131034220;
+
+    // The names the code reads, set from R by the type each is used as.
+    public static int dialogBackground = R.drawable.dialogBackground;
 }

@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import com.syveria.smartmirror.R;
+
 /**
  * Holds drawable ids as plain static ints. They are not final, so they are not compile-time
  * constants. Other classes read them at run time, and any assignment is seen by every later
@@ -438,4 +440,203 @@ public abstract class DrawableIds {
     public static int id_7f080263 = 2131231331;
 
     public static int id_7f0802be = 2131231422;
+
+    // The names the code reads, set from R by the type each is used as.
+    public static int F = R.id.F;
+
+    public static int J0 = R.id.J0;
+
+    public static int J1 = R.id.J1;
+
+    public static int S = R.id.S;
+
+    public static int Y = R.id.Y;
+
+    public static int action_text = R.id.action_text;
+
+    public static int arrow_right = R.drawable.arrow_right;
+
+    public static int back_button = R.id.back_button;
+
+    public static int brightness_layout = R.id.brightness_layout;
+
+    public static int brightness_text = R.id.brightness_text;
+
+    public static int brightness_title_bar = R.id.brightness_title_bar;
+
+    public static int btn_add_device = R.id.btn_add_device;
+
+    public static int c0 = R.id.c0;
+
+    public static int close_button = R.id.close_button;
+
+    public static int confirmButton = R.id.confirmButton;
+
+    public static int delete_confirm = R.id.delete_confirm;
+
+    public static int delete_device_layout = R.id.delete_device_layout;
+
+    public static int delete_device_message = R.id.delete_device_message;
+
+    public static int delete_device_title_bar = R.id.delete_device_title_bar;
+
+    public static int dialog_button = R.id.dialog_button;
+
+    public static int dialog_loading_image = R.id.dialog_loading_image;
+
+    public static int dialog_message = R.id.dialog_message;
+
+    public static int dialog_shape = R.drawable.dialog_shape;
+
+    public static int dialog_title = R.id.dialog_title;
+
+    public static int eye_closed = R.drawable.eye_closed;
+
+    public static int eye_open = R.drawable.eye_open;
+
+    public static int h2 = R.id.h2;
+
+    public static int ib_head_back = R.id.ib_head_back;
+
+    public static int ib_head_left = R.id.ib_head_left;
+
+    public static int ib_head_question = R.id.ib_head_question;
+
+    public static int ib_menu_rate = R.id.ib_menu_rate;
+
+    public static int ip_text = R.id.ip_text;
+
+    public static int item_brightness = R.id.item_brightness;
+
+    public static int item_ip_address = R.id.item_ip_address;
+
+    public static int item_week_language = R.id.item_week_language;
+
+    public static int j = R.id.j;
+
+    public static int k = R.id.k;
+
+    public static int k1 = R.id.k1;
+
+    public static int k2 = R.id.k2;
+
+    public static int l0 = R.id.l0;
+
+    public static int light_title_bar = R.id.light_title_bar;
+
+    public static int light_top_bar = R.id.light_top_bar;
+
+    public static int ll_content_layout = R.id.ll_content_layout;
+
+    public static int loading_image = R.id.loading_image;
+
+    public static int main_title_bar = R.id.main_title_bar;
+
+    public static int main_top_bar = R.id.main_top_bar;
+
+    public static int menu_close = R.id.menu_close;
+
+    public static int menu_feedback = R.id.menu_feedback;
+
+    public static int menu_policy = R.id.menu_policy;
+
+    public static int menu_terms = R.id.menu_terms;
+
+    public static int messageText = R.id.messageText;
+
+    public static int mirror_button = R.id.mirror_button;
+
+    public static int negative_button = R.id.negative_button;
+
+    public static int other_button = R.id.other_button;
+
+    public static int other_mode_title_bar = R.id.other_mode_title_bar;
+
+    public static int positive_button = R.id.positive_button;
+
+    public static int privacy_title_bar = R.id.privacy_title_bar;
+
+    public static int privacy_title_text = R.id.privacy_title_text;
+
+    public static int privacy_top_view = R.id.privacy_top_view;
+
+    public static int problem_title_bar = R.id.problem_title_bar;
+
+    public static int progress_bar = R.id.progress_bar;
+
+    public static int radio_brightness_high = R.id.radio_brightness_high;
+
+    public static int radio_brightness_low = R.id.radio_brightness_low;
+
+    public static int radio_brightness_medium = R.id.radio_brightness_medium;
+
+    public static int radio_group_brightness = R.id.radio_group_brightness;
+
+    public static int rb_light_high = R.id.rb_light_high;
+
+    public static int rb_light_low = R.id.rb_light_low;
+
+    public static int rb_light_mid = R.id.rb_light_mid;
+
+    public static int rg_light = R.id.rg_light;
+
+    public static int settings_layout = R.id.settings_layout;
+
+    public static int settings_title_bar = R.id.settings_title_bar;
+
+    public static int stb_condition_pages = R.id.stb_condition_pages;
+
+    public static int stub_key_sound = R.id.stub_key_sound;
+
+    public static int stub_week_language = R.id.stub_week_language;
+
+    public static int switch_day_month = R.id.switch_day_month;
+
+    public static int switch_hour_24 = R.id.switch_hour_24;
+
+    public static int switch_key_sound = R.id.switch_key_sound;
+
+    public static int switch_unit = R.id.switch_unit;
+
+    public static int title_back = R.id.title_back;
+
+    public static int title_bar_container = R.id.title_bar_container;
+
+    public static int title_bar_id = R.id.title_bar_id;
+
+    public static int title_text = R.id.title_text;
+
+    public static int tv_alert_cancel = R.id.tv_alert_cancel;
+
+    public static int tv_alert_confirm = R.id.tv_alert_confirm;
+
+    public static int tv_alert_message = R.id.tv_alert_message;
+
+    public static int tv_alert_title = R.id.tv_alert_title;
+
+    public static int tv_light_title = R.id.tv_light_title;
+
+    public static int tv_main_title = R.id.tv_main_title;
+
+    public static int v_stub_navigation_bar = R.id.v_stub_navigation_bar;
+
+    public static int v_stub_no_device = R.id.v_stub_no_device;
+
+    public static int vp_condition_pages = R.id.vp_condition_pages;
+
+    public static int w1 = R.id.w1;
+
+    public static int web_view = R.id.web_view;
+
+    public static int week_language_text = R.id.week_language_text;
+
+    public static int wifi = R.drawable.wifi;
+
+    public static int wifi_animation_image = R.id.wifi_animation_image;
+
+    public static int wifi_button = R.id.wifi_button;
+
+    public static int wifi_setting = R.drawable.wifi_setting;
+
+    public static int y1 = R.id.y1;
 }

@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import com.syveria.smartmirror.R;
+
 /**
  * Values are 0x7f0b0000 (2131427328) plus the name's low four hex digits: 0x4b = 75 gives
  * 2131427403.
@@ -82,4 +84,87 @@ public abstract class LayoutIds {
     public static int id_7f0b0049 = 2131427401;
 
     public static int id_7f0b004a = 2131427402;
+
+    // The names the code reads, set from R by the type each is used as.
+    public static int a = R.layout.a;
+
+    public static int activity_base_settings = R.layout.activity_base_settings;
+
+    public static int activity_brightness = R.layout.activity_brightness;
+
+    public static int activity_de_set = R.layout.activity_de_set;
+
+    public static int activity_delete_device = R.layout.activity_delete_device;
+
+    public static int activity_error = R.layout.activity_error;
+
+    public static int activity_ez_mode = R.layout.activity_ez_mode;
+
+    public static int activity_help = R.layout.activity_help;
+
+    public static int activity_light = R.layout.activity_light;
+
+    public static int activity_linking_loading = R.layout.activity_linking_loading;
+
+    public static int activity_main2 = R.layout.activity_main2;
+
+    public static int activity_select_smart_mode = R.layout.activity_select_smart_mode;
+
+    public static int activity_sleep_mode = R.layout.activity_sleep_mode;
+
+    public static int activity_sleep_time = R.layout.activity_sleep_time;
+
+    public static int activity_smartsetting_wifi = R.layout.activity_smartsetting_wifi;
+
+    public static int activity_waiting_settings = R.layout.activity_waiting_settings;
+
+    public static int activity_weather_settings = R.layout.activity_weather_settings;
+
+    public static int activity_weather_source = R.layout.activity_weather_source;
+
+    public static int activity_week_language = R.layout.activity_week_language;
+
+    public static int b = R.layout.b;
+
+    public static int c = R.layout.c;
+
+    public static int choice_dialog = R.layout.choice_dialog;
+
+    public static int config_failure_dialog = R.layout.config_failure_dialog;
+
+    public static int dialog_alert = R.layout.dialog_alert;
+
+    public static int dialog_bluetooth_wearable = R.layout.dialog_bluetooth_wearable;
+
+    public static int dialog_confirm_create_caption = R.layout.dialog_confirm_create_caption;
+
+    public static int dialog_edit_devicename = R.layout.dialog_edit_devicename;
+
+    public static int dialog_message = R.layout.dialog_message;
+
+    public static int dialog_smartsetting_alert = R.layout.dialog_smartsetting_alert;
+
+    public static int dialog_smartsetting_info = R.layout.dialog_smartsetting_info;
+
+    public static int dialog_update_software = R.layout.dialog_update_software;
+
+    public static int dialog_warm_tip = R.layout.dialog_warm_tip;
+
+    public static int layout_sliding_menu = R.layout.layout_sliding_menu;
+
+    public static int loading_dialog_layout = R.layout.loading_dialog_layout;
+
+    public static int mirror_status_layout = R.layout.mirror_status_layout;
+
+    public static int other_mode_layout = R.layout.other_mode_layout;
+
+    public static int permissionDialog = R.layout.permissionDialog;
+
+    public static int permission_dialog_layout = R.layout.permission_dialog_layout;
+
+    public static int privacy_layout = R.layout.privacy_layout;
+
+    public static int problem_layout = R.layout.problem_layout;
+
+    public static int setting_exception_dialog = R.layout.setting_exception_dialog;
 }

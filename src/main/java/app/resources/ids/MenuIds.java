@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import com.syveria.smartmirror.R;
+
 /**
  * Each name is its value in hex: 0x7f0d0000 = 2131558400, plus 0x07 gives 2131558407.
  */
@@ -22,4 +24,8 @@ public abstract class MenuIds {
 
     public static int id_7f0d0023 = 2131558435;
 
+    // The names the code reads, set from R by the type each is used as.
+    public static int check_icon = R.drawable.check_icon;
+
+    public static int ic_head_menu_badge = R.drawable.ic_head_menu_badge;
 }

@@ -16,7 +16,7 @@ import com.syveria.smartmirror.entity.SleepEntity;
 import app.resources.ids.AttrIds;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
-import ids.ViewIds;
+import resources.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -39,12 +39,12 @@ import com.syveria.smartmirror.ble.bluetooth.mode.WifiInforModel;
 import com.syveria.smartmirror.control.DeviceSetupController;
 import com.syveria.smartmirror.tools.PermissionType;
 
-import res.AnimIds;
+import resources.AnimIds;
 import res.ColorIds;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
-import res.ViewIds;
+import resources.ViewIds;
 
 import ble.callback.ResponseCallback;
 

@@ -86,7 +86,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     int getLayoutResId() {
-        return ViewIds.activity_weather_source_back;
+        return LayoutIds.activity_weather_source;
     }
 
     @Override
@@ -386,7 +386,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     int getTitleBarId() {
-        return LayoutIds.activity_weather_source;
+        return ViewIds.activity_weather_source_back;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class WeekLanguageActivity extends BaseActivity implements View.OnTouchLi
 
     @Override
     int getLayoutResId() {
-        return ViewIds.activity_week_language_back;
+        return LayoutIds.activity_week_language;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class WeekLanguageActivity extends BaseActivity implements View.OnTouchLi
 
     @Override
     int getTitleBarId() {
-        return LayoutIds.activity_week_language;
+        return ViewIds.activity_week_language_back;
     }
 
     @Override
