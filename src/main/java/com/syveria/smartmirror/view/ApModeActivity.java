@@ -19,10 +19,10 @@ import app.util.ActivityUtils;
 public class ApModeActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    public void onCallback(int code) {}
+    public void onProgress(int code) {}
 
     @Override
-    public void onNotify(int code) {}
+    public void onError(int code) {}
 
     @Override
     int getLayoutResId() {

@@ -16,10 +16,10 @@ import app.resources.ids.StringIds;
 public class AppProblemActivity extends BaseActivity {
 
     @Override
-    public void onCallback(int code) {}
+    public void onProgress(int code) {}
 
     @Override
-    public void onNotify(int code) {}
+    public void onError(int code) {}
 
     @Override
     int getLayoutResId() {

@@ -104,10 +104,10 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCallback(int code) {}
+    public void onProgress(int code) {}
 
     @Override
-    public void onNotify(int code) {}
+    public void onError(int code) {}
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -246,7 +246,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // destroyed screen.
         cancelTimers();
         DeviceSetController.getInstance().bindDeviceDetail(null, null);
-        ActivityStack.getInstance().remove(this);
+        ActivityStack.getInstance().pop(this);
     }
 
     @Override

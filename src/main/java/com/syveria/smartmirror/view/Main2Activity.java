@@ -92,7 +92,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         // Must run before initViews, because it sets context (used by createSlidingMenu) and
         // appUnit (used by the pager adapter).
         initState();
-        ViewUtils.setupTopBar(this, DrawableIds.main_top_bar, true);
+        ViewUtils.setTopMargin(this, DrawableIds.main_top_bar, true);
         initViews();
         bindListeners();
         // Paired with unregisterWifiChange in onDestroy.

@@ -101,7 +101,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
      * 更新定时开关及时间段显示
      */
     private void refreshUi() {
-        slipSwitch.setSwitchState(turnOn != 0);
+        slipSwitch.setChecked(turnOn != 0);
         updateTimeTexts(startHour, startMinute, endHour, endMinute);
     }
 

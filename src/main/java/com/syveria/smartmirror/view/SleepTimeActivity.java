@@ -88,7 +88,7 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
     void initData(Bundle savedInstanceState) {
         context = this;
         // The activity is registered here and removed again in onDestroy.
-        ActivityStack.getInstance().add(this);
+        ActivityStack.getInstance().push(this);
 
         // The "time" extra is optional. When it is missing or holds no value, the device's current
         // sleep settings are used. sleepEntity must be non-null after this, since its fields are
@@ -98,7 +98,7 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
             sleepEntity = entity.getVar();
         }
         if (sleepEntity == null) {
-            sleepEntity = DeviceManager.getInstance().getDevice().getSleep();
+            sleepEntity = DeviceManager.getInstance().getCurrentUser().getSleep();
         }
         // This is the same object as sleepEntity, not a copy.
         originalEntity = sleepEntity;
@@ -109,7 +109,7 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
 
         // This decides which layout initViews inflates: 1 selects 24-hour and any other value
         // selects 12-hour.
-        timeType = DeviceManager.getInstance().getDevice().getHour_24();
+        timeType = DeviceManager.getInstance().getCurrentUser().getHour_24();
 
     }
 
@@ -545,7 +545,7 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         // This reloads the device's stored sleep settings. Unsaved wheel edits are overwritten,
         // and originalEntity is reset to the reloaded object.
         if (whichAttr == 36) {
-            sleepEntity = DeviceManager.getInstance().getDevice().getSleep();
+            sleepEntity = DeviceManager.getInstance().getCurrentUser().getSleep();
             originalEntity = sleepEntity;
             startHour = sleepEntity.getStartH();
             startMinute = sleepEntity.getStartM();
@@ -605,17 +605,17 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         if (id == ViewIds.title_lefticon) {
 			Entity<SleepEntity> entity = new Entity<SleepEntity>();
 			entity.setVar(originalEntity);
-			ActivityUtils.startActivity(context, SleepModeActivity.class, AttrIds.enter_anim, AttrIds.exit_anim, entity, "time", 4001, true);
+			ActivityUtils.setResultWithEntityExtra(context, SleepModeActivity.class, AttrIds.enter_anim, AttrIds.exit_anim, entity, "time", 4001, true);
 
         }
         else if (id == ViewIds.title_righticon) {
-            // Saving requires connect state 1. In any other state nothing is stored or sent, and
-            // only the state message is shown.
-            if (DeviceSetupController.getInstance().getConnectState() == 1) {
+            // Saving requires the device to be online. Otherwise nothing is stored or sent, and
+            // only the device status toast is shown.
+            if (DeviceSetupController.getInstance().isDeviceOnline() == 1) {
                 saveSleep();
             }
             else {
-                ViewUtils.showToast(context, DeviceSetupController.getInstance().getConnectStateMessage());
+                ViewUtils.showDeviceStatusToast(context, DeviceSetupController.getInstance().getCurrentDevice());
             }
         }
     }
@@ -636,8 +636,8 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
 		entity.setName(sleepEntity.getName());
         // The device model is updated and saved before the command is sent, and the next screen
         // receives the same new entity.
-        DeviceManager.getInstance().getDevice().setSleep(entity);
-        DeviceManager.getInstance().save();
+        DeviceManager.getInstance().getCurrentUser().setSleep(entity);
+        DeviceManager.getInstance().pushUser();
 
         // Times go out in 24-hour form, in the order start hour, start minute, end hour, end
         // minute. Hours 0..23 and minutes 0..59 fit in a byte unchanged, e.g. 22:30 to 07:00 sends
@@ -648,10 +648,10 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         args[2] = (byte) endHour;
         args[3] = (byte) endMinute;
 
-        DeviceSetupController.getInstance().sendCommand(33, args, true);
+        DeviceSetupController.getInstance().sendCommandToCurrent(33, args, true);
 		Entity<SleepEntity> entity1 = new Entity<SleepEntity>();
 		entity1.setVar(entity);
-		ActivityUtils.startActivity(context, SleepModeActivity.class, AttrIds.enter_anim, AttrIds.exit_anim, entity1, "time", 4001, true);
+		ActivityUtils.setResultWithEntityExtra(context, SleepModeActivity.class, AttrIds.enter_anim, AttrIds.exit_anim, entity1, "time", 4001, true);
     }
 
     /**
@@ -678,7 +678,7 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Entity<SleepEntity> entity = new Entity<SleepEntity>();
 			entity.setVar(originalEntity);
-			ActivityUtils.startActivity(context, SleepModeActivity.class, AttrIds.enter_anim, AttrIds.exit_anim, entity, "time", 4001, true);
+			ActivityUtils.setResultWithEntityExtra(context, SleepModeActivity.class, AttrIds.enter_anim, AttrIds.exit_anim, entity, "time", 4001, true);
         }
         // This returns true for every key, so no key event reaches the default handling, including
         // the usual finish on back.
@@ -688,6 +688,6 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityStack.getInstance().remove(this);
+        ActivityStack.getInstance().pop(this);
     }
 }

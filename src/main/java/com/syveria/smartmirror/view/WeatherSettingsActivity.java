@@ -120,7 +120,7 @@ public class WeatherSettingsActivity extends BaseActivity implements View.OnClic
         // The result of this check on the current device picks one of two code-to-label tables.
         // The first table gives 255 its own label. The second table shares a label for 0 and 1,
         // and any code above 2 falls to the last label.
-        if (WifiBaseManager.g().m(DeviceSetupController.getInstance().getCurrentDevice())) {
+        if (WifiBaseManager.getInstance().hasExtendedSources(DeviceSetupController.getInstance().getCurrentDevice())) {
             switch (server) {
                 case 0:
                     serverText.setText(getResources().getString(StringIds.one_server));
