@@ -187,6 +187,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         rootView.findViewById(ViewIds.title_bar_back).setOnClickListener(this);
         startText.setOnClickListener(this);
         endText.setOnClickListener(this);
+        findViewById(ViewIds.sleep_light).setOnClickListener(this);
         slipSwitch.setOnSwitchListener(new SlipSwitch.SwitchListener() {
 
             @Override
@@ -236,6 +237,11 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                     .to_down, AnimIds.secondary_to_top, entity, "time",
                 4000);
 
+        } else if (viewId == ViewIds.sleep_light) {
+            Entity entity = new Entity<>();
+            entity.setVar(sleepEntity);
+            ActivityUtils.startActivityForResultWithEntityExtra(context, LightActivity.class, AnimIds.to_down,
+                    AnimIds.secondary_to_top, entity, "light", 4002);
         }
     }
 
@@ -247,8 +253,8 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 4000 with result 4001 is applied. The new times are copied into sleepEntity
-        // so the entity sent back on exit carries them.
+        // Request 4000 with result 4001 brings the new times, and request 4002 with result 4003 the
+        // light level; both are copied into sleepEntity so the entity sent back on exit carries them.
         if (requestCode == 4000 && resultCode == 4001) {
             Entity entity = (Entity) data.getSerializableExtra("time");
             SleepEntity setEntity = (SleepEntity) entity.getVar();
@@ -263,6 +269,8 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                 sleepEntity.setEndM(endMinute);
                 updateTimeTexts(startHour, startMinute, endHour, endMinute);
             }
+        } else if (requestCode == 4002 && resultCode == 4003) {
+            sleepEntity.setLight(data.getIntExtra("light", sleepEntity.getLight()));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
