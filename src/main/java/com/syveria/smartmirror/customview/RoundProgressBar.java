@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 /**
@@ -44,7 +45,7 @@ public class RoundProgressBar extends View {
         arcPaint.setColor(0xFF00A2FF);
         textPaint.setColor(0xFF333333);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(20 * getResources().getDisplayMetrics().scaledDensity);
+        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
     }
 
     public void setProgress(int value) {
