@@ -172,6 +172,8 @@ public abstract class ViewIds {
 
     public static int sleep_close_time = R.id.sleep_close_time;
 
+    public static int sleep_light = R.id.sleep_light;
+
     public static int sleep_mode = R.id.sleep_mode;
 
     public static int sleep_open_time = R.id.sleep_open_time;
