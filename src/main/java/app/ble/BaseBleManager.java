@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 
+import com.syveria.smartmirror.ble.bluetooth.mode.LeDeviceEntity;
+
 import app.util.Logger;
 import ble.scan.ScanCallback;
 
@@ -25,7 +27,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseBleManager extends ScanCallback implements GattCallbackListener {
 
-    protected static final ArrayList allManagers = new ArrayList();
+    protected static final ArrayList<LeDeviceEntity> allManagers = new ArrayList<>();
     protected static Boolean pairingFlag = false;
     protected static boolean debugEnabled = true;
     protected static BluetoothAdapter bluetoothAdapter;
@@ -35,7 +37,7 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
 
     public volatile String deviceAddress;
 
-    protected BluetoothGatt bluetoothGatt;
+    protected BluetoothGatt mBluetoothGatt;
 
     protected boolean connectRequested = false;
 
@@ -43,7 +45,7 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
      * Forwards each GATT callback to the listener methods. MTU changes only reach the superclass
      * and are not forwarded.
      */
-    protected final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+    protected final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             BaseBleManager.this.onCharacteristicChanged2(gatt, characteristic);
         }
@@ -151,10 +153,10 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
      */
     void closeGatt(final BluetoothGatt gatt) {
         try {
-            this.bluetoothGatt = gatt;
+            this.mBluetoothGatt = gatt;
             if (gatt != null) {
                 gatt.close();
-                this.bluetoothGatt = null;
+                this.mBluetoothGatt = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -170,7 +172,7 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
             scanTask = new LeScanner() {
                 @Override
                 void onScanTick() {
-                    BaseBleManager.this.onScanTimeout();
+                    ThreadHelper.post(() -> BaseBleManager.this.onScanTimeout());
                 }
             };
             scanTask.start(this, bluetoothAdapter, scanTimeout);
@@ -183,7 +185,7 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
      */
     public void disconnect() {
         try {
-            if (isAdapterEnabled() && this.bluetoothGatt != null) {
+            if (isAdapterEnabled() && this.mBluetoothGatt != null) {
                 if (this.deviceAddress == null) {
                     return;
                 }
@@ -194,7 +196,7 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
                 Logger.debug("ILeBaseManager", "disconnect connectionState:" + connectionState);
                 // The field is read once, so the null check and the calls below use the same
                 // object.
-                BluetoothGatt tempGatt = this.bluetoothGatt;
+                BluetoothGatt tempGatt = this.mBluetoothGatt;
                 if (tempGatt != null) {
                     // A state of 0 means the link is already down, so onDisconnected is called
                     // directly instead of waiting for a GATT callback.
@@ -206,7 +208,7 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
                 }
             } else {
                 Logger.debug("ILeBaseManager", "no need to disconnect " + this.connectRequested);
-                this.onDisconnected(this.bluetoothGatt, 0);
+                this.onDisconnected(this.mBluetoothGatt, 0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -18,7 +19,6 @@ import com.syveria.smartmirror.ble.bluetooth.base.CmdStat;
 import com.syveria.smartmirror.ble.bluetooth.base.ConnState;
 import com.syveria.smartmirror.ble.bluetooth.base.Enable;
 import com.syveria.smartmirror.ble.bluetooth.mode.LeDeviceEntity;
-import com.syveria.smartmirror.ble.scanner.ScanResult;
 
 import app.util.Logger;
 import ble.callback.DeviceCallback;
@@ -379,6 +379,9 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             case 48:
                 stat = CmdStat.SendWeatgerSettings;
                 break;
+            case 0x31:
+                stat = CmdStat.SendWeekLanguage;
+                break;
             default:
                 // Codes with no case here are dropped. The retry timer keeps running, so the
                 // current request can still time out.
@@ -643,7 +646,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     @Override
     public void onCharacteristicChanged2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (debugEnabled)
-            Logger.debug(TAG, "onCharaChanged" + "\n" + "-->" + (characteristic.getValue() == null ? "null" : HexUtil.toHex(characteristic.getValue(), false)));
+            Logger.debug(TAG, "onCharaChanged" + "\n" + "-->" + (characteristic.getValue() == null ? "null" : HexUtil.toHexDelimited(characteristic.getValue(), false)));
         Logger.warn(TAG, "UUID:" + characteristic.getUuid().toString());
         if (characteristic.getUuid().equals(BleUuids.NOTIFY_CHARACTERISTIC_UUID)) {//NOTIFY_CHARACTERISTIC_UUID
             processDataChange(gatt, characteristic.getValue());
@@ -730,14 +733,14 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     public void onScanResult(int callbackType, ScanResult result) {
         super.onScanResult(callbackType, result);
         try {
-            BluetoothDevice device = result.a();
+            BluetoothDevice device = result.getDevice();
             String name = device.getName();
 
 
-            if (!TextUtils.isEmpty(name) && null != result.c()) {
+            if (!TextUtils.isEmpty(name) && null != result.getScanRecord()) {
                 if (name.startsWith("WiseMirror_BLE") || name.equals("WISE")) {
 
-                    String[] airplane = FrameParser.parseFrame(result.c().b());
+                    String[] airplane = FrameParser.parseFrame(result.getScanRecord().getBytes());
                     // A frame must have at least four fields. Shorter arrays end in the catch
                     // below. The first four hex characters of field 3 are not stored in
                     // scanRecord.
@@ -751,7 +754,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
                         leEntity.deviceName = name;
                         leEntity.deviceMac = device.getAddress();
                         // RSSI is stored as a positive number: -67 dBm is kept as 67.
-                        leEntity.rssi = Math.abs(result.b());
+                        leEntity.rssi = Math.abs(result.getRssi());
                         leEntity.scanRecord = scanRecord;
                         leEntity.setDevice(device);
                         allManagers.add(leEntity);
@@ -760,7 +763,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
                     } else {
 
                         allManagers.get(position).deviceName = name;
-                        allManagers.get(position).rssi = Math.abs(result.b());
+                        allManagers.get(position).rssi = Math.abs(result.getRssi());
                         allManagers.get(position).scanRecord = scanRecord;
                     }
                 }
@@ -867,7 +870,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
                     devices.add(allManagers.get(i));
                 }
             }
-            callback.onDevicesFound(devices);
+            callback.onLeDevicesFound(devices);
             scannedDevices.clear();
             allManagers.clear();
         }

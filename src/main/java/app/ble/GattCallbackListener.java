@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
 /**
- * Mirrors BluetoothGattCallback. BaseBleManager.gattCallback forwards each platform callback to
+ * Mirrors BluetoothGattCallback. BaseBleManager.mGattCallback forwards each platform callback to
  * the matching method here.
  */
 public interface GattCallbackListener {

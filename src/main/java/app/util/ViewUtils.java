@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.syveria.smartmirror.ble.bluetooth.base.ConnState;
 import com.syveria.smartmirror.control.DeviceSetupController;
 import com.syveria.smartmirror.entity.LEDwifiAddress;
 
@@ -73,9 +74,10 @@ public abstract class ViewUtils {
             if (pLEDwifiAddress.getProduceName().contains("2M09")) {
                 if (pLEDwifiAddress.getWifiStatus() ==0) {
                     // With BLE status above 0, a toast appears only while BLE is timed out,
-                    // disconnected or connecting. Other states stay silent.
+                    // disconnected (or never connected) or connecting. Other states stay silent.
                     if(pLEDwifiAddress.getBleStatus()>0){
-                        switch (BleFacade.getInstance().getConnState()){
+                        ConnState bleState = BleFacade.getInstance().getConnState();
+                        switch (bleState == null ? ConnState.DISCONNECT : bleState){
                             case CONNECT_TIMEOUT:
                             case DISCONNECT:
                             case CONNECTING:

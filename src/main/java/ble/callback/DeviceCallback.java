@@ -11,7 +11,7 @@ public interface DeviceCallback extends ConnectListener {
 
     void onConnStateChanged(String connectId, ConnState connState);
 
-    void onDevicesFound(ArrayList deviceList);
+    void onLeDevicesFound(ArrayList deviceList);
 
     void onDataReceived(String btAddress, byte[] data);
 }

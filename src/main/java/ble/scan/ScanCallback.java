@@ -1,6 +1,6 @@
 package ble.scan;
 
-import com.syveria.smartmirror.ble.scanner.ScanResult;
+import android.bluetooth.le.ScanResult;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Every method defaults to a no-op, so subclasses override only what they need.
  */
 public abstract class ScanCallback {
-    public void onScanResults(List results) {
+    public void onScanResults(List<ScanResult> results) {
     }
 
     public void onScanFailed(int errorCode) {

@@ -68,7 +68,7 @@ public class BleFacade {
     }
 
     public boolean isDeviceBonded(String mac) {
-        return getManager().isDeviceBonded(mac);
+        return getManager().connectByMac(mac);
     }
 
     /**
