@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * answers by notify; an unanswered one is resent, then fails and drops the link.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BleJobTest {
     static final String MAC = "C4:7F:51:0A:0B:0C";
     // flags, name, manufacturer data: company 0x0059, product 9, configured, 23 degrees, 40 %, MAC

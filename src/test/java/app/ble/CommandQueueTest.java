@@ -3,7 +3,6 @@ package app.ble;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
@@ -19,14 +18,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * One command in flight; the rest wait HIGH, NORMAL, LOW, and each moves on only on the mirror's
  * reply to its packet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommandQueueTest {
     private final List<String> done = new ArrayList<>();
 

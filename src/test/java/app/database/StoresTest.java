@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -34,7 +33,6 @@ import app.util.ExecutorUtils;
  * MirrorApplication starts the controller, which is not built yet: a plain Application for now.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StoresTest {
 
     @Before

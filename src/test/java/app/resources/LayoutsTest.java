@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.resources.ids.AttrIds;
 import app.resources.ids.BoolIds;
@@ -48,7 +47,6 @@ import resources.ViewIds;
  * not compile yet, so the tests run with a plain Application.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutsTest {
 
     private static final Class<?> V = View.class, T = TextView.class, E = EditText.class,

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.syveria.smartmirror.ble.bluetooth.mode.BaseSettingsModel;
 import com.syveria.smartmirror.ble.bluetooth.mode.WifiInforModel;
@@ -16,13 +15,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Frames written to the mirror and the advertisement read from it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PacketCodecTest {
 
     @Test

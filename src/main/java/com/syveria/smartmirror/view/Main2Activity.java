@@ -97,6 +97,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         bindListeners();
         // Paired with unregisterWifiChange in onDestroy.
         DeviceSetupController.getInstance().registerWifiChange();
+        DeviceSetupController.getInstance().checkForAppUpdate();
         // Runs after initViews and bindListeners, because the prompt chain can open dialogs that
         // use the bound views.
         dealStartState();
