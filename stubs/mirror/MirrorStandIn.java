@@ -364,6 +364,7 @@ public class MirrorStandIn {
                 case "--temp": m.tempC = Integer.parseInt(v); break;
                 case "--unit": m.settings.unit = Integer.parseInt(v); break;
                 case "--humidity": m.humidity = Integer.parseInt(v); break;
+                case "--smart-config-port": m.smartConfigPort = Integer.parseInt(v); break;
                 case "--joined": m.join(v, ""); break;
                 case "--name": m.setName(v); break;
                 default: throw new IllegalArgumentException("unknown option " + a);

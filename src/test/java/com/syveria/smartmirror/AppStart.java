@@ -1,6 +1,8 @@
 package com.syveria.smartmirror;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,25 +16,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start as its host runs it, under Robolectric: the Application from the manifest, then the
  * launcher activity. Prints what each screen shows (visible texts and clickable views, with their ids).
- * -Dtap=id,id,... taps views by id in order ("+N" waits N seconds); a started activity becomes the screen.
- * Run: mvn -q test -Dtest=AppStart -Dtap=... (the README says more). Hosts point at 127.0.0.1 unless set.
+ * -Dtap=id,id,... taps views by id in order ("id=text" types into it, "+N" waits N seconds, "wifi:SSID"
+ * moves the phone to that Wi-Fi as the system's settings would); a started activity becomes the screen.
+ * The host's part is HostApp: the phone's Wi-Fi, GPS, Bluetooth and, with -Dgrant=true, permissions.
+ * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtap=... (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
 public class AppStart {
 
     @Test
     public void run() throws Exception {
-        for (String key : new String[]{"discovery", "ap", "smartconfig", "multicast"}) {
-            if (System.getProperty("smartmirror." + key + ".host") == null) {
-                System.setProperty("smartmirror." + key + ".host", "127.0.0.1");
-            }
-        }
         Activity screen = Robolectric.buildActivity(Main2Activity.class).setup().get();
         show(screen);
         for (String step : System.getProperty("tap", "").split(",")) {
@@ -40,11 +41,16 @@ public class AppStart {
             if (step.isEmpty()) continue;
             if (step.startsWith("+")) {
                 pass(Long.parseLong(step.substring(1)) * 1000);
+            } else if (step.startsWith("wifi:")) {
+                ((HostApp) screen.getApplication()).setWifi(step.substring(5));
+                System.out.println("> " + step);
             } else {
-                View view = find(step);
-                System.out.println("> tap " + step + (view == null ? ": no such view shown" : ""));
+                String[] idText = step.split("=", 2);
+                View view = find(idText[0]);
+                System.out.println("> " + step + (view == null ? ": no such view shown" : ""));
                 if (view == null) continue;
-                view.performClick();
+                if (idText.length > 1) ((TextView) view).setText(idText[1]);
+                else view.performClick();
                 pass(500);
             }
             Intent next = shadowOf(screen).getNextStartedActivity();
@@ -85,8 +91,11 @@ public class AppStart {
 
     private static void show(Activity screen) {
         System.out.println("=== " + screen.getClass().getSimpleName());
+        print(screen.getWindow().getDecorView());
         for (View root : roots()) {
-            if (root.isShown()) print(root);
+            Context context = root.getContext();
+            while (context instanceof ContextWrapper && context != screen) context = ((ContextWrapper) context).getBaseContext();
+            if (context == screen && root != screen.getWindow().getDecorView()) print(root);
         }
     }
 
