@@ -42,9 +42,8 @@ import resources.ViewIds;
 
 /**
  * Each layout inflates with every view its screen looks up, of the class the screen casts it to.
- * Layouts holding custom views not written yet (activity_main2, activity_waiting_settings,
- * dialog_update_software and the wheel pickers) are left out. The manifest's MirrorApplication does
- * not compile yet, so the tests run with a plain Application.
+ * The screens with custom views (activity_main2, activity_waiting_settings, dialog_update_software and
+ * the wheel pickers) are inflated by their screens' job tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
