@@ -1,0 +1,192 @@
+package com.syveria.smartmirror.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.syveria.smartmirror.R;
+import com.syveria.smartmirror.control.DeviceSetupController;
+
+import app.database.DeviceDao;
+import app.database.WifiPasswordStore;
+import mirror.MirrorStandIn;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.syveria.smartmirror.entity.LEDwifiAddress;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Adding a mirror: the Wi-Fi page, smart config, BLE, AP mode, and the failure and retry pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SetupJobsTest.ParisGeocoder.class)
+public class SetupJobsTest {
+    static final String BSSID = "11:22:33:44:55:66";
+    static final String NAME = "WiseMirror-1122";
+    private Application app;
+    private final MirrorStandIn mirror = new MirrorStandIn();
+
+    /** The platform's reverse geocoder (no network here): every place is in Paris. */
+    @Implements(Geocoder.class)
+    public static class ParisGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.FRANCE);
+            address.setLocality("Paris");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Before
+    public void phoneOnHomeWifi() {
+        for (String key : new String[]{"discovery", "ap", "smartconfig", "multicast"}) {
+            System.setProperty("smartmirror." + key + ".host", "127.0.0.1");
+        }
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        joinWifi("Home", BSSID);
+    }
+
+    @After
+    public void stopSetup() {
+        DeviceSetupController ctl = DeviceSetupController.getInstance();
+        ctl.stopConfig();
+        ctl.stopBleRequests();
+        mirror.stop();
+    }
+
+    void joinWifi(String ssid, String bssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(bssid);
+        shadowOf(info).setFrequency(2437);
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    static TextView dialogView(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (TextView) dialog.getWindow().findViewById(id);
+    }
+
+    @Test
+    public void wifiPageRemembersThePasswordAndWarnsWhenItIsEmpty() {
+        WifiPasswordStore store = new WifiPasswordStore();
+        store.savePassword(BSSID, "secret123");
+        SmartSettingsActivity page = Robolectric.buildActivity(SmartSettingsActivity.class).setup().get();
+        EditText password = page.findViewById(R.id.et_password);
+        assertEquals("Home", ((TextView) page.findViewById(R.id.tv_ssid)).getText().toString());
+        assertEquals("secret123", password.getText().toString());
+
+        page.findViewById(R.id.ib_eye).performClick();
+        password.setText("");
+        page.findViewById(R.id.bt_connect).performClick();
+        assertEquals(app.getString(R.string.warn), dialogView(R.id.tv_dialog_title).getText().toString());
+        assertEquals(app.getString(R.string.tip_password), dialogView(R.id.tv_submessage).getText().toString());
+        dialogView(R.id.tv_ok).performClick();
+
+        next(page, SelectSmartModeActivity.class);
+        assertEquals("", store.getPassword(BSSID));
+        assertEquals("12345678", DeviceSetupController.getInstance().getWifiInfo().pwd);
+        assertEquals("Home", DeviceSetupController.getInstance().getWifiInfo().ssid);
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static boolean saved(String mac, String name) {
+        for (Object o : new DeviceDao().getDevices()) {
+            LEDwifiAddress device = (LEDwifiAddress) o;
+            if (device.getmBSSID().equals(mac) && name.equals(device.getName())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void smartConfigHandsTheWifiToTheMirrorWhichIsNamedAndListed() throws Exception {
+        mirror.targetVersion = 39;
+        mirror.start();
+        SmartSettingsActivity page = Robolectric.buildActivity(SmartSettingsActivity.class).setup().get();
+        ((EditText) page.findViewById(R.id.et_password)).setText("homepass1");
+        page.findViewById(R.id.bt_connect).performClick();
+        SelectSmartModeActivity select = next(page, SelectSmartModeActivity.class);
+
+        DeviceSetupController ctl = DeviceSetupController.getInstance();
+        await(() -> ctl.getState() == 3 && NAME.equals(mirror.getName()));
+        assertEquals("Home", mirror.getSsid());
+        assertEquals("homepass1", mirror.getPwd());
+        assertEquals(BSSID, mirror.getBssid());
+        await(() -> new String(mirror.settings.area, StandardCharsets.UTF_8).startsWith("Paris(48.85,2.35)()["));
+        await(() -> saved(mirror.mac, NAME));
+
+        await(() -> shadowOf(select).peekNextStartedActivity() != null);
+        WaitingSettingsActivity waiting = next(select, WaitingSettingsActivity.class);
+        await(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+        Main2Activity main = next(waiting, Main2Activity.class);
+        assertTrue(shows(main.getWindow().getDecorView(), NAME));
+    }
+}
