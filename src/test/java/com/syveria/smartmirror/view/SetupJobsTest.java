@@ -8,6 +8,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -19,8 +31,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syveria.smartmirror.R;
+import com.syveria.smartmirror.ble.bluetooth.mode.WifiInforModel;
 import com.syveria.smartmirror.control.DeviceSetupController;
 
+import app.ble.BleUuids;
+import app.ble.api.BleFacade;
 import app.database.DeviceDao;
 import app.database.WifiPasswordStore;
 import mirror.MirrorStandIn;
@@ -33,6 +48,7 @@ import android.view.ViewGroup;
 
 import com.syveria.smartmirror.entity.LEDwifiAddress;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -50,6 +66,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -96,6 +114,9 @@ public class SetupJobsTest {
         DeviceSetupController ctl = DeviceSetupController.getInstance();
         ctl.stopConfig();
         ctl.stopBleRequests();
+        ctl.stopRequests();
+        BleFacade.getInstance().resetConnection();
+        shadowOf(Looper.getMainLooper()).idle();
         mirror.stop();
     }
 
@@ -117,10 +138,14 @@ public class SetupJobsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
+    static Intent started(Activity from, Class<? extends Activity> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return intent;
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
     }
 
     static TextView dialogView(int id) {
@@ -144,7 +169,7 @@ public class SetupJobsTest {
         assertEquals(app.getString(R.string.tip_password), dialogView(R.id.tv_submessage).getText().toString());
         dialogView(R.id.tv_ok).performClick();
 
-        next(page, SelectSmartModeActivity.class);
+        started(page, SelectSmartModeActivity.class);
         assertEquals("", store.getPassword(BSSID));
         assertEquals("12345678", DeviceSetupController.getInstance().getWifiInfo().pwd);
         assertEquals("Home", DeviceSetupController.getInstance().getWifiInfo().ssid);
@@ -188,5 +213,91 @@ public class SetupJobsTest {
         await(() -> shadowOf(waiting).peekNextStartedActivity() != null);
         Main2Activity main = next(waiting, Main2Activity.class);
         assertTrue(shows(main.getWindow().getDecorView(), NAME));
+    }
+
+    WifiInforModel homeWifi() {
+        WifiInforModel home = new WifiInforModel();
+        home.ssid = "Home";
+        home.pwd = "homepass1";
+        home.bssid = BSSID;
+        DeviceSetupController.getInstance().setWifiInfo(home);
+        return home;
+    }
+
+    @Test
+    public void bleHandsTheWifiToAnUnconfiguredMirrorThenFindsItOnWifi() throws Exception {
+        // The mirror hears no smart config here: it takes the Wi-Fi over BLE only.
+        System.setProperty("smartmirror.multicast.host", "127.0.0.2");
+        mirror.start();
+        homeWifi();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BleFacade.getInstance().initialize(app, null);
+        Robolectric.buildActivity(SelectSmartModeActivity.class).setup();
+
+        // The scan finds the mirror: "WISE", flags 0 (not configured), product 9, 23 degrees, 40 %.
+        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        await(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        BluetoothDevice device = adapter.getRemoteDevice("AA:BB:CC:00:11:22");
+        shadowOf(device).setName("WISE");
+        byte[] adv = {2, 1, 6, 5, 9, 'W', 'I', 'S', 'E', 15, (byte) 0xFF, 0x59, 0x00, 9, 0, 0, 23, 40,
+                (byte) 0xAA, (byte) 0xBB, (byte) 0xCC, 0, 0x11, 0x22, 0};
+        for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, ScanRecord.parseFromBytes(adv), -60, 0));
+        }
+        await(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+
+        // The mirror's GATT: service ae00 with ae01 (write) and ae02 (notify).
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        ShadowBluetoothGatt peer = shadowOf(gatt);
+        BluetoothGattService service = new BluetoothGattService(BleUuids.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.addDescriptor(new BluetoothGattDescriptor(BleUuids.DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.WRITE_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        peer.addDiscoverableService(service);
+        peer.allowCharacteristicNotification(notify);
+        peer.notifyConnection(device.getAddress());
+
+        // Each 20-byte packet [seq, total, offset, data] is answered with its [seq, total, offset].
+        ByteArrayOutputStream json = new ByteArrayOutputStream();
+        byte[][] last = {null};
+        while (json.size() == 0 || json.size() < (last[0][1] & 255)) {
+            await(() -> peer.getLatestWrittenBytes() != last[0] && peer.getLatestWrittenBytes().length > 3);
+            last[0] = peer.getLatestWrittenBytes();
+            json.write(last[0], 3, last[0].length - 3);
+            notify.setValue(new byte[]{last[0][0], last[0][1], last[0][2], 0});
+            peer.getGattCallback().onCharacteristicChanged(gatt, notify);
+        }
+        JSONObject credentials = new JSONObject(json.toString("UTF-8"));
+        assertEquals("Home", credentials.getString("ssid"));
+        assertEquals("homepass1", credentials.getString("pwd"));
+
+        // The mirror joins the home Wi-Fi; 4 s after its answer the app looks for it there.
+        mirror.join(credentials.getString("ssid"), credentials.getString("pwd"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        DeviceSetupController ctl = DeviceSetupController.getInstance();
+        await(() -> ctl.getState() == 3 && NAME.equals(mirror.getName()));
+        await(() -> saved(mirror.mac, NAME));
+    }
+
+    @Test
+    public void apModeSendsTheWifiOverTheMirrorsHotspot() throws Exception {
+        mirror.start();
+        WifiInforModel home = homeWifi();
+        DeviceSetupController ctl = DeviceSetupController.getInstance();
+        joinWifi(NAME, mirror.mac);
+        OtherModeActivity other = Robolectric.buildActivity(OtherModeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        started(other, WaitingSettingsActivity.class);
+        assertEquals(1, home.configType);
+
+        await(() -> ctl.getState() == 3 && NAME.equals(mirror.getName()));
+        assertEquals("Home", mirror.getSsid());
+        assertEquals("homepass1", mirror.getPwd());
+        await(() -> saved(mirror.mac, NAME));
     }
 }
