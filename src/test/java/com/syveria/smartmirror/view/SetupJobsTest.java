@@ -300,4 +300,30 @@ public class SetupJobsTest {
         assertEquals("homepass1", mirror.getPwd());
         await(() -> saved(mirror.mac, NAME));
     }
+
+    /** Opens the screen, taps the view and gives the name of the screen it starts. */
+    static String tap(Class<? extends Activity> screen, int id) {
+        Activity shown = Robolectric.buildActivity(screen).setup().get();
+        shown.findViewById(id).performClick();
+        return shadowOf(shown).getNextStartedActivity().getComponent().getClassName().replaceAll(".*\\.", "");
+    }
+
+    @Test
+    public void errorPageRetriesTheSameModeOrOffersTheOther() {
+        WifiInforModel wifi = homeWifi();
+        assertEquals("SmartSettingsActivity", tap(ErrorActivity.class, R.id.btn_retry));
+        assertEquals("ApModeActivity", tap(ErrorActivity.class, R.id.btn_retry_mode));
+        assertEquals("Main2Activity", tap(ErrorActivity.class, R.id.titlebar_left));
+        assertEquals("OtherModeActivity", tap(ApModeActivity.class, R.id.S));
+        assertEquals("ErrorActivity", tap(ApModeActivity.class, R.id.k));
+
+        wifi.configType = 1;
+        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
+        assertEquals(app.getString(R.string.checking_network_instead), ((TextView) error.findViewById(R.id.tip)).getText().toString());
+        assertEquals("WaitingSettingsActivity", tap(ErrorActivity.class, R.id.btn_retry));
+        assertEquals("EzModeActivity", tap(ErrorActivity.class, R.id.btn_retry_mode));
+        assertEquals("ErrorActivity", tap(EzModeActivity.class, R.id.titlebar_back));
+        assertEquals("WaitingSettingsActivity", tap(EzModeActivity.class, R.id.ok));
+        assertEquals(0, wifi.configType);
+    }
 }
