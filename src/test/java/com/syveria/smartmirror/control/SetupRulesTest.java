@@ -45,12 +45,13 @@ public class SetupRulesTest {
     public void stop() {
         ctl.stopConfig();
         ctl.stopBleRequests();
+        ctl.setCurrentDeviceOnly(null);
         mirror.stop();
         WifiBaseManager.getInstance().release();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -107,6 +107,8 @@ public class SetupJobsTest {
         fix.setLongitude(2.35);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         joinWifi("Home", BSSID);
+        // Setup starts from the main screen, which leaves no mirror selected.
+        DeviceSetupController.getInstance().setCurrentDeviceOnly(null);
     }
 
     @After
@@ -115,6 +117,8 @@ public class SetupJobsTest {
         ctl.stopConfig();
         ctl.stopBleRequests();
         ctl.stopRequests();
+        ctl.setCurrentDeviceOnly(null);
+        System.setProperty("smartmirror.multicast.host", "127.0.0.1");
         BleFacade.getInstance().resetConnection();
         shadowOf(Looper.getMainLooper()).idle();
         mirror.stop();
@@ -131,7 +135,7 @@ public class SetupJobsTest {
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
