@@ -19,34 +19,32 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syveria.smartmirror.R;
 import com.syveria.smartmirror.ble.bluetooth.mode.WifiInforModel;
 import com.syveria.smartmirror.control.DeviceSetupController;
+import com.syveria.smartmirror.entity.LEDwifiAddress;
 
 import app.ble.BleUuids;
 import app.ble.api.BleFacade;
 import app.database.DeviceDao;
 import app.database.WifiPasswordStore;
 import mirror.MirrorStandIn;
-
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.syveria.smartmirror.entity.LEDwifiAddress;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -56,6 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +65,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -197,7 +195,6 @@ public class SetupJobsTest {
 
     @Test
     public void smartConfigHandsTheWifiToTheMirrorWhichIsNamedAndListed() throws Exception {
-        mirror.targetVersion = 39;
         mirror.start();
         SmartSettingsActivity page = Robolectric.buildActivity(SmartSettingsActivity.class).setup().get();
         ((EditText) page.findViewById(R.id.et_password)).setText("homepass1");
@@ -234,6 +231,8 @@ public class SetupJobsTest {
         System.setProperty("smartmirror.multicast.host", "127.0.0.2");
         mirror.start();
         homeWifi();
+        // A phone with Bluetooth LE on: the app's start-up BLE init runs again, as the Application
+        // started before the test could switch Bluetooth on.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
