@@ -184,7 +184,6 @@ public class MainScreenTest {
         prefs.setPrivacyAccepted(app, true);
         saveMirror(false);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         start();
         for (int tip : new int[]{R.string.tip_location_permission, R.string.tip_gps_off,
                 R.string.tip_bluetooth_permission, R.string.tip_bluetooth_off}) {
@@ -256,7 +255,7 @@ public class MainScreenTest {
                     null, 21, 0, 1, null, 37, "V3.7.010520", "40", 0, 0), true);
         }
         drainDb();
-        new MirrorApplication() {{ attachBaseContext(app); }}.onCreate();
+        ((MirrorApplication) app).onCreate(); // the next process start
         ViewPager pages = start().findViewById(R.id.vp_condition_pages);
         assertEquals(2, pages.getAdapter().getCount());
         List<String> titles = List.of(pages.getAdapter().getPageTitle(0).toString(), pages.getAdapter().getPageTitle(1).toString());
