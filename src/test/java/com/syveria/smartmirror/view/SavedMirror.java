@@ -78,7 +78,7 @@ public abstract class SavedMirror {
         return Robolectric.buildActivity(DeviceSettingsActivity.class).setup().get();
     }
 
-    /** The app's stored settings as a new mirror has them, equal to the stand-in's defaults. */
+    /** The app's stored settings, equal to the stand-in's defaults. */
     static UserEntity user() {
         UserEntity user = new UserEntity();
         user.setKey_sound(1);
@@ -101,6 +101,7 @@ public abstract class SavedMirror {
         ctl.setUiCallback(null);
         ctl.setViewListener(null);
         ctl.setCurrentDeviceOnly(null);
+        ctl.setVersionKnown(false);
         DeviceManager.getInstance().setCurrentUser(null);
         WifiBaseManager.getInstance().release();
     }

@@ -18,11 +18,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import location.LocationHelper;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Weather source and roll screen, and the area picked by city search or by the current location. */
 @Config(shadows = WeatherSettingsActivityTest.Places.class)
@@ -48,6 +51,13 @@ public class WeatherSettingsActivityTest extends SavedMirror {
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             return latitude == 59.91 && longitude == 10.75 ? oslo() : Collections.emptyList();
         }
+    }
+
+    @After
+    public void forgetTheFix() {
+        // The helper keeps the last fix for the setup path; other jobs start without one.
+        ReflectionHelpers.setField(LocationHelper.getInstance(), "city", null);
+        LocationHelper.getInstance().clearCallback();
     }
 
     @Test
