@@ -64,7 +64,23 @@ public class BleJobTest {
         public void onFailure(int code, String error) { failure = code; }
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    /** The mirror's GATT on gatt: service ae00 with ae01 (write) and ae02 (notify), then connected; gives ae02. */
+    public static BluetoothGattCharacteristic serveMirror(BluetoothGatt gatt, String mac) {
+        ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+        BluetoothGattService service = new BluetoothGattService(BleUuids.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.addDescriptor(new BluetoothGattDescriptor(BleUuids.DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.WRITE_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        shadowGatt.addDiscoverableService(service);
+        shadowGatt.allowCharacteristicNotification(notify);
+        shadowGatt.notifyConnection(mac);
+        return notify;
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -105,17 +121,8 @@ public class BleJobTest {
         assertTrue(facade.isDeviceBonded(entity.getDevice().getAddress()));
         await(() -> !shadowOf(mirror).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(mirror).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic notify = serveMirror(gatt, MAC);
         ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-        BluetoothGattService service = new BluetoothGattService(BleUuids.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(BleUuids.DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.WRITE_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        shadowGatt.addDiscoverableService(service);
-        shadowGatt.allowCharacteristicNotification(notify);
-        shadowGatt.notifyConnection(MAC);
         await(() -> facade.isConnected());
         assertEquals(ConnState.CONNECTED, listener.state);
 

@@ -1,17 +1,14 @@
 package com.syveria.smartmirror.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.syveria.smartmirror.ble.bluetooth.mode.WifiInforModel;
 import com.syveria.smartmirror.entity.LEDwifiAddress;
 import com.syveria.smartmirror.udp.RequestDataType;
 
-import java.util.function.BooleanSupplier;
 
+import app.ble.BleJobTest;
 import mirror.MirrorStandIn;
 import org.junit.After;
 import org.junit.Before;
@@ -50,19 +47,11 @@ public class SetupRulesTest {
         WifiBaseManager.getInstance().release();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void unansweredNameIsResentTwentyTimesThenSetupStartsOver() throws Exception {
         ctl.startSmartType(SmartType.BROCAST_ONLY_TYPE);
         assertEquals(1, ctl.getState());
-        await(() -> ctl.getState() == 2);
+        BleJobTest.await(() -> ctl.getState() == 2);
         LEDwifiAddress found = AddressParser.parse(RequestDataType.TYPE_NEW_DEVICE, mirror.hello());
 
         // Each unanswered name (status 15 from WifiBaseManager) resends it; a retry keeps naming.
@@ -76,11 +65,11 @@ public class SetupRulesTest {
 
         // The new run finds the mirror again and names it; with the pending send dropped, only the
         // controller's resend can reach the mirror, and this time it answers.
-        await(() -> ctl.getState() == 2);
+        BleJobTest.await(() -> ctl.getState() == 2);
         WifiBaseManager.getInstance().release();
         mirror.noNameReply = false;
         ctl.handleStatus(found, (byte) 15);
-        await(() -> ctl.getState() == 3 && "WiseMirror-1122".equals(mirror.getName()));
+        BleJobTest.await(() -> ctl.getState() == 3 && "WiseMirror-1122".equals(mirror.getName()));
 
         // Once setup is stopped, a late name reply creates no mirror.
         ctl.stopConfig();

@@ -120,9 +120,9 @@ public abstract class SavedMirror {
         }
     }
 
-    /** Polls (the main looper's clock kept in step) until done, for at most 5 s. */
+    /** Polls (the main looper's clock kept in step) until done, for at most 10 s. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

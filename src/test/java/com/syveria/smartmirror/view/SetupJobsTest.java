@@ -12,8 +12,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -40,10 +38,10 @@ import com.syveria.smartmirror.ble.bluetooth.mode.WifiInforModel;
 import com.syveria.smartmirror.control.DeviceSetupController;
 import com.syveria.smartmirror.entity.LEDwifiAddress;
 
-import app.ble.BleUuids;
 import app.ble.api.BleFacade;
 import app.database.DeviceDao;
 import app.database.WifiPasswordStore;
+import app.ble.BleJobTest;
 import mirror.MirrorStandIn;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +50,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -132,14 +129,6 @@ public class SetupJobsTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static Intent started(Activity from, Class<? extends Activity> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -202,16 +191,16 @@ public class SetupJobsTest {
         SelectSmartModeActivity select = next(page, SelectSmartModeActivity.class);
 
         DeviceSetupController ctl = DeviceSetupController.getInstance();
-        await(() -> ctl.getState() == 3 && NAME.equals(mirror.getName()));
+        SavedMirror.await(() -> ctl.getState() == 3 && NAME.equals(mirror.getName()));
         assertEquals("Home", mirror.getSsid());
         assertEquals("homepass1", mirror.getPwd());
         assertEquals(BSSID, mirror.getBssid());
-        await(() -> new String(mirror.settings.area, StandardCharsets.UTF_8).startsWith("Paris(48.85,2.35)()["));
-        await(() -> saved(mirror.mac, NAME));
+        SavedMirror.await(() -> new String(mirror.settings.area, StandardCharsets.UTF_8).startsWith("Paris(48.85,2.35)()["));
+        SavedMirror.await(() -> saved(mirror.mac, NAME));
 
-        await(() -> shadowOf(select).peekNextStartedActivity() != null);
+        SavedMirror.await(() -> shadowOf(select).peekNextStartedActivity() != null);
         WaitingSettingsActivity waiting = next(select, WaitingSettingsActivity.class);
-        await(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+        SavedMirror.await(() -> shadowOf(waiting).peekNextStartedActivity() != null);
         Main2Activity main = next(waiting, Main2Activity.class);
         assertTrue(shows(main.getWindow().getDecorView(), NAME));
     }
@@ -241,7 +230,7 @@ public class SetupJobsTest {
 
         // The scan finds the mirror: "WISE", flags 0 (not configured), product 9, 23 degrees, 40 %.
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
-        await(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        SavedMirror.await(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
         BluetoothDevice device = adapter.getRemoteDevice("AA:BB:CC:00:11:22");
         shadowOf(device).setName("WISE");
         byte[] adv = {2, 1, 6, 5, 9, 'W', 'I', 'S', 'E', 15, (byte) 0xFF, 0x59, 0x00, 9, 0, 0, 23, 40,
@@ -249,27 +238,17 @@ public class SetupJobsTest {
         for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, ScanRecord.parseFromBytes(adv), -60, 0));
         }
-        await(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        SavedMirror.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
 
-        // The mirror's GATT: service ae00 with ae01 (write) and ae02 (notify).
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic notify = BleJobTest.serveMirror(gatt, device.getAddress());
         ShadowBluetoothGatt peer = shadowOf(gatt);
-        BluetoothGattService service = new BluetoothGattService(BleUuids.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(BleUuids.DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.WRITE_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        peer.addDiscoverableService(service);
-        peer.allowCharacteristicNotification(notify);
-        peer.notifyConnection(device.getAddress());
 
         // Each 20-byte packet [seq, total, offset, data] is answered with its [seq, total, offset].
         ByteArrayOutputStream json = new ByteArrayOutputStream();
         byte[][] last = {null};
         while (json.size() == 0 || json.size() < (last[0][1] & 255)) {
-            await(() -> peer.getLatestWrittenBytes() != last[0] && peer.getLatestWrittenBytes().length > 3);
+            SavedMirror.await(() -> peer.getLatestWrittenBytes() != last[0] && peer.getLatestWrittenBytes().length > 3);
             last[0] = peer.getLatestWrittenBytes();
             json.write(last[0], 3, last[0].length - 3);
             notify.setValue(new byte[]{last[0][0], last[0][1], last[0][2], 0});
@@ -283,8 +262,8 @@ public class SetupJobsTest {
         mirror.join(credentials.getString("ssid"), credentials.getString("pwd"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         DeviceSetupController ctl = DeviceSetupController.getInstance();
-        await(() -> ctl.getState() == 3 && NAME.equals(mirror.getName()));
-        await(() -> saved(mirror.mac, NAME));
+        SavedMirror.await(() -> ctl.getState() == 3 && NAME.equals(mirror.getName()));
+        SavedMirror.await(() -> saved(mirror.mac, NAME));
     }
 
     @Test
@@ -298,10 +277,10 @@ public class SetupJobsTest {
         started(other, WaitingSettingsActivity.class);
         assertEquals(1, home.configType);
 
-        await(() -> ctl.getState() == 3 && NAME.equals(mirror.getName()));
+        SavedMirror.await(() -> ctl.getState() == 3 && NAME.equals(mirror.getName()));
         assertEquals("Home", mirror.getSsid());
         assertEquals("homepass1", mirror.getPwd());
-        await(() -> saved(mirror.mac, NAME));
+        SavedMirror.await(() -> saved(mirror.mac, NAME));
     }
 
     /** Opens the screen, taps the view and gives the name of the screen it starts. */
