@@ -9,9 +9,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -64,22 +61,6 @@ public class BleJobTest {
         public void onFailure(int code, String error) { failure = code; }
     }
 
-    /** The mirror's GATT on gatt: service ae00 with ae01 (write) and ae02 (notify), then connected; gives ae02. */
-    public static BluetoothGattCharacteristic serveMirror(BluetoothGatt gatt, String mac) {
-        ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
-        BluetoothGattService service = new BluetoothGattService(BleUuids.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(BleUuids.DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(new BluetoothGattCharacteristic(BleUuids.WRITE_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        service.addCharacteristic(notify);
-        shadowGatt.addDiscoverableService(service);
-        shadowGatt.allowCharacteristicNotification(notify);
-        shadowGatt.notifyConnection(mac);
-        return notify;
-    }
-
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -121,7 +102,11 @@ public class BleJobTest {
         assertTrue(facade.isDeviceBonded(entity.getDevice().getAddress()));
         await(() -> !shadowOf(mirror).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(mirror).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic notify = serveMirror(gatt, MAC);
+        byte[][] heard = {null};
+        MirrorGattPeer peer = new MirrorGattPeer(gatt, MAC, new MirrorGattPeer.Listener() {
+            public void onCredentials(String json) { }
+            public void onCommand(int cmd, byte[] payload) { heard[0] = payload; }
+        });
         ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
         await(() -> facade.isConnected());
         assertEquals(ConnState.CONNECTED, listener.state);
@@ -130,10 +115,10 @@ public class BleJobTest {
         facade.sendWeekLanguage(CommandPriority.NORMAL, new byte[]{2}, listener);
         await(() -> written(shadowGatt, 0x31));
         byte[] reply = {shadowGatt.getLatestWrittenBytes()[0], 5, 0, (byte) 0xA5, 0x31};
-        notify.setValue(reply);
-        shadowGatt.getGattCallback().onCharacteristicChanged(gatt, notify);
+        assertTrue(peer.answer());
         await(() -> listener.response != null);
         assertArrayEquals(reply, (byte[]) listener.response);
+        assertArrayEquals(new byte[]{2}, heard[0]);
 
         // Brightness left unanswered: resent up to the limit, then 500, and the link drops and the GATT closes.
         BleConnection.getInstance().retryLimit = 2;

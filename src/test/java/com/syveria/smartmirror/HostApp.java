@@ -1,7 +1,17 @@
 package com.syveria.smartmirror;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -9,6 +19,21 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import app.ble.MirrorGattPeer;
+import ble.codec.HexUtil;
+import protocol.CommandEncoder;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -20,8 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The manifest's Application on a phone as the host gives it before the app starts: Bluetooth LE present
  * and on, GPS on, Wi-Fi -Dwifi (default HomeWiFi, BSSID 02:00:00:00:00:01) connected; -Dgrant=true grants
  * the manifest's permissions as the system's dialogs would. The mirror's hosts point at 127.0.0.1 unless set.
+ * -Dlocation=lat,lon is the location provider's fix, -Dplaces=Name:lat:lon;... the places its geocoder
+ * knows, and -Dble=MAC a mirror in Bluetooth range (see bluetooth()).
  */
 public class HostApp extends MirrorApplication {
+    private MirrorGattPeer ble;
+    private boolean configured;
 
     @Override
     public void onCreate() {
@@ -34,6 +63,14 @@ public class HostApp extends MirrorApplication {
         shadowOf(getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         shadowOf(getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         setWifi(System.getProperty("wifi", "HomeWiFi"));
+        String location = System.getProperty("location");
+        if (location != null) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(location.split(",")[0]));
+            fix.setLongitude(Double.parseDouble(location.split(",")[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        }
         if (Boolean.getBoolean("grant")) {
             try {
                 shadowOf(this).grantPermissions(getPackageManager()
@@ -60,5 +97,85 @@ public class HostApp extends MirrorApplication {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         connectivity.setNetworkCapabilities(getSystemService(ConnectivityManager.class).getActiveNetwork(), capabilities);
+    }
+
+    /**
+     * The mirror -Dble=MAC in the phone's Bluetooth range, once a tick on the main thread as the radio's
+     * callbacks come: its advertisement reaches each running scan (unconfigured until it has taken the
+     * Wi-Fi), its GATT serves each connection the app opens and answers what the app writes. The
+     * credentials go on to the mirror stand-in as the command-21 frame it takes on its smart-config port.
+     */
+    public void bluetooth() throws IOException {
+        String mac = System.getProperty("ble");
+        if (mac == null) return;
+        BluetoothAdapter adapter = getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothDevice mirror = adapter.getRemoteDevice(mac);
+        shadowOf(mirror).setName("WISE");
+        ScanResult advertisement = new ScanResult(mirror, ScanRecord.parseFromBytes(MirrorGattPeer.advertisement(mac, configured)), -60, 0);
+        for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+        }
+        List<BluetoothGatt> links = shadowOf(mirror).getBluetoothGatts();
+        BluetoothGatt link = links.isEmpty() ? null : links.get(links.size() - 1);
+        if (link != null && (ble == null || ble.gatt != link) && !shadowOf(link).isClosed()) {
+            ble = new MirrorGattPeer(link, mac, new MirrorGattPeer.Listener() {
+                public void onCredentials(String json) {
+                    System.out.println("  (mirror over BLE took the Wi-Fi " + json + ")");
+                    configured = true;
+                    byte[] frame = CommandEncoder.encodeCommand((byte) 21, (byte) 0, json.getBytes(StandardCharsets.UTF_8));
+                    try (DatagramSocket socket = new DatagramSocket()) {
+                        socket.send(new DatagramPacket(frame, frame.length,
+                                InetAddress.getByName(System.getProperty("smartmirror.smartconfig.host")), 18266));
+                    } catch (IOException e) {
+                        System.out.println("  (no mirror stand-in took it: " + e + ")");
+                    }
+                }
+
+                public void onCommand(int cmd, byte[] payload) {
+                    System.out.println("  (mirror over BLE took command " + cmd + " " + HexUtil.toHex(payload) + ")");
+                }
+            });
+        }
+        if (ble != null) ble.answer();
+    }
+
+    /**
+     * The phone's geocoder, knowing the places of -Dplaces ("Name:lat:lon;..."): reverse geocoding gives
+     * the nearest, a search by name those whose name starts with the typed text.
+     */
+    @Implements(Geocoder.class)
+    public static class Places {
+        private static List<Address> places() {
+            List<Address> places = new ArrayList<>();
+            for (String place : System.getProperty("places", "").split(";")) {
+                String[] parts = place.split(":");
+                if (parts.length < 3) continue;
+                Address address = new Address(Locale.getDefault());
+                address.setLocality(parts[0].trim());
+                address.setLatitude(Double.parseDouble(parts[1]));
+                address.setLongitude(Double.parseDouble(parts[2]));
+                places.add(address);
+            }
+            return places;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            List<Address> places = places();
+            places.sort(Comparator.comparingDouble(place -> Math.pow(place.getLatitude() - latitude, 2)
+                    + Math.pow((place.getLongitude() - longitude) * Math.cos(Math.toRadians(latitude)), 2)));
+            return places.subList(0, Math.min(max, places.size()));
+        }
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> found = new ArrayList<>();
+            for (Address place : places()) {
+                if (found.size() < max && place.getLocality().toLowerCase(Locale.ROOT).startsWith(name.toLowerCase(Locale.ROOT))) {
+                    found.add(place);
+                }
+            }
+            return found;
+        }
     }
 }

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -41,10 +39,9 @@ import com.syveria.smartmirror.entity.LEDwifiAddress;
 import app.ble.api.BleFacade;
 import app.database.DeviceDao;
 import app.database.WifiPasswordStore;
-import app.ble.BleJobTest;
+import app.ble.MirrorGattPeer;
 import mirror.MirrorStandIn;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -62,7 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -233,28 +229,20 @@ public class SetupJobsTest {
         SavedMirror.await(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
         BluetoothDevice device = adapter.getRemoteDevice("AA:BB:CC:00:11:22");
         shadowOf(device).setName("WISE");
-        byte[] adv = {2, 1, 6, 5, 9, 'W', 'I', 'S', 'E', 15, (byte) 0xFF, 0x59, 0x00, 9, 0, 0, 23, 40,
-                (byte) 0xAA, (byte) 0xBB, (byte) 0xCC, 0, 0x11, 0x22, 0};
+        byte[] adv = MirrorGattPeer.advertisement(device.getAddress(), false);
         for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, ScanRecord.parseFromBytes(adv), -60, 0));
         }
         SavedMirror.await(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
 
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattCharacteristic notify = BleJobTest.serveMirror(gatt, device.getAddress());
-        ShadowBluetoothGatt peer = shadowOf(gatt);
-
         // Each 20-byte packet [seq, total, offset, data] is answered with its [seq, total, offset].
-        ByteArrayOutputStream json = new ByteArrayOutputStream();
-        byte[][] last = {null};
-        while (json.size() == 0 || json.size() < (last[0][1] & 255)) {
-            SavedMirror.await(() -> peer.getLatestWrittenBytes() != last[0] && peer.getLatestWrittenBytes().length > 3);
-            last[0] = peer.getLatestWrittenBytes();
-            json.write(last[0], 3, last[0].length - 3);
-            notify.setValue(new byte[]{last[0][0], last[0][1], last[0][2], 0});
-            peer.getGattCallback().onCharacteristicChanged(gatt, notify);
-        }
-        JSONObject credentials = new JSONObject(json.toString("UTF-8"));
+        String[] json = {null};
+        MirrorGattPeer peer = new MirrorGattPeer(shadowOf(device).getBluetoothGatts().get(0), device.getAddress(), j -> json[0] = j);
+        SavedMirror.await(() -> {
+            peer.answer();
+            return json[0] != null;
+        });
+        JSONObject credentials = new JSONObject(json[0]);
         assertEquals("Home", credentials.getString("ssid"));
         assertEquals("homepass1", credentials.getString("pwd"));
 
