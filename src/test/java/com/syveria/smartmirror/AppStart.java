@@ -15,6 +15,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.syveria.smartmirror.customview.RoundProgressBar;
 import com.syveria.smartmirror.customview.SlipSwitch;
 import com.syveria.smartmirror.customview.wheelview.WheelView;
 import com.syveria.smartmirror.entity.Entity;
@@ -42,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start as its host runs it, under Robolectric: the Application from the manifest, then the
- * launcher activity. Prints what each screen shows (visible texts, clickable views, switches and wheels,
- * with their ids). -Dtap=step,step,... walks on in order: "id" taps a view, "id=text" types into it,
+ * launcher activity. Prints what each screen shows (visible texts, clickable views, switches, wheels and
+ * progress rings, with their ids). -Dtap=step,step,... walks on in order: "id" taps a view, "id=text" types into it,
  * "id:on" / "id:off" slides a switch, "id:+N" / "id:-N" taps a wheel's row N below / above its centre,
  * "back" presses the back key, "+N" waits N seconds and "wifi:SSID" moves the phone to that Wi-Fi as the
  * system's settings would ("a/b" names view b inside view a). Screens stack as Android stacks them: a
@@ -267,6 +268,8 @@ public class AppStart {
         } else if (view instanceof WheelView) {
             WheelAdapter items = ReflectionHelpers.getField(view, "adapter");
             System.out.println("  " + id + ": [" + items.getItem(((WheelView) view).getCurrentItem()) + "]");
+        } else if (view instanceof RoundProgressBar) {
+            System.out.println("  " + id + ": [" + ReflectionHelpers.getField(view, "progress") + "%]");
         } else if (view.isClickable() && !id.isEmpty()) {
             System.out.println("  " + id + ": [" + view.getClass().getSimpleName() + "]");
         }
