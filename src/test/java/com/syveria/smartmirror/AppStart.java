@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import app.wheel.WheelAdapter;
 import org.junit.Test;
@@ -177,7 +178,7 @@ public class AppStart {
 
     private static String extras(Bundle extras) throws IllegalAccessException {
         StringBuilder text = new StringBuilder();
-        for (String key : extras == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(extras.keySet())) {
+        for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
             Object value = extras.get(key);
             text.append(text.length() == 0 ? "" : ", ").append(key).append('=').append(value instanceof Entity
                     ? fields(((Entity<?>) value).getVar()) : value);
