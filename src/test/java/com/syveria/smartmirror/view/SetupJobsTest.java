@@ -293,6 +293,8 @@ public class SetupJobsTest {
     @Test
     public void errorPageRetriesTheSameModeOrOffersTheOther() {
         WifiInforModel wifi = homeWifi();
+        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
+        assertEquals(app.getString(R.string.tip_setup_failed), ((TextView) error.findViewById(R.id.tip)).getText().toString());
         assertEquals("SmartSettingsActivity", tap(ErrorActivity.class, R.id.btn_retry));
         assertEquals("ApModeActivity", tap(ErrorActivity.class, R.id.btn_retry_mode));
         assertEquals("Main2Activity", tap(ErrorActivity.class, R.id.titlebar_left));
@@ -300,7 +302,7 @@ public class SetupJobsTest {
         assertEquals("ErrorActivity", tap(ApModeActivity.class, R.id.k));
 
         wifi.configType = 1;
-        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
+        error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
         assertEquals(app.getString(R.string.checking_network_instead), ((TextView) error.findViewById(R.id.tip)).getText().toString());
         assertEquals("WaitingSettingsActivity", tap(ErrorActivity.class, R.id.btn_retry));
         assertEquals("EzModeActivity", tap(ErrorActivity.class, R.id.btn_retry_mode));
