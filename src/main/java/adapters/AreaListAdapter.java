@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.syveria.smartmirror.R;
+import app.resources.ids.LayoutIds;
 
 import java.util.List;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class AreaListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.item_area, parent, false));
+                : LayoutInflater.from(context).inflate(LayoutIds.item_area, parent, false));
         row.setText((String) ((Map) rows.get(position)).get("city"));
         return row;
     }

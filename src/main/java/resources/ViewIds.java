@@ -48,7 +48,19 @@ public abstract class ViewIds {
 
     public static int confirm = R.id.confirm;
 
+    public static int device_area = R.id.device_area;
+
+    public static int device_humidity = R.id.device_humidity;
+
+    public static int device_name = R.id.device_name;
+
+    public static int device_page = R.id.device_page;
+
+    public static int device_state = R.id.device_state;
+
     public static int device_status = R.id.device_status;
+
+    public static int device_temp = R.id.device_temp;
 
     public static int devicesettings_back = R.id.devicesettings_back;
 

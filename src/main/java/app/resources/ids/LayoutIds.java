@@ -150,6 +150,10 @@ public abstract class LayoutIds {
 
     public static int dialog_warm_tip = R.layout.dialog_warm_tip;
 
+    public static int fragment_device = R.layout.fragment_device;
+
+    public static int item_area = R.layout.item_area;
+
     public static int layout_sliding_menu = R.layout.layout_sliding_menu;
 
     public static int loading_dialog_layout = R.layout.loading_dialog_layout;

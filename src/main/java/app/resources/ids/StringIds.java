@@ -297,6 +297,10 @@ public abstract class StringIds {
 
     public static int device_latest_status = R.string.device_latest_status;
 
+    public static int device_state_ble = R.string.device_state_ble;
+
+    public static int device_state_wifi = R.string.device_state_wifi;
+
     public static int dialog_close = R.string.dialog_close;
 
     public static int dialog_language_title = R.string.dialog_language_title;
@@ -344,6 +348,8 @@ public abstract class StringIds {
     public static int nearby_device_permission_disable = R.string.nearby_device_permission_disable;
 
     public static int no_ble_device = R.string.no_ble_device;
+
+    public static int no_reading = R.string.no_reading;
 
     public static int no_wifi = R.string.no_wifi;
 

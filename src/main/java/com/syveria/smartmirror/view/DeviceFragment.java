@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.syveria.smartmirror.R;
 import com.syveria.smartmirror.control.DeviceSetupController;
 import com.syveria.smartmirror.entity.LEDwifiAddress;
 
+import app.resources.ids.LayoutIds;
+import app.resources.ids.StringIds;
 import app.util.FormatUtils;
+import resources.ViewIds;
 
 /**
  * One mirror's page on the main screen: its name, area, temperature in the app's unit, humidity
@@ -43,22 +45,22 @@ public class DeviceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final LEDwifiAddress device = getArguments().getParcelable(KEY_DEVICE);
         int appUnit = getArguments().getInt(KEY_APP_UNIT);
-        View page = inflater.inflate(R.layout.fragment_device, container, false);
-        ((TextView) page.findViewById(R.id.device_name)).setText(device.getName());
-        ((TextView) page.findViewById(R.id.device_area)).setText(device.getArea());
+        View page = inflater.inflate(LayoutIds.fragment_device, container, false);
+        ((TextView) page.findViewById(ViewIds.device_name)).setText(device.getName());
+        ((TextView) page.findViewById(ViewIds.device_area)).setText(device.getArea());
         // Unit 1 is ℉ and 0 is ℃; a temperature out of range gives an empty string.
         String temp = FormatUtils.formatTemperature(device.getTempUnit(), appUnit, device.getTemp(), 1);
-        ((TextView) page.findViewById(R.id.device_temp)).setText(temp.isEmpty() ? "--" : temp + (appUnit == 1 ? "℉" : "℃"));
-        ((TextView) page.findViewById(R.id.device_humidity)).setText(device.getHumidity() == null ? "--" : device.getHumidity() + "%");
-        TextView state = (TextView) page.findViewById(R.id.device_state);
+        ((TextView) page.findViewById(ViewIds.device_temp)).setText(temp.isEmpty() ? getString(StringIds.no_reading) : temp + (appUnit == 1 ? "℉" : "℃"));
+        ((TextView) page.findViewById(ViewIds.device_humidity)).setText(device.getHumidity() == null ? getString(StringIds.no_reading) : device.getHumidity() + "%");
+        TextView state = (TextView) page.findViewById(ViewIds.device_state);
         if (device.getWifiStatus() > 0) {
-            state.setText("Wi-Fi");
+            state.setText(StringIds.device_state_wifi);
         } else if (device.getBleStatus() > 0) {
-            state.setText("BLE");
+            state.setText(StringIds.device_state_ble);
         } else {
-            state.setText(R.string.wifiNotConnected);
+            state.setText(StringIds.wifiNotConnected);
         }
-        page.findViewById(R.id.device_page).setOnClickListener(v -> DeviceSetupController.getInstance().setCurrentDevice(device));
+        page.findViewById(ViewIds.device_page).setOnClickListener(v -> DeviceSetupController.getInstance().setCurrentDevice(device));
         return page;
     }
 }
