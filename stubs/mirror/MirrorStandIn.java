@@ -39,7 +39,7 @@ public class MirrorStandIn {
 
     public String host = "127.0.0.1";
     public String mac = "aa:bb:cc:00:11:22";
-    public String productName = "WM-8J12";
+    public String productName = "8J12";
     /** The version code byte reported in 15, 18 and the hello; an update sets it to the target. */
     public volatile int version = 37;
     /** The version after a firmware update; -1 means version + 1. */
