@@ -1,5 +1,6 @@
 package mirror;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +28,8 @@ import java.util.regex.Pattern;
  * settings, 22 → weather settings and area, 18 → temperature, unit, version, humidity and
  * [lowpower][nameLen][name]; setters 1,2,3,4,6,11,12,13,14,48,49 are stored and acked with [0].</li>
  * <li>TCP 8408: cmd 21 {"ssid","pwd"} → stored, ack 21 [0], joined and unnamed; cmd 39 [portHi,portLo]
- * → GET http://&lt;peer&gt;:&lt;port&gt;/&lt;product code&gt;, then cmd 20 frames 0,25,50,75,100.</li>
+ * → GET http://&lt;peer&gt;:&lt;port&gt;/&lt;product code&gt;, read in chunks, with a cmd 20 frame after each chunk:
+ * the share of the file received so far, up to 100 (101 for an empty or missing file).</li>
  * <li>UDP 18266: smart config cmd 21 {"ssid","bssid","pwd"} → joined and unnamed, hello back to the
  * sender, and the hello to the sender's TCP 18267 (the app's ConfigServer).</li>
  * </ul>
@@ -250,34 +252,68 @@ public class MirrorStandIn {
         }
     }
 
-    /** Fetches the firmware from the app's HTTP port, then reports progress in cmd 20 frames. */
+    /**
+     * Fetches the firmware from the app's HTTP port in chunks; after each chunk a cmd 20 frame gives the
+     * share of the file received so far, each value once. An empty or missing file ends with 101.
+     */
     private void update(Socket s, OutputStream out, int port) throws IOException, InterruptedException {
         String code = productName;
         for (String c : CODES) {
             if (productName.contains(c)) code = c;
         }
-        int[] steps = {101};
+        int sent = -1;
         try {
             URL url = new URL("http://" + s.getInetAddress().getHostAddress() + ":" + port + "/" + code);
             HttpURLConnection http = (HttpURLConnection) url.openConnection();
             http.setConnectTimeout(5000);
             http.setReadTimeout(10000);
             if (http.getResponseCode() == 200) {
-                firmwareBytes = http.getInputStream().readAllBytes().length;
-                steps = failUpdate ? new int[]{0, 25, 50, 101} : new int[]{0, 25, 50, 75, 100};
+                InputStream body = http.getInputStream();
+                long length = http.getContentLengthLong();
+                if (length < 0) {
+                    // Sent chunked, without a Content-Length (as RawResourceServer sends the file): its
+                    // length is known only once all of it is in.
+                    byte[] all = body.readAllBytes();
+                    length = all.length;
+                    body = new ByteArrayInputStream(all);
+                }
+                // Small chunks, so that the short placeholder files still give several steps.
+                byte[] chunk = new byte[32];
+                int received = 0;
+                for (int n = body.read(chunk); n > 0; n = body.read(chunk)) {
+                    received += n;
+                    int percent = (int) (received * 100L / length);
+                    if (percent == 100 && failUpdate) {
+                        break;
+                    }
+                    if (percent > sent) {
+                        sent = percent;
+                        progress(out, percent);
+                    }
+                }
+                firmwareBytes = received;
             }
             http.disconnect();
         } catch (IOException e) {
-            // no firmware: the update fails
+            // no firmware, or its transfer broke off: the update fails
         }
-        for (int i = 0; i < steps.length; i++) {
-            if (steps[i] == 100) {
-                version = targetVersion >= 0 ? targetVersion : version + 1;
-            }
-            out.write(frame(20, new byte[]{(byte) steps[i]}));
-            out.flush();
-            Thread.sleep(200);
+        if (sent < 100) {
+            progress(out, 101);
         }
+    }
+
+    /**
+     * Sends one cmd 20 frame; at 100 the mirror runs the target version. The pause after it keeps the
+     * frames apart: the app reads the socket 70 bytes at a time and looks only at the first frame of a
+     * read. It also lets the progress be seen on the screen.
+     */
+    private void progress(OutputStream out, int percent) throws IOException, InterruptedException {
+        if (percent == 100) {
+            version = targetVersion >= 0 ? targetVersion : version + 1;
+        }
+        out.write(frame(20, new byte[]{(byte) percent}));
+        out.flush();
+        Thread.sleep(200);
     }
 
     /** [A5, cmd, lenHi, lenLo, 0, 1, payload, checksum of bytes 1..5 and payload, 5A]. */
