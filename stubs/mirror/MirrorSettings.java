@@ -1,5 +1,6 @@
 package mirror;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -17,31 +18,35 @@ public class MirrorSettings {
     /** The area bytes as the app sent them in cmd 11 (URL-encoded "City(lat,lon)(...)"). */
     public byte[] area = new byte[0];
 
-    /** Stores the payload of setter cmd (the frame's cmd byte); false if cmd is no setter or p is short. */
-    synchronized boolean apply(int cmd, byte[] p) {
+    /**
+     * Stores the payload of setter cmd (the frame's cmd byte) and returns the field(s) it changed; null if
+     * cmd is no setter or p is short.
+     */
+    synchronized String apply(int cmd, byte[] p) {
         int need = cmd == 13 ? 4 : cmd == 11 || cmd == 48 ? 2 : 1;
         if (p.length < need) {
-            return false;
+            return null;
         }
         int v = p[0] & 255;
         switch (cmd) {
-            case 1: keySound = v; break;
-            case 2: hour24 = v; break;
-            case 3: dayMonth = v; break;
-            case 4: unit = v; break;
-            case 6: brightness = v; break;
+            case 1: keySound = v; return "keySound " + v;
+            case 2: hour24 = v; return "hour24 " + v;
+            case 3: dayMonth = v; return "dayMonth " + v;
+            case 4: unit = v; return "unit " + v;
+            case 6: brightness = v; return "brightness " + v;
             case 11:
                 int n = v << 8 | (p[1] & 255);
                 area = Arrays.copyOfRange(p, 2, 2 + Math.min(n, p.length - 2));
-                break;
-            case 12: sleepOn = v; break;
-            case 13: startH = v; startM = p[1] & 255; endH = p[2] & 255; endM = p[3] & 255; break;
-            case 14: light = v; break;
-            case 48: rollScreen = v & 1; todayWeather = v >> 1 & 1; server = p[1] & 255; break;
-            case 49: weekLanguage = v; break;
-            default: return false;
+                return "area " + new String(area, StandardCharsets.UTF_8);
+            case 12: sleepOn = v; return "sleepOn " + v;
+            case 13: startH = v; startM = p[1] & 255; endH = p[2] & 255; endM = p[3] & 255;
+                return "startH " + startH + ", startM " + startM + ", endH " + endH + ", endM " + endM;
+            case 14: light = v; return "light " + v;
+            case 48: rollScreen = v & 1; todayWeather = v >> 1 & 1; server = p[1] & 255;
+                return "rollScreen " + rollScreen + ", todayWeather " + todayWeather + ", server " + server;
+            case 49: weekLanguage = v; return "weekLanguage " + v;
+            default: return null;
         }
-        return true;
     }
 
     /** Reply 16: flags, brightness, duration, time/date, alarms, sleep, then [lenHi,lenLo] + area. */

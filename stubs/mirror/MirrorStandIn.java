@@ -33,8 +33,9 @@ import java.util.regex.Pattern;
  * <li>UDP 18266: smart config cmd 21 {"ssid","bssid","pwd"} → joined and unnamed, hello back to the
  * sender, and the hello to the sender's TCP 18267 (the app's ConfigServer).</li>
  * </ul>
- * Every answer is computed from what it was sent and what it stored. Options are the public fields (set
- * them before start()); the failure switches may be flipped at any time.
+ * Every answer is computed from what it was sent and what it stored. It prints one line for each
+ * command or text it receives, with what it stored of it. Options are the public fields (set them
+ * before start()); the failure switches may be flipped at any time.
  */
 public class MirrorStandIn {
     private static final String[] CODES = {"8J11", "8J12", "2K02", "2M09"};
@@ -152,23 +153,29 @@ public class MirrorStandIn {
     private synchronized byte[] answer(byte[] data) {
         String text = new String(data, StandardCharsets.ISO_8859_1).trim();
         if (text.equals("WISE?NEW") || text.equals("WISE?ALL")) {
+            heard("UDP", data, null);
             boolean wanted = text.equals("WISE?ALL") || name == null;
             return joined && wanted && !silent ? hello().getBytes(StandardCharsets.ISO_8859_1) : null;
         }
         byte[] p = payload(data);
         if (p == null || !joined) {
+            heard("UDP", data, null);
             return null;
         }
         int cmd = data[1] & 255;
+        if (cmd == 15 && !noNameReply) {
+            name = new String(p, StandardCharsets.UTF_8);
+        }
+        String stored = cmd == 15 ? (noNameReply ? null : "name " + name) : settings.apply(cmd, p);
+        heard("UDP", data, stored);
         switch (cmd) {
             case 15:
                 if (noNameReply) return null;
-                name = new String(p, StandardCharsets.UTF_8);
                 return frame(15, new byte[]{(byte) version, versionParts[0], versionParts[1], versionParts[2]});
             case 16: return frame(16, settings.payload16());
             case 22: return frame(22, settings.payload22());
             case 18: return silent ? null : frame(18, report());
-            default: return settings.apply(cmd, p) ? frame(cmd, new byte[]{0}) : null;
+            default: return stored != null ? frame(cmd, new byte[]{0}) : null;
         }
     }
 
@@ -189,6 +196,7 @@ public class MirrorStandIn {
     private byte[] takeSmartConfig(byte[] data, InetAddress sender) {
         byte[] p = payload(data);
         if (p == null || data[1] != 21) {
+            heard("smart config", data, null);
             return null;
         }
         String json = new String(p, StandardCharsets.UTF_8);
@@ -199,6 +207,7 @@ public class MirrorStandIn {
             if (fresh) join(newSsid, newPwd);
             bssid = json(json, "bssid");
         }
+        heard("smart config", data, (fresh ? "joined " : "already joined ") + newSsid);
         if (fresh) {
             thread(() -> {
                 try {
@@ -224,11 +233,13 @@ public class MirrorStandIn {
 
     /** One command per connection on TCP 8408: 21 (credentials) or 39 (firmware update). */
     private void serve(Socket s) {
+        byte[] frame = null;
+        String stored = null;
         try (s) {
             DataInputStream in = new DataInputStream(s.getInputStream());
             byte[] head = new byte[6];
             in.readFully(head);
-            byte[] frame = Arrays.copyOf(head, 8 + ((head[2] & 255) << 8 | (head[3] & 255)));
+            frame = Arrays.copyOf(head, 8 + ((head[2] & 255) << 8 | (head[3] & 255)));
             in.readFully(frame, 6, frame.length - 6);
             byte[] p = payload(frame);
             if (p == null) {
@@ -242,26 +253,33 @@ public class MirrorStandIn {
                 }
                 String json = new String(p, StandardCharsets.UTF_8);
                 join(json(json, "ssid"), json(json, "pwd"));
+                stored = "joined " + getSsid();
                 out.write(frame(21, new byte[]{0}));
                 out.flush();
             } else if (frame[1] == 39 && p.length >= 2) {
-                update(s, out, (p[0] & 255) << 8 | (p[1] & 255));
+                stored = update(s, out, (p[0] & 255) << 8 | (p[1] & 255));
             }
         } catch (IOException | InterruptedException e) {
             // the app closed the connection
+        } finally {
+            if (frame != null) {
+                heard("TCP", frame, stored);
+            }
         }
     }
 
     /**
      * Fetches the firmware from the app's HTTP port in chunks; after each chunk a cmd 20 frame gives the
      * share of the file received so far, each value once. An empty or missing file ends with 101.
+     * Returns the bytes received, the progress values sent and the version.
      */
-    private void update(Socket s, OutputStream out, int port) throws IOException, InterruptedException {
+    private String update(Socket s, OutputStream out, int port) throws IOException, InterruptedException {
         String code = productName;
         for (String c : CODES) {
             if (productName.contains(c)) code = c;
         }
-        int sent = -1;
+        int sent = -1, received = 0;
+        StringBuilder steps = new StringBuilder();
         try {
             URL url = new URL("http://" + s.getInetAddress().getHostAddress() + ":" + port + "/" + code);
             HttpURLConnection http = (HttpURLConnection) url.openConnection();
@@ -279,7 +297,6 @@ public class MirrorStandIn {
                 }
                 // Small chunks, so that the short placeholder files still give several steps.
                 byte[] chunk = new byte[32];
-                int received = 0;
                 for (int n = body.read(chunk); n > 0; n = body.read(chunk)) {
                     received += n;
                     int percent = (int) (received * 100L / length);
@@ -289,6 +306,7 @@ public class MirrorStandIn {
                     if (percent > sent) {
                         sent = percent;
                         progress(out, percent);
+                        steps.append(' ').append(percent);
                     }
                 }
                 firmwareBytes = received;
@@ -299,7 +317,9 @@ public class MirrorStandIn {
         }
         if (sent < 100) {
             progress(out, 101);
+            steps.append(" 101");
         }
+        return "firmware " + received + " bytes, progress" + steps + ", version " + version;
     }
 
     /**
@@ -314,6 +334,24 @@ public class MirrorStandIn {
         out.write(frame(20, new byte[]{(byte) percent}));
         out.flush();
         Thread.sleep(200);
+    }
+
+    /**
+     * Prints one line for what came in on where: a frame's cmd and payload (as text where it is text,
+     * else as hex) or a bare text such as discovery, then what the stand-in stored of it.
+     */
+    private static void heard(String where, byte[] data, String stored) {
+        byte[] p = payload(data);
+        byte[] shown = p != null ? p : data;
+        String text = new String(shown, StandardCharsets.UTF_8);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : shown) {
+            hex.append(String.format(" %02x", b & 255));
+        }
+        // One byte is a value, not a letter.
+        boolean isText = text.length() > 1 && text.chars().allMatch(c -> c >= ' ' && c != 127 && c != 0xFFFD);
+        System.out.println("heard " + where + (p != null ? " cmd " + (data[1] & 255) : "") + " "
+                + (isText ? text : "[" + hex.toString().trim() + "]") + (stored != null ? " -> " + stored : ""));
     }
 
     /** [A5, cmd, lenHi, lenLo, 0, 1, payload, checksum of bytes 1..5 and payload, 5A]. */
