@@ -61,13 +61,17 @@ public class HostApp extends MirrorApplication {
         }
         shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        if (System.getProperty("ble") != null) {
+            shadowOf(getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(System.getProperty("ble"))).setName("WISE");
+        }
         shadowOf(getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         setWifi(System.getProperty("wifi", "HomeWiFi"));
         String location = System.getProperty("location");
         if (location != null) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(Double.parseDouble(location.split(",")[0]));
-            fix.setLongitude(Double.parseDouble(location.split(",")[1]));
+            String[] latLon = location.split(",");
+            fix.setLatitude(Double.parseDouble(latLon[0]));
+            fix.setLongitude(Double.parseDouble(latLon[1]));
             fix.setTime(System.currentTimeMillis());
             shadowOf(getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         }
@@ -105,12 +109,11 @@ public class HostApp extends MirrorApplication {
      * Wi-Fi), its GATT serves each connection the app opens and answers what the app writes. The
      * credentials go on to the mirror stand-in as the command-21 frame it takes on its smart-config port.
      */
-    public void bluetooth() throws IOException {
+    public void bluetooth() {
         String mac = System.getProperty("ble");
         if (mac == null) return;
         BluetoothAdapter adapter = getSystemService(BluetoothManager.class).getAdapter();
         BluetoothDevice mirror = adapter.getRemoteDevice(mac);
-        shadowOf(mirror).setName("WISE");
         ScanResult advertisement = new ScanResult(mirror, ScanRecord.parseFromBytes(MirrorGattPeer.advertisement(mac, configured)), -60, 0);
         for (ScanCallback scan : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
             scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
