@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.syveria.smartmirror.view.Main2Activity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,10 +49,13 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity. Prints what each screen shows (visible texts, clickable views, switches, wheels and
  * progress rings, with their ids). -Dtap=step,step,... walks on in order: "id" taps a view, "id=text" types into it,
  * "id:on" / "id:off" slides a switch, "id:+N" / "id:-N" taps a wheel's row N below / above its centre,
- * "back" presses the back key, "+N" waits N seconds and "wifi:SSID" moves the phone to that Wi-Fi as the
- * system's settings would ("a/b" names view b inside view a). Screens stack as Android stacks them: a
- * started activity becomes the screen, and when a screen finishes, the one beneath it receives its result.
- * The host's part is HostApp: the phone's Wi-Fi, GPS, location, Bluetooth range and permissions.
+ * "back" presses the back key, "+N" waits N seconds, "wifi:SSID" moves the phone to that Wi-Fi and
+ * "gps:on|off" / "bluetooth:on|off" switch those as the system's settings would ("a/b" names view b inside
+ * view a). Screens stack as Android stacks them: a started activity becomes the screen, and when a screen
+ * finishes, the one beneath it receives its result. A screen of the system's that the app opens (an intent
+ * with no component of the app's) covers it until "back"; a permission request shows the system's dialog
+ * until "allow" or "deny" (or "back", a denial). The host's part is HostApp: the phone's Wi-Fi, GPS,
+ * location, Bluetooth range, permissions and storage (-Ddata=DIR, kept when the walk ends).
  * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dtap=... (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +64,21 @@ public class AppStart {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     /** The screens started for a result, with the request code their starter waits for. */
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** The system's screen or permission dialog over the app, or null while the app shows. */
+    private IntentForResult system;
 
     @Test
     public void run() throws Exception {
+        try {
+            walk();
+        } finally {
+            ((HostApp) RuntimeEnvironment.getApplication()).keepData();
+        }
+    }
+
+    private void walk() throws Exception {
         screens.add(Robolectric.buildActivity(Main2Activity.class).setup());
-        show(screen());
+        show();
         for (String step : System.getProperty("tap", "").split(",")) {
             step = step.trim();
             if (step.isEmpty()) continue;
@@ -72,15 +87,31 @@ public class AppStart {
             } else if (step.startsWith("wifi:")) {
                 ((HostApp) screen().getApplication()).setWifi(step.substring(5));
                 System.out.println("> " + step);
+            } else if (step.startsWith("gps:") || step.startsWith("bluetooth:")) {
+                HostApp phone = (HostApp) RuntimeEnvironment.getApplication();
+                if (step.startsWith("gps:")) phone.setGps(step.endsWith(":on"));
+                else phone.setBluetooth(step.endsWith(":on"));
+                System.out.println("> " + step);
+                pass(500);
+            } else if (step.equals("allow") || step.equals("deny")) {
+                System.out.println("> " + step + (asking() ? "" : ": no permission request shown"));
+                if (asking()) answer(step.equals("allow"));
+                pass(500);
             } else if (step.equals("back")) {
                 System.out.println("> back");
-                screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                if (asking()) {
+                    answer(false);
+                } else if (system != null) {
+                    leaveSystem();
+                } else {
+                    screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    screen().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
                 pass(500);
             } else {
                 String[] idText = step.split("=", 2);
                 String[] idMove = idText[0].split(":", 2);
-                View view = find(screen(), idMove[0]);
+                View view = system != null ? null : find(screen(), idMove[0]);
                 System.out.println("> " + step + (view == null ? ": no such view shown" : ""));
                 if (view == null) continue;
                 if (idText.length > 1) ((TextView) view).setText(idText[1]);
@@ -89,8 +120,52 @@ public class AppStart {
                 else view.performClick();
                 pass(500);
             }
+            show();
+        }
+    }
+
+    /** Prints the system's dialog or screen over the app, or else the app's screen. */
+    private void show() {
+        if (asking()) {
+            System.out.println("=== system asks (" + system.requestCode + ") for "
+                    + String.join(", ", system.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            System.out.println("  allow / deny");
+        } else if (system != null) {
+            System.out.println("=== system screen " + system.intent.getAction()
+                    + (system.intent.getData() == null ? "" : " " + system.intent.getData()));
+        } else {
             show(screen());
         }
+    }
+
+    private boolean asking() {
+        return system != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(system.intent.getAction());
+    }
+
+    /** The system's dialog answers the permission request as the user chose; the app's screen resumes. */
+    private void answer(boolean allow) {
+        IntentForResult request = system;
+        system = null;
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (allow) ((HostApp) RuntimeEnvironment.getApplication()).grant(names);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        System.out.println("< system answers " + request.requestCode + ": " + (allow ? "allowed" : "denied"));
+        shadowOf(screen()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        screens.get(screens.size() - 1).resume();
+    }
+
+    /** Leaves the system's screen: the app's screen gets the result Android gives for it, then shows again. */
+    private void leaveSystem() {
+        IntentForResult left = system;
+        system = null;
+        if (left.requestCode >= 0) {
+            System.out.println("< " + left.intent.getAction() + " hands back " + left.requestCode + ": " + Activity.RESULT_CANCELED);
+            shadowOf(screen()).receiveResult(left.intent, Activity.RESULT_CANCELED, null);
+        }
+        screens.get(screens.size() - 1).restart().resume();
     }
 
     private Activity screen() {
@@ -125,7 +200,8 @@ public class AppStart {
      * Follows the screens as Android does until they settle: a started activity goes on top (with
      * FLAG_ACTIVITY_CLEAR_TOP, in place of the same screen and all above it), the screen beneath pauses;
      * a finished screen goes, and the one beneath it receives its result if it asked for one, then
-     * resumes.
+     * resumes. A started intent with no component is a screen of the system's over the app's, which
+     * pauses and stops (only pauses under a permission request's dialog).
      */
     private void follow() throws Exception {
         for (boolean moved = true; moved; ) {
@@ -135,7 +211,12 @@ public class AppStart {
                 started.add(0, next);
             }
             for (IntentForResult next : started) {
-                if (next.intent.getComponent() == null) continue;
+                if (next.intent.getComponent() == null) {
+                    system = next;
+                    screens.get(screens.size() - 1).pause();
+                    if (!asking()) screens.get(screens.size() - 1).stop();
+                    continue;
+                }
                 Class<? extends Activity> type = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
                 if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {

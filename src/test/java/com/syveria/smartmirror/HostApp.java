@@ -1,5 +1,6 @@
 package com.syveria.smartmirror;
 
+import android.app.QueuedWork;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -8,6 +9,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
@@ -24,10 +26,14 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Stream;
 
 import app.ble.MirrorGattPeer;
 import ble.codec.HexUtil;
@@ -43,10 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The manifest's Application on a phone as the host gives it before the app starts: Bluetooth LE present
- * and on, GPS on, Wi-Fi -Dwifi (default HomeWiFi, BSSID 02:00:00:00:00:01) connected; -Dgrant=true grants
- * the manifest's permissions as the system's dialogs would. The mirror's hosts point at 127.0.0.1 unless set.
+ * and on (off with -Dbluetooth=off), GPS on (off with -Dgps=off), Wi-Fi -Dwifi (default HomeWiFi, BSSID
+ * 02:00:00:00:00:01) connected; -Dgrant=true grants the manifest's permissions as the system's dialogs would. The mirror's hosts point at 127.0.0.1 unless set.
  * -Dlocation=lat,lon is the location provider's fix, -Dplaces=Name:lat:lon;... the places its geocoder
- * knows, and -Dble=MAC a mirror in Bluetooth range (see bluetooth()).
+ * knows, and -Dble=MAC a mirror in Bluetooth range (see bluetooth()). -Ddata=DIR is the app's storage on
+ * the phone (databases, shared preferences), kept in DIR between starts (see keepData()).
  */
 public class HostApp extends MirrorApplication {
     private MirrorGattPeer ble;
@@ -54,17 +61,18 @@ public class HostApp extends MirrorApplication {
 
     @Override
     public void onCreate() {
+        if (System.getProperty("data") != null) copy(Path.of(System.getProperty("data")), getDataDir().toPath());
         for (String key : new String[]{"discovery", "ap", "smartconfig", "multicast"}) {
             if (System.getProperty("smartmirror." + key + ".host") == null) {
                 System.setProperty("smartmirror." + key + ".host", "127.0.0.1");
             }
         }
         shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        shadowOf(getSystemService(BluetoothManager.class).getAdapter()).setEnabled(!"off".equals(System.getProperty("bluetooth")));
         if (System.getProperty("ble") != null) {
             shadowOf(getSystemService(BluetoothManager.class).getAdapter().getRemoteDevice(System.getProperty("ble"))).setName("WISE");
         }
-        shadowOf(getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        setGps(!"off".equals(System.getProperty("gps")));
         setWifi(System.getProperty("wifi", "HomeWiFi"));
         String location = System.getProperty("location");
         if (location != null) {
@@ -84,6 +92,55 @@ public class HostApp extends MirrorApplication {
             }
         }
         super.onCreate();
+    }
+
+    /** Switches the location provider on or off as its system setting does (Robolectric tells the receivers). */
+    public void setGps(boolean on) {
+        shadowOf(getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+    }
+
+    /** Switches the Bluetooth adapter on or off as its system setting does, which tells the receivers. */
+    public void setBluetooth(boolean on) {
+        shadowOf(getSystemService(BluetoothManager.class).getAdapter()).setEnabled(on);
+        sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
+    /** Grants the permissions, as the user's "allow" in the system's dialog does. */
+    public void grant(String... permissions) {
+        shadowOf(this).grantPermissions(permissions);
+    }
+
+    /**
+     * With -Ddata=DIR, leaves in DIR what the app has stored once its pending preference writes are on
+     * disk, in place of what DIR held: the phone's next start of the app begins with it.
+     */
+    public void keepData() throws IOException {
+        if (System.getProperty("data") == null) return;
+        QueuedWork.waitToFinish();
+        Path dir = Path.of(System.getProperty("data"));
+        if (Files.isDirectory(dir)) {
+            try (Stream<Path> old = Files.walk(dir)) {
+                for (Path file : (Iterable<Path>) old.sorted(Comparator.reverseOrder())::iterator) {
+                    if (!file.equals(dir)) Files.delete(file);
+                }
+            }
+        }
+        copy(getDataDir().toPath(), dir);
+    }
+
+    /** Copies the files under from (if it is there) to the same places under to. */
+    private static void copy(Path from, Path to) {
+        if (!Files.isDirectory(from)) return;
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(target);
+                else Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Connects the phone to the Wi-Fi network ssid. */
