@@ -63,6 +63,7 @@ public class MirrorStandIn {
     private String name, ssid, pwd, bssid;
     private DatagramSocket udp, smartConfig;
     private ServerSocket tcp;
+    private Thread[] receivers = {};
 
     public void start() throws IOException {
         InetAddress address = InetAddress.getByName(host);
@@ -71,8 +72,7 @@ public class MirrorStandIn {
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
         tcp.bind(new InetSocketAddress(address, tcpPort));
-        thread(() -> receive(udp, false));
-        thread(() -> receive(smartConfig, true));
+        receivers = new Thread[]{thread(() -> receive(udp, false)), thread(() -> receive(smartConfig, true))};
         thread(this::accept);
     }
 
@@ -81,6 +81,14 @@ public class MirrorStandIn {
             try {
                 if (c != null) c.close();
             } catch (IOException ignored) {
+            }
+        }
+        // A UDP port is free only once the thread blocked in its receive has left it.
+        for (Thread receiver : receivers) {
+            try {
+                receiver.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -406,10 +414,11 @@ public class MirrorStandIn {
         return out.toString();
     }
 
-    private static void thread(Runnable r) {
+    private static Thread thread(Runnable r) {
         Thread t = new Thread(r, "mirror-stand-in");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     /**

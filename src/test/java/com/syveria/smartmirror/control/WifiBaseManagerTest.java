@@ -31,6 +31,7 @@ import protocol.CommandEncoder;
 /** The Wi-Fi side against a tiny UDP peer on 127.0.0.1:8408 that plays the mirror. */
 public class WifiBaseManagerTest {
     private DatagramSocket peer;
+    private Thread server;
     private final List<byte[]> received = new CopyOnWriteArrayList<>();
 
     @Before
@@ -40,14 +41,16 @@ public class WifiBaseManagerTest {
     }
 
     @After
-    public void closePeer() {
+    public void closePeer() throws InterruptedException {
         peer.close();
+        // The port is free only once the thread blocked in its receive has left it.
+        if (server != null) server.join(1000);
         WifiBaseManager.getInstance().release();
     }
 
     /** Answers each datagram with the datagrams answer gives for it. */
     private void serve(Function<byte[], byte[][]> answer) {
-        Thread thread = new Thread(() -> {
+        server = new Thread(() -> {
             byte[] buffer = new byte[512];
             try {
                 while (true) {
@@ -63,8 +66,8 @@ public class WifiBaseManagerTest {
                 // peer closed
             }
         });
-        thread.setDaemon(true);
-        thread.start();
+        server.setDaemon(true);
+        server.start();
     }
 
     @Test
