@@ -147,7 +147,7 @@ public class AppStart {
         IntentForResult request = system;
         system = null;
         String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        if (allow) ((HostApp) RuntimeEnvironment.getApplication()).grant(names);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         System.out.println("< system answers " + request.requestCode + ": " + (allow ? "allowed" : "denied"));

@@ -50,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The manifest's Application on a phone as the host gives it before the app starts: Bluetooth LE present
  * and on (off with -Dbluetooth=off), GPS on (off with -Dgps=off), Wi-Fi -Dwifi (default HomeWiFi, BSSID
- * 02:00:00:00:00:01) connected; -Dgrant=true grants the manifest's permissions as the system's dialogs would. The mirror's hosts point at 127.0.0.1 unless set.
+ * 02:00:00:00:00:01) connected; -Dgrant=true grants the manifest's permissions as the system's dialogs
+ * would. The mirror's hosts point at 127.0.0.1 unless set.
  * -Dlocation=lat,lon is the location provider's fix, -Dplaces=Name:lat:lon;... the places its geocoder
  * knows, and -Dble=MAC a mirror in Bluetooth range (see bluetooth()). -Ddata=DIR is the app's storage on
  * the phone (databases, shared preferences), kept in DIR between starts (see keepData()).
@@ -104,11 +105,6 @@ public class HostApp extends MirrorApplication {
         shadowOf(getSystemService(BluetoothManager.class).getAdapter()).setEnabled(on);
         sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
-    }
-
-    /** Grants the permissions, as the user's "allow" in the system's dialog does. */
-    public void grant(String... permissions) {
-        shadowOf(this).grantPermissions(permissions);
     }
 
     /**
