@@ -79,7 +79,8 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == ViewIds.btn_retry) {
             // Retry uses SmartSettingsActivity for configType 0 and WaitingSettingsActivity for
             // any other value.
-            if (DeviceSetupController.getInstance().getWifiInfo().configType == 0) {
+            if (DeviceSetupController.getInstance().getWifiInfo() == null
+                    || DeviceSetupController.getInstance().getWifiInfo().configType == 0) {
                 ActivityUtils.startActivityWithIntExtra(this,
                         SmartSettingsActivity.class,
                         AnimIds.hold,
@@ -99,7 +100,8 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
         } else if (id == ViewIds.btn_retry_mode) {
             // Mode switch goes to EzModeActivity for configType 1 and to ApModeActivity for any
             // other value.
-            if (DeviceSetupController.getInstance().getWifiInfo().configType == 1) {
+            if (DeviceSetupController.getInstance().getWifiInfo() != null
+                    && DeviceSetupController.getInstance().getWifiInfo().configType == 1) {
                 ActivityUtils.startActivityWithIntExtra(this,
                         EzModeActivity.class,
                         AnimIds.slide_in_from_right,

@@ -180,7 +180,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
      */
     private void handlePermissionResult(int requestCode, int[] grantResults) {
         if (requestCode == 1001) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionManager.getInstance().setLocationPermission(SelectSmartModeActivity.this, false);
                 // refreshPending doubles as a once-only guard: only the first path that finds it
                 // false calls refreshNetworkState directly, and later paths leave the refresh to
@@ -210,7 +210,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                 }
             }
         } else if (requestCode == 1004) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionManager.getInstance().setBlePermission(SelectSmartModeActivity.this, false);
             } else {
                 if (PermissionManager.getInstance().isBlePermissionGranted(SelectSmartModeActivity.this)) {

@@ -1000,7 +1000,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
     private void handlePermissionResult(int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 1000:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     state = 0;
                     PermissionManager.getInstance().setLocationPermission(this, false);
                     checkGps();
@@ -1021,13 +1021,12 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case 1007:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     state = 0;
                     PermissionManager.getInstance().setBlePermission(this, false);
                     DeviceSetupController.getInstance().checkNetwork(this);
                 } else {
-                    // Same pattern as location. Note that the app details page is opened here with
-                    // request code 1006, not 1008.
+                    // Same pattern as location, with the app details page returning through 1008.
                     state = 6;
                     if (PermissionManager.getInstance().isBlePermissionGranted(this)) {
                         Intent intent = new Intent();
@@ -1035,7 +1034,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                         String packageName = getPackageName();
                         Uri url = Uri.parse("package:" + packageName);
                         intent.setData(url);
-                        startActivityForResult(intent, 1006);
+                        startActivityForResult(intent, 1008);
                     } else {
                         PermissionManager.getInstance().setBlePermission(this, true);
                     }

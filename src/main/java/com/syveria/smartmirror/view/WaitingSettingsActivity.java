@@ -395,6 +395,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
     protected void onDestroy() {
         super.onDestroy();
         dismissDialog();
+        stopTimers();
         // Unhooks this screen from the controller and the provisioner so no callback reaches a
         // destroyed activity.
         DeviceSetupController.getInstance().setBleScanMode(false);
@@ -489,7 +490,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
         return LayoutIds.activity_waiting_settings;
     }
 
-    private void stopTimers() {
+    private synchronized void stopTimers() {
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -26,6 +26,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -56,12 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Adding a mirror: the Wi-Fi page, smart config, BLE, AP mode, and the failure and retry pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +163,30 @@ public class SetupJobsTest {
         assertEquals("", store.getPassword(BSSID));
         assertEquals("12345678", DeviceSetupController.getInstance().getWifiInfo().pwd);
         assertEquals("Home", DeviceSetupController.getInstance().getWifiInfo().ssid);
+    }
+
+    /** Answers the page's last permission request as the system does when the request is interrupted. */
+    static void interrupt(Activity page) {
+        page.onRequestPermissionsResult(shadowOf(page).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+    }
+
+    @Test
+    public void interruptedPermissionRequestsCountAsDenials() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        SmartSettingsActivity page = Robolectric.buildActivity(SmartSettingsActivity.class).setup().get();
+        dialogView(R.id.tv_ok).performClick();
+        interrupt(page);
+        page.findViewById(R.id.tv_action).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        page = Robolectric.buildActivity(SmartSettingsActivity.class).setup().get();
+        page.findViewById(R.id.tv_action).performClick();
+        dialogView(R.id.tv_ok).performClick();
+        interrupt(page);
+        page.findViewById(R.id.tv_action).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
     }
 
     static boolean shows(View view, String text) {
@@ -271,6 +298,17 @@ public class SetupJobsTest {
         SavedMirror.await(() -> saved(mirror.mac, NAME));
     }
 
+    @Test
+    public void waitingPageStopsItsProgressWhenDestroyed() throws Exception {
+        homeWifi();
+        ActivityController<WaitingSettingsActivity> waiting = Robolectric.buildActivity(WaitingSettingsActivity.class).setup();
+        View ring = waiting.get().findViewById(R.id.progress_bar);
+        waiting.pause().stop().destroy();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, (int) ReflectionHelpers.getField(ring, "progress"));
+    }
+
     /** Opens the screen, taps the view and gives the name of the screen it starts. */
     static String tap(Class<? extends Activity> screen, int id) {
         Activity shown = Robolectric.buildActivity(screen).setup().get();
@@ -297,5 +335,10 @@ public class SetupJobsTest {
         assertEquals("ErrorActivity", tap(EzModeActivity.class, R.id.titlebar_back));
         assertEquals("WaitingSettingsActivity", tap(EzModeActivity.class, R.id.ok));
         assertEquals(0, wifi.configType);
+
+        // No Wi-Fi details held, as the page's tip allows: retry starts at the Wi-Fi page, the other mode is AP.
+        DeviceSetupController.getInstance().setWifiInfo(null);
+        assertEquals("SmartSettingsActivity", tap(ErrorActivity.class, R.id.btn_retry));
+        assertEquals("ApModeActivity", tap(ErrorActivity.class, R.id.btn_retry_mode));
     }
 }
