@@ -123,8 +123,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes to Main2Activity, not the previous screen. Every key returns true, so none
-        // reaches default handling.
+        // Back goes to Main2Activity, not the previous screen. Other keys reach default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityUtils.startActivityWithIntExtra(this,
                     Main2Activity.class,
@@ -134,7 +133,7 @@ public class ErrorActivity extends BaseActivity implements View.OnClickListener 
                     null,
                     true);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

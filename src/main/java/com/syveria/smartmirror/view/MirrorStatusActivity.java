@@ -241,10 +241,14 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         // Cancelling the timer keeps a pending task from opening a screen after destroy.
-        // Dismissing the dialog keeps its window from leaking.
+        // Dismissing the dialog keeps its window from leaking. Destroyed without leaving (the
+        // leaving paths clear the panel first), it detaches from the controller here.
         super.onDestroy();
         cancelTimer();
         dismissDialogAndAnimation();
+        if (!isFinishing()) {
+            DeviceSetupController.getInstance().setControlPanel(null);
+        }
     }
 
     @Override
@@ -282,7 +286,7 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Returns true for every key, so none reaches default handling. Back goes through
+     * Other keys reach default handling. Back goes through
      * returnToPreviousActivity and is blocked while the dialog shows.
      */
     @Override
@@ -290,7 +294,7 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             returnToPreviousActivity();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

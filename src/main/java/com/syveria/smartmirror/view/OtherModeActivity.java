@@ -275,6 +275,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void createLoadingDialog() {
+        dismissDialog();
         mDialog = new AlertDialog.Builder(this).create();
         mDialog.setCancelable(false);
         mDialog.show();
@@ -301,6 +302,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     private void scheduleWaitingSettings(boolean isBleOpened) {
         // One-shot after 2000 ms. It runs on the Timer thread, so the navigation is posted to the
         // UI thread and dropped if the activity is finishing.
+        cancelTimer();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -489,7 +491,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackAction();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ProblemActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeActivity();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -454,8 +454,8 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
      */
     private void scheduleWaitingSettings(boolean bleOpen) {
         // The task runs on the Timer's own thread after 2000 ms, so it hands the page switch to
-        // the UI thread. The field is overwritten without cancelling an earlier timer, so each
-        // onBleChanged call schedules its own switch.
+        // the UI thread. An earlier timer is cancelled first, so only the latest call switches.
+        cancelTimer();
         timer = new Timer();
         timer.schedule(new TimerTask() {
 
@@ -562,9 +562,8 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goToSmartSettings();
         }
-        // Returns true for every key, so no key reaches the default handling. Back navigates
-        // explicitly instead of finishing.
-        return true;
+        // Other keys reach the default handling. Back navigates explicitly instead of finishing.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -78,6 +79,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
     private ScrollView scrollView;
 
     private AlertDialog dialog;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     @Override
     int getLayoutResId() {
@@ -200,14 +202,14 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Back goes through goBack. Every key is reported handled, including the non-back keys.
+     * Back goes through goBack. Other keys go on to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
@@ -1052,11 +1054,13 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Each call adds a new global layout listener. The scroll runs on every layout pass, for
-     * example when the keyboard shows or hides.
+     * Each call replaces the previous global layout listener. The scroll runs on every layout
+     * pass, for example when the keyboard shows or hides.
      */
     private void adjustForKeyboard(LinearLayout contentView, ScrollView scrollView, boolean isOpen) {
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(() -> scrollForKeyboard(isOpen, contentView, scrollView));
+        contentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        keyboardListener = () -> scrollForKeyboard(isOpen, contentView, scrollView);
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
     }
 
     /**

@@ -410,8 +410,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
             resetState();
             goToSmartSettings();
         }
-        // Every key is consumed, not only back.
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
