@@ -193,7 +193,7 @@ public class BleCommand implements Comparable {
             case ReadSettings:
                 byte[][] status = PacketBuilder.buildQueryStatus();
                 for (byte[] datas : status) {
-                    CmdRequest cbs = new CmdRequest(CmdStat.SendNightTime, datas);
+                    CmdRequest cbs = new CmdRequest(CmdStat.ReadSettings, datas);
                     cbs.setPriorityCode(datas[2] & 0xff);
                     result.add(cbs);
                 }

@@ -181,7 +181,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     /**
      * 发送下一个命令， 如果当前的命令没有完成（回调回来）.
      */
-    private void runNextCommand() {
+    private synchronized void runNextCommand() {
         // Only one request is in flight at a time. The next one starts only from requestCallback
         // or after setCurrentRequest(null).
         if ((currentRequest != null) && (!currentRequest.isComplete())) {
@@ -376,6 +376,12 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             case 15:
                 stat = CmdStat.SEND_DEVICE_NAME;
                 break;
+            case 16:
+                stat = CmdStat.ReadSettings;
+                break;
+            case 22:
+                stat = CmdStat.ReadWeatherSettings;
+                break;
             case 48:
                 stat = CmdStat.SendWeatgerSettings;
                 break;
@@ -388,8 +394,10 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
                 return;
         }
         // Stopping the retry timer before the callback keeps the timer from resending a command
-        // the device has already answered.
-        resetRetryState();
+        // the device has already answered. A response of another type leaves the timer running.
+        if (currentRequest != null && currentRequest.getType() == stat) {
+            resetRetryState();
+        }
         requestCallback(stat, data, true);
     }
 
@@ -505,7 +513,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
      *
      * @return true if push success.
      */
-    public boolean enqueueRequest(CmdRequest cmdRequest, ResponseCallback responseCallback) {
+    public synchronized boolean enqueueRequest(CmdRequest cmdRequest, ResponseCallback responseCallback) {
         // A request needs a type and at least one data byte. Otherwise nothing is queued.
         if (cmdRequest == null || cmdRequest.getType() == null || cmdRequest.getDatas() == null || cmdRequest.getDatas().length <= 0) {
             return false;
@@ -627,14 +635,13 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
 
     @Override
     public void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        if (debugEnabled) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            if (debugEnabled) {
                 Logger.debug(TAG, "read successfully!" + "  status=" + status + "-->" + (characteristic.getValue() == null ? "null" : HexUtil.toHex(characteristic.getValue())));
-                // Read values reach the callback only when debugEnabled is set and the read
-                // succeeded.
-                if (this.callback != null) {
-                    callback.onDataReceived(gatt.getDevice().getAddress(), characteristic.getValue());
-                }
+            }
+            // Read values reach the callback only when the read succeeded.
+            if (this.callback != null) {
+                callback.onDataReceived(gatt.getDevice().getAddress(), characteristic.getValue());
             }
         }
     }
@@ -943,7 +950,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     /**
      * when stop or disconnect or ,call the reset Params.
      */
-    private void recoverParams() {
+    private synchronized void recoverParams() {
         if (debugEnabled)
             Logger.debug(TAG, "recoveryParams:isBleDfuWorking=" + this.bleDfuWorking + " isSdkOta=" + this.sdkOtaRunning);
         resetRetryState();

@@ -63,4 +63,13 @@ public class CommandQueueTest {
         reply(unit, 0x04, true);
         assertEquals(List.of("keytone", "brightness502", "unit"), done);
     }
+
+    @Test
+    public void aSettingsReadIsAnsweredByItsOwnReply() {
+        CommandQueue queue = new CommandQueue();
+        BleCommand read = command(CommandPriority.NORMAL, CommandType.ReadSettings, "read");
+        queue.enqueue(read);
+        reply(read, 0x10, true);
+        assertEquals(List.of("read"), done);
+    }
 }

@@ -6,5 +6,5 @@ package com.syveria.smartmirror.ble.bluetooth.base;
 public enum CmdStat {
     SendWifiInfor, SendKeytone, SendHFormate, SendDMFormate, SendTempUnit, SendBrightness, SendArea,
     SendNightMode, SendNightTime, SendNightBrightness, SEND_DEVICE_NAME, SendWeatgerSettings,
-    SendWeekLanguage, ReadWeatherSettings
+    SendWeekLanguage, ReadSettings, ReadWeatherSettings
 }
