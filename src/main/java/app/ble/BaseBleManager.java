@@ -268,12 +268,14 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
     public abstract void onAdapterStateChanged(int state);
 
     /**
-     * Subscribes only to ACTION_STATE_CHANGED.
+     * Subscribes to ACTION_STATE_CHANGED and ACTION_BOND_STATE_CHANGED, on the application context
+     * so that the receiver outlives no screen.
      */
     public void registerReceiver(Context ctx) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        ctx.registerReceiver(this.stateReceiver, filter);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        ctx.getApplicationContext().registerReceiver(this.stateReceiver, filter);
     }
 
     public void terminateConnection(BluetoothGatt tGatt, int errorCode) {

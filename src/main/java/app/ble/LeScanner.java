@@ -70,9 +70,10 @@ public abstract class LeScanner {
             } catch (Exception e) {
                 Logger.error("LeScanner", "scan runnable error:" + e.toString());
                 // Any failure cancels the schedule, then schedules a fresh one if the adapter is
-                // still enabled.
+                // still enabled. An interrupted pause is stopScan cancelling the schedule, so the
+                // scan stays stopped.
                 stopScan();
-                if (BleConnection.getInstance().isAdapterEnabled()) {
+                if (!(e instanceof InterruptedException) && BleConnection.getInstance().isAdapterEnabled()) {
                     startScan();
                 }
             }

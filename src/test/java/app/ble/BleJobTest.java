@@ -2,6 +2,7 @@ package app.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -27,6 +30,8 @@ import ble.callback.DeviceCallback;
 import ble.callback.ResponseCallback;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -51,11 +56,12 @@ public class BleJobTest {
         volatile ConnState state;
         volatile Object response;
         volatile int failure;
+        volatile int bondChanges;
 
         public void onConnStateChanged(String connectId, ConnState connState) { state = connState; }
         public void onLeDevicesFound(ArrayList deviceList) { if (deviceList != null) found = deviceList; }
         public void onDataReceived(String btAddress, byte[] data) { }
-        public void onDisconnected() { }
+        public void onDisconnected() { bondChanges++; }
         public void onConnectChanged(boolean connect) { }
         public void onResponse(Object data) { response = data; }
         public void onFailure(int code, String error) { failure = code; }
@@ -121,14 +127,48 @@ public class BleJobTest {
         assertArrayEquals(new byte[]{2}, heard[0]);
 
         // Brightness left unanswered: resent up to the limit, then 500, and the link drops and the GATT closes.
+        // A continuation frame on the way keeps the week-language code and does not stop the resends.
         BleConnection.getInstance().retryLimit = 2;
         BleConnection.getInstance().timeoutMillis = 3000;
         facade.sendBrightness(CommandPriority.NORMAL, new byte[]{50}, listener);
         await(() -> written(shadowGatt, 0x06));
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.setValue(new byte[]{1, 40, 17, 0, 0});
+        BleConnection.getInstance().onCharacteristicChanged2(gatt, notify);
         await(() -> listener.failure == 500);
         await(() -> listener.state == ConnState.DISCONNECT && shadowGatt.isClosed());
         BleConnection.getInstance().retryLimit = 3;
         BleConnection.getInstance().timeoutMillis = 5000;
+    }
+
+    @Test
+    public void bondChangesReachTheListener() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Recorder listener = new Recorder();
+        BleFacade.getInstance().setStateListener(listener);
+        BleFacade.getInstance().initialize(app, null);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
+        await(() -> listener.bondChanges > 0);
+    }
+
+    @Test
+    public void aScanStoppedDuringItsPauseStaysStopped() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BaseBleManager.bluetoothAdapter = adapter;
+        CountDownLatch ticks = new CountDownLatch(7);
+        LeScanner scanner = new LeScanner() {
+            @Override
+            void onScanTick() { ticks.countDown(); }
+        };
+        scanner.start(BleConnection.getInstance(), adapter, 500);
+        scanner.startScan();
+        assertTrue(ticks.await(10, TimeUnit.SECONDS));   // the 7th tick stops the scan and pauses 500 ms
+        scanner.stopScan();
+        Thread.sleep(1000);
+        assertFalse(scanner.isScanning());
     }
 
     static boolean written(ShadowBluetoothGatt gatt, int cmd) {
