@@ -175,15 +175,9 @@ public class DeviceManager {
             int roll_screen = b36 & 0x01;
             int today_weather = (b36 & 0x02) >> 1;
             int weather_server = receiveData[37] & 0xff;
-            if (currentUser != null) {
-                currentUser.setRollScreen(roll_screen);
-                currentUser.setTodayWeather(today_weather);
-                currentUser.setServer(weather_server);
-            } else {
-                userEntity.setRollScreen(roll_screen);
-                userEntity.setTodayWeather(today_weather);
-                userEntity.setServer(weather_server);
-            }
+            userEntity.setRollScreen(roll_screen);
+            userEntity.setTodayWeather(today_weather);
+            userEntity.setServer(weather_server);
         }
         // Settings are made current and saved before the location tail is read, so a bad or
         // missing tail still keeps them.

@@ -81,6 +81,16 @@ public class DeviceManagerTest {
     }
 
     @Test
+    public void bleSettingsReplaceTheRollScreenTodayWeatherAndServer() {
+        byte[] head = new byte[34];
+        head[30] = 2;     // today weather, no roll screen
+        head[31] = 5;     // weather server
+        manager.parseDeviceStatus(device, frame(16, head, "Oslo()", 0), 1);
+        UserEntity user = manager.getCurrentUser();
+        assertEquals("015", "" + user.getRollScreen() + user.getTodayWeather() + user.getServer());
+    }
+
+    @Test
     public void weather22AppliesToItsOwnMirrorOnlyAndSkipsABadAreaOrAShortFrame() {
         LEDwifiAddress other = AddressParser.parse(RequestDataType.TYPE_TEMP, "aa:bb:cc:00:33:44,127.0.0.1,8J11");
         manager.updateUserFromPacket(other, frame(22, new byte[] {2, 2, 0, 0}, "Bergen()", 0));
