@@ -42,7 +42,7 @@ public abstract class PacketUtils {
 
 
     public static int bytesToShort(byte b0, byte b1) {
-        return (short) (b0 << 8 & ~0xffff | b1 & 0xffff);
+        return (short) (b0 << 8 & 0xff00 | b1 & 0xff);
     }
 
     /**

@@ -51,6 +51,7 @@ public class ConversionsTest {
         assertArrayEquals(new byte[]{3, 2, 0, 0}, PacketUtils.buildHeader(1, 1, 2));
         assertEquals(21, PacketUtils.bytesToShort((byte) 0, (byte) 21));
         assertEquals(-10, PacketUtils.bytesToShort((byte) 0xFF, (byte) 0xF6));
+        assertEquals(258, PacketUtils.bytesToShort((byte) 1, (byte) 2));
         byte[] record = {9, 1, 0, 21, 45, 0x0A, (byte) 0xBB, (byte) 0xCC, 0, 0x11, 0x22, 0};
         assertEquals("0a:bb:cc:00:11:22", PacketUtils.getMacAddress(record));
         assertNull(PacketUtils.getMacAddress(new byte[11]));
