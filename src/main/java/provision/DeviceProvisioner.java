@@ -230,7 +230,7 @@ public class DeviceProvisioner extends ProvisionBase {
             // packets of type 19 need no handling
         } else {
             resetConnections(key);
-            DeviceSetupController.getInstance().getDetailListener().onNameChanged(key);
+            notifyControl(key);
         }
     }
 

@@ -41,13 +41,16 @@ public class DeviceSocketManager {
                 while (this.socket != null && this.socket.isConnected() && !this.socket.isClosed()) {
                     InputStream input = this.socket.getInputStream();
                     // Each read uses a fresh zeroed buffer. A read that returns -1 or nothing
-                    // leaves buffer[0] at 0, which ends the thread.
+                    // leaves buffer[0] at 0, which ends the thread; before a type 21 reply the
+                    // access-point session then fails, which closes its socket.
                     byte[] buffer = new byte[70];
                     input.read(buffer);
                     if (buffer[0] == 0) {
                         if (!TextUtils.isEmpty(this.key)) {
                             DeviceProvisioner.getInstance().notifyControl(this.key);
                             DeviceSocketManager.this.closeSocket(this.key);
+                        } else if (!this.configured) {
+                            DeviceProvisioner.getInstance().finishConfig(false);
                         }
                         return;
                     } else if (buffer[1] == 20) {

@@ -105,24 +105,24 @@ public class PermissionManager {
         int xx = sh.getInt("requestPermission", 0);
         switch (type) {
             case TYPE_PERMISSION_LOCATION: {
-                // Bits are only ORed in, so request=false leaves an earlier set bit unchanged.
-                xx = xx | (request ? 0x00000001 : 0x00000000);
+                // request=true sets the type's bit, request=false clears it.
+                xx = request ? xx | 0x00000001 : xx & ~0x00000001;
                 break;
             }
             case TYPE_PERMISSION_GPS: {
-                xx = xx | (request ? 0x00000002 : 0x00000000);
+                xx = request ? xx | 0x00000002 : xx & ~0x00000002;
                 break;
             }
             case TYPE_PERMISSION_SETTINGS: {
-                xx = xx | (request ? 0x00000004 : 0x00000000);
+                xx = request ? xx | 0x00000004 : xx & ~0x00000004;
                 break;
             }
             case TYPE_PERMISSION_BLE: {
-                xx = xx | (request ? 0x00000008 : 0x00000000);
+                xx = request ? xx | 0x00000008 : xx & ~0x00000008;
                 break;
             }
             case TYPE_STATE_BLE: {
-                xx = xx | (request ? 0x00000010 : 0x00000000);
+                xx = request ? xx | 0x00000010 : xx & ~0x00000010;
                 break;
             }
         }

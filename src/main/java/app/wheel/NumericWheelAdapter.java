@@ -53,7 +53,7 @@ public class NumericWheelAdapter implements WheelAdapter {
 				// Mode 0 pads single digits to two characters (7 becomes "07"). Any other mode
 				// prints the plain number.
 				if (formatMode == 0) {
-					val = (value < 10) ? "0" + Integer.toString(value) : Integer.toString(value);
+					val = (value >= 0 && value < 10) ? "0" + Integer.toString(value) : Integer.toString(value);
 				} else {
 					val = Integer.toString(value);
 				}
