@@ -260,8 +260,8 @@ public class CommandQueue {
                 Logger.info(CommandQueue.TAG, "contains:" + requestKey);
                 return;
             }
-            this.pendingKeys.add(requestKey);
             if (command.getRequests() != null && command.getRequests().size() > 0) {
+                this.pendingKeys.add(requestKey);
                 if (BaseBleManager.isDebugEnabled()) {
                     Logger.info(CommandQueue.TAG, "enqueue:" + requestKey);
                 }

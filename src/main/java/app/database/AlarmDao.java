@@ -26,8 +26,8 @@ public class AlarmDao extends BaseAlarmDao {
 		// This open must stay paired with the release below. The release closes the shared
 		// connection once no caller holds it.
 		Cursor cursor = database.rawQuery("select * from alarm_table where mac=? ", new String[] { mac });
-		if (cursor != null && cursor.getCount() != 0) {
-			if (cursor.moveToFirst()) {
+		if (cursor != null) {
+			if (cursor.getCount() != 0 && cursor.moveToFirst()) {
 				String name = cursor.getString(cursor.getColumnIndex("name"));
 				alarm.setName(name);
 				String producename = cursor.getString(cursor.getColumnIndex("producename"));

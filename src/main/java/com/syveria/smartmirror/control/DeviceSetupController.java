@@ -1557,7 +1557,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       this.cancelScanTimer();
       this.unregisterScanReceiver();
       if(Build.VERSION.SDK_INT < 29) {
-         if(this.wifiNetworkId > 0) {
+         if(this.wifiNetworkId >= 0) {
             ((WifiManager)this.context.getSystemService(Context.WIFI_SERVICE)).disableNetwork(this.wifiNetworkId);
             this.wifiNetworkId = -1;
          }
@@ -2126,7 +2126,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                   // Failure undoes the join on either API path and reports FALSE.
                   cancelScanTimer();
                   if(Build.VERSION.SDK_INT < 29) {
-                     if(wifiNetworkId > 0) {
+                     if(wifiNetworkId >= 0) {
                         ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).disableNetwork(wifiNetworkId);
                         wifiNetworkId = -1;
                      }
