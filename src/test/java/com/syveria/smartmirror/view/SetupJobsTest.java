@@ -42,6 +42,10 @@ import app.database.WifiPasswordStore;
 import app.ble.MirrorGattPeer;
 import mirror.MirrorStandIn;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -269,6 +273,31 @@ public class SetupJobsTest {
         assertEquals("Home", mirror.getSsid());
         assertEquals("homepass1", mirror.getPwd());
         SavedMirror.await(() -> saved(mirror.mac, NAME));
+    }
+
+    @Test
+    public void apModeSendsAgainWhenTheHotspotClosesBeforeItsReply() throws Exception {
+        homeWifi();
+        joinWifi(NAME, mirror.mac);
+        int[] heard = {0};
+        try (ServerSocket hotspot = new ServerSocket(8408, 50, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        try (Socket s = hotspot.accept()) {
+                            s.getInputStream().read(new byte[256]);
+                            heard[0]++;
+                        }   // closed with no reply: the app reads the end of the stream
+                    }
+                } catch (IOException e) {
+                    // the hotspot is closed
+                }
+            }).start();
+            OtherModeActivity other = Robolectric.buildActivity(OtherModeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            started(other, WaitingSettingsActivity.class);
+            SavedMirror.await(() -> heard[0] >= 2);
+        }
     }
 
     /** Opens the screen, taps the view and gives the name of the screen it starts. */
