@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import provision.DeviceProvisioner;
 
@@ -18,7 +20,7 @@ import provision.DeviceProvisioner;
  * connected socket gets its own ReceiveThread.
  */
 public class DeviceSocketManager {
-    private HashMap sockets = new HashMap<>();
+    private Map sockets = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * The key is null for the "ApConfig" socket. That decides whether failures go to notifyControl
