@@ -268,8 +268,8 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
     public abstract void onAdapterStateChanged(int state);
 
     /**
-     * Subscribes to ACTION_STATE_CHANGED and ACTION_BOND_STATE_CHANGED, on the application context
-     * so that the receiver outlives no screen.
+     * Subscribes to ACTION_STATE_CHANGED and ACTION_BOND_STATE_CHANGED. The receiver is registered
+     * on the application context, so it holds no screen or service.
      */
     public void registerReceiver(Context ctx) {
         IntentFilter filter = new IntentFilter();
