@@ -9,7 +9,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import provision.DeviceProvisioner;
 
@@ -18,7 +20,7 @@ import provision.DeviceProvisioner;
  * connected socket gets its own ReceiveThread.
  */
 public class DeviceSocketManager {
-    private HashMap sockets = new HashMap<>();
+    private Map sockets = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * The key is null for the "ApConfig" socket. That decides whether failures go to notifyControl
@@ -41,13 +43,16 @@ public class DeviceSocketManager {
                 while (this.socket != null && this.socket.isConnected() && !this.socket.isClosed()) {
                     InputStream input = this.socket.getInputStream();
                     // Each read uses a fresh zeroed buffer. A read that returns -1 or nothing
-                    // leaves buffer[0] at 0, which ends the thread.
+                    // leaves buffer[0] at 0, which ends the thread; before a type 21 reply the
+                    // access-point session then fails, which closes its socket.
                     byte[] buffer = new byte[70];
                     input.read(buffer);
                     if (buffer[0] == 0) {
                         if (!TextUtils.isEmpty(this.key)) {
                             DeviceProvisioner.getInstance().notifyControl(this.key);
                             DeviceSocketManager.this.closeSocket(this.key);
+                        } else if (!this.configured) {
+                            DeviceProvisioner.getInstance().finishConfig(false);
                         }
                         return;
                     } else if (buffer[1] == 20) {
