@@ -195,8 +195,9 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
             } else {
                 closeScreen();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -325,7 +325,7 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Every key is consumed because the method always returns true. Back leaves only when no
+    	// Back is consumed; other keys get the default handling. Back leaves only when no
     	// dialog is showing, and the dialog cannot be cancelled.
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        if (dialog == null || !dialog.isShowing()) {
@@ -334,8 +334,9 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
                         DeviceSettingsActivity.class, AttrIds.back_in, AttrIds.back_out, null,
                         null, 3005, true);
 	        }
+	        return true;
 	    }
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
     
     @Override

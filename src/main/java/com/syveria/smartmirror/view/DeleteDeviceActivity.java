@@ -105,9 +105,10 @@ public class DeleteDeviceActivity extends BaseActivity implements View.OnClickLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
     		ActivityUtils.startActivityWithIntExtra(context, DeviceSettingsActivity.class,
     				AttrIds.back_in, AttrIds.back_out, 0, null, true);
+            return true;
         }
-        // Every key is consumed; only back goes to the device settings screen.
-        return true;
+        // Only back is consumed, and it goes to the device settings screen.
+        return super.onKeyDown(keyCode, event);
     }
     
 	@Override

@@ -260,8 +260,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             } else {
                 exitActivity();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

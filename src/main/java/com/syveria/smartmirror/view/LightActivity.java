@@ -201,9 +201,10 @@ public class LightActivity extends BaseActivity implements View.OnClickListener 
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             // The back key returns the same result as the title-bar back button.
             ActivityUtils.setResultWithIntExtra(context, SleepModeActivity.class, AttrIds.back_enter, AttrIds.back_exit, light, "light", 4003, true);
+            return true;
         }
-        // Returns true for every key, so no key reaches the default handling.
-        return true;
+        // Other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
 }

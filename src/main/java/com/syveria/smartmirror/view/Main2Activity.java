@@ -743,7 +743,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             // Back closes an open menu, or otherwise sends the user to the home screen without
-            // finishing. Returning true consumes all keys.
+            // finishing. Other keys get the default handling.
             if (slidingMenu != null && slidingMenu.g()) {
                 slidingMenu.n(true);
             } else {
@@ -753,8 +753,9 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                 intent.addCategory("android.intent.category.HOME");
                 context.startActivity(intent);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }

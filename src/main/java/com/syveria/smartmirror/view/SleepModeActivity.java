@@ -308,9 +308,10 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
             ActivityUtils.setResultWithEntityExtra(context, DeviceSettingsActivity.class, AnimIds.to_left,
                 AnimIds.secondary_to_left, entity, "mode", 4005, true);
 
+            return true;
         }
-        // Every key is consumed. Back returns the entity with result 4005, the same as the title
-        // bar back button.
-        return true;
+        // Back returns the entity with result 4005, the same as the title bar back button. Other
+        // keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

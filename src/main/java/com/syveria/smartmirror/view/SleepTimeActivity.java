@@ -679,10 +679,11 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
 			Entity<SleepEntity> entity = new Entity<SleepEntity>();
 			entity.setVar(originalEntity);
 			ActivityUtils.setResultWithEntityExtra(context, SleepModeActivity.class, AttrIds.enter_anim, AttrIds.exit_anim, entity, "time", 4001, true);
+			return true;
         }
-        // This returns true for every key, so no key event reaches the default handling, including
-        // the usual finish on back.
-        return true;
+        // Back is consumed, so the usual finish on back does not run; other keys get the default
+        // handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

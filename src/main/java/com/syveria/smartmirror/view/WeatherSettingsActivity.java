@@ -219,10 +219,12 @@ public class WeatherSettingsActivity extends BaseActivity implements View.OnClic
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Every key is consumed. Back hands the area to DeviceSettingsActivity with 3001.
+            // Back hands the area to DeviceSettingsActivity with 3001; other keys get the default
+            // handling.
             ActivityUtils.setResultWithStringExtra(this, DeviceSettingsActivity.class, AnimIds.slide_in_left, AnimIds.slide_out_right, area, "area", 3001, true);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -421,10 +421,11 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityUtils.setResultWithIntExtra(context, WeatherSettingsActivity.class, AnimIds.expand, AnimIds.hold,
             		server, "server", 5002, true);
+            return true;
         }
-        // Every key is consumed, so the default back handling never runs. The result is delivered
-        // only through the helper call above.
-        return true;
+        // Back is consumed, so the default back handling never runs, and the result is delivered
+        // only through the helper call above. Other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -133,9 +133,11 @@ public class WeekLanguageActivity extends BaseActivity implements View.OnTouchLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityUtils.setResultWithIntExtra(WeekLanguageActivity.this, BaseSettingsActivity.class, AnimIds.expand,
                     AnimIds.hold, weekLanguage, "week", 1011, true);
+            return true;
         }
-        // Every key is consumed, so the result is delivered only through the helper call above.
-        return true;
+        // Back is consumed, so the result is delivered only through the helper call above. Other
+        // keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
