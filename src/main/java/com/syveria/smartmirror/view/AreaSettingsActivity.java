@@ -166,8 +166,11 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         // Detaches the shared location helper so a late fix cannot touch this destroyed screen's
-        // views; the pop pairs with the push in initData.
+        // views, and drops a pending search and its queued messages; the pop pairs with the push
+        // in initData.
         LocationHelper.getInstance().clearCallback();
+        cancelDebounce();
+        removePendingMessages(true, true, true);
         ActivityStack.getInstance().pop(this);
     }
 

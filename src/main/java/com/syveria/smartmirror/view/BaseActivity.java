@@ -104,6 +104,10 @@ public abstract class BaseActivity extends Activity implements ProgressListener 
     @Override
     protected void onDestroy() {
         ActivityUtils.restartOnFontScaleChange(this);
+        // Releases the controller's callback unless a newer screen has taken it over.
+        if (DeviceSetupController.getInstance().getUiCallback() == this) {
+            DeviceSetupController.getInstance().setUiCallback(null);
+        }
         super.onDestroy();
     }
 

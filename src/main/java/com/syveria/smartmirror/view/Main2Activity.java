@@ -701,8 +701,9 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 
     private void onPermissionResult(int requestCode, int[] grantResults) {
         if (requestCode == 1001) {
-            // Only the first result decides, although two permissions are requested.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first result decides, although two permissions are requested. An empty
+            // result, from an interrupted request, counts as a denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // A grant clears the stored flag. A first denial sets it, so the next denial opens
                 // app details settings with 1002.
                 PermissionManager.getInstance().setLocationPermission(this, false);
@@ -720,7 +721,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                 }
             }
         } else if (requestCode == 1004) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Same flag handling as location, with 1005 for the settings page.
                 PermissionManager.getInstance().setBlePermission(this, false);
                 checkBleState();
