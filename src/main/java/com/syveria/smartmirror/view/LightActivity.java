@@ -91,9 +91,11 @@ public class LightActivity extends BaseActivity implements View.OnClickListener 
         // Sets all three buttons explicitly rather than relying on the group.
         updateChecked(light);
         sleepEntity.setLight(light);
-        // Both this screen's copy and the current user's sleep object are updated before pushUser,
-        // so the pushed user carries the new level.
-        DeviceManager.getInstance().getCurrentUser().getSleep().setLight(light);
+        // Both this screen's copy and the current user's sleep object, when it has one, are
+        // updated before pushUser, so the pushed user carries the new level.
+        if (DeviceManager.getInstance().getCurrentUser().getSleep() != null) {
+            DeviceManager.getInstance().getCurrentUser().getSleep().setLight(light);
+        }
         DeviceManager.getInstance().pushUser();
         // Command 0x22 with a one-byte payload. Levels 10 to 30 fit a byte unchanged.
         DeviceSetupController.getInstance().sendCommandToCurrent(0x22, new byte[]{(byte) light}, false);
@@ -101,9 +103,9 @@ public class LightActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onProgress(int progress) {
-        // Only progress 0x24 (36) is handled. It reloads the level from the current user and
-        // rechecks the buttons.
-        if (progress == 0x24) {
+        // Only progress 0x24 (36) is handled, and only with a current user. It reloads the level
+        // from the current user and rechecks the buttons.
+        if (progress == 0x24 && DeviceManager.getInstance().getCurrentUser() != null) {
             sleepEntity = DeviceManager.getInstance().getCurrentUser().getSleep();
             light = sleepEntity.getLight();
             updateChecked(light);

@@ -544,16 +544,15 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
     public void onProgress(int whichAttr) {
         // This reloads the device's stored sleep settings. Unsaved wheel edits are overwritten,
         // and originalEntity is reset to the reloaded object.
-        if (whichAttr == 36) {
+        if (whichAttr == 36 && DeviceManager.getInstance().getCurrentUser() != null) {
             sleepEntity = DeviceManager.getInstance().getCurrentUser().getSleep();
             originalEntity = sleepEntity;
             startHour = sleepEntity.getStartH();
             startMinute = sleepEntity.getStartM();
             endHour = sleepEntity.getEndH();
             endMinute = sleepEntity.getEndM();
-            // The 12-hour branch below scrolls the period wheels, which exist only when initViews
-            // inflated the 12-hour layout.
-            timeType = sleepEntity.getTimeType();
+            // timeType stays the mode whose layout initViews inflated, so the 12-hour branch below
+            // finds the period wheels.
 
             if (timeType == 0) {
                 // The test "> 11" is the same as ">= 12" in initTwelveHourPickers.
