@@ -199,9 +199,9 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
         hour24Switch.setChecked(hour24 != 0);
         unitSwitch = (SlipSwitch) findViewById(DrawableIds.switch_unit);
         unitSwitch.setChecked(unit != 0);
-        // The week language row is inflated only for "8J11", so weekLanguageText is null for other
-        // products.
-        if (userEntity.getProduceName().equals("8J11")) {
+        // The week language row is inflated only for "8J11" with a current user in initViews, so
+        // weekLanguageText is null otherwise.
+        if (weekLanguageText != null) {
         	updateWeekLanguageText(weekLanguage);
         }
         updateBrightnessText(brightness);
@@ -224,10 +224,14 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
     
     @Override
     public void onProgress(final int progress) {
-    	// Only progress 36 reloads every value from the current user. Other values are ignored.
+    	// Only progress 36 reloads every value from the current user. Other values, or no current
+    	// user, are ignored.
     	switch (progress) {
 		case 36:
 			userEntity = DeviceManager.getInstance().getCurrentUser();
+			if (userEntity == null) {
+				break;
+			}
 	        keySound = userEntity.getKey_sound();
 	        hour24 = userEntity.getHour_24();
 	        dayMonth = userEntity.getDay_month();
@@ -404,9 +408,11 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     hour24 = 0;
                 }
-                userEntity.setHour_24(hour24);
-                DeviceManager.getInstance().getCurrentUser().setHour_24(hour24);
-                DeviceManager.getInstance().saveCurrentUser();
+                if (userEntity != null) {
+                    userEntity.setHour_24(hour24);
+                    DeviceManager.getInstance().getCurrentUser().setHour_24(hour24);
+                    DeviceManager.getInstance().saveCurrentUser();
+                }
                 DeviceSetupController.getInstance().sendCommandToCurrent(2, new byte[] {(byte) hour24}, true);
             }
 
@@ -425,9 +431,11 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     dayMonth = 0;
                 }
-                userEntity.setDay_month(dayMonth);
-                DeviceManager.getInstance().getCurrentUser().setDay_month(dayMonth);
-                DeviceManager.getInstance().saveCurrentUser();
+                if (userEntity != null) {
+                    userEntity.setDay_month(dayMonth);
+                    DeviceManager.getInstance().getCurrentUser().setDay_month(dayMonth);
+                    DeviceManager.getInstance().saveCurrentUser();
+                }
                 DeviceSetupController.getInstance().sendCommandToCurrent(3, new byte[] {(byte) dayMonth}, true);
             }
 
@@ -446,9 +454,11 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     unit = 0;
                 }
-                userEntity.setUnit(unit);
-                DeviceManager.getInstance().getCurrentUser().setUnit(unit);
-                DeviceManager.getInstance().saveCurrentUser();
+                if (userEntity != null) {
+                    userEntity.setUnit(unit);
+                    DeviceManager.getInstance().getCurrentUser().setUnit(unit);
+                    DeviceManager.getInstance().saveCurrentUser();
+                }
                 DeviceSetupController.getInstance().sendCommandToCurrent(4, new byte[] {(byte) unit}, true);
             }
 
@@ -459,7 +469,7 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
         });
         
         // This click is bound only for "8J11" because only that product inflates the row.
-        if (userEntity.getProduceName().equals("8J11")) {
+        if (userEntity != null && userEntity.getProduceName().equals("8J11")) {
             findViewById(DrawableIds.item_week_language).setOnClickListener(this);
         }
         

@@ -205,7 +205,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 DeviceSetupController.getInstance().sendCommandToCurrent(36, new byte[]{0}, true);
                 Entity<SleepEntity> entity = new Entity<>();
                 entity.setVar(sleepEntity);
-                entity.setAlarm24Time(userEntity.getHour_24());
+                if (userEntity != null) {
+                    entity.setAlarm24Time(userEntity.getHour_24());
+                }
                 entity.setDevice(device);
                 // Request code 4000 pairs with result code 4005 in onActivityResult, which reads
                 // the "mode" extra.
@@ -251,8 +253,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back first closes an open dialog and only leaves the screen when none is showing. Every
-        // key returns true, so none reaches default handling.
+        // Back first closes an open dialog and only leaves the screen when none is showing. Other
+        // keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
@@ -278,9 +280,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onProgress(int progress) {
-        // Only progress value 36 reloads the sleep info; other values are ignored.
-        if (progress == 36) {
-            userEntity = DeviceManager.getInstance().getCurrentUser();
+        // Only progress value 36 reloads the sleep info; other values, or no current user, are
+        // ignored.
+        if (progress == 36 && (userEntity = DeviceManager.getInstance().getCurrentUser()) != null) {
             sleepEntity = userEntity.getSleep();
             refreshSleepInfo();
         }
@@ -354,7 +356,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 // Unchecked cast; the "mode" extra must hold an Entity of SleepEntity.
                 Entity<SleepEntity> sleepEntityEntity = (Entity<SleepEntity>) data.getSerializableExtra("mode");
                 sleepEntity = sleepEntityEntity.getVar();
-                if (sleepEntity != null) {
+                if (sleepEntity != null && userEntity != null) {
                     String sleepTime = formatSleepSummary(userEntity.getHour_24(), sleepEntity);
                     if (sleepText != null)
                         sleepText.setText(sleepTime);

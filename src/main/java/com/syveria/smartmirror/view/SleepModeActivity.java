@@ -156,7 +156,9 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         Entity entity = (Entity) getIntent().getSerializableExtra("mode");
         if ((entity) != null) {
             sleepEntity = (SleepEntity) entity.getVar();
-            hourFormat = DeviceManager.getInstance().getCurrentUser().getHour_24();
+            if (DeviceManager.getInstance().getCurrentUser() != null) {
+                hourFormat = DeviceManager.getInstance().getCurrentUser().getHour_24();
+            }
 
         }
         if (sleepEntity != null) {
@@ -197,12 +199,14 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     turnOn = 0;
                 }
-                sleepEntity.setIsTurnon(turnOn);
-                DeviceManager.getInstance().getCurrentUser().getSleep().setIsTurnon(turnOn);
-                DeviceManager.getInstance().pushUser();
+                if (sleepEntity != null) {
+                    sleepEntity.setIsTurnon(turnOn);
+                    DeviceManager.getInstance().getCurrentUser().getSleep().setIsTurnon(turnOn);
+                    DeviceManager.getInstance().pushUser();
+                }
                 // Command 32 carries a single byte, 1 for on and 0 for off. The local entity and
-                // the current user's stored sleep settings are updated and pushed first, so both
-                // match what is sent.
+                // the current user's stored sleep settings, when there are any, are updated and
+                // pushed first, so both match what is sent.
                 DeviceSetupController.getInstance().sendCommandToCurrent(32,
                     new byte[]{(byte) turnOn}, true);
             }
@@ -277,7 +281,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onProgress(int progress) {
-        if (progress == 36) {
+        if (progress == 36 && DeviceManager.getInstance().getCurrentUser() != null) {
             // Replaces the entity passed in the intent with the current user's sleep settings, and
             // rereads the hour format as well.
             sleepEntity = DeviceManager.getInstance().getCurrentUser().getSleep();

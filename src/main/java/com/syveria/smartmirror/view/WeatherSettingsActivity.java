@@ -65,7 +65,7 @@ public class WeatherSettingsActivity extends BaseActivity implements View.OnClic
             public void onSwitchChanged(boolean isOpen) {
                 // An open switch maps to 1 and a closed one to 0. The value is stored on the user
                 // and saved before command 40 is built from the saved user's roll, weather and
-                // server values.
+                // server values. Without a current user nothing is stored or sent.
                 if (isOpen) {
                     rollScreen = 1;
                 } else {
@@ -73,6 +73,9 @@ public class WeatherSettingsActivity extends BaseActivity implements View.OnClic
                 }
                 if (user != null) {
                     user.setRollScreen(rollScreen);
+                }
+                if (DeviceManager.getInstance().getCurrentUser() == null) {
+                    return;
                 }
                 DeviceManager.getInstance().getCurrentUser().setRollScreen(rollScreen);
                 DeviceManager.getInstance().saveCurrentUser();
@@ -175,13 +178,15 @@ public class WeatherSettingsActivity extends BaseActivity implements View.OnClic
     @Override
     public void onProgress(int progress) {
         // Only code 41 is handled here. It reloads area, server and roll from the controller and
-        // the manager, and other codes are ignored.
+        // the manager, and other codes are ignored. With no current user, server and roll stay.
         switch (progress) {
             case 41:
                 this.area = DeviceSetupController.getInstance().getCurrentDevice().getArea();
                 user = DeviceManager.getInstance().getCurrentUser();
-                server = user.getServer();
-                rollScreen = user.getRollScreen();
+                if (user != null) {
+                    server = user.getServer();
+                    rollScreen = user.getRollScreen();
+                }
                 postUpdateView();
                 break;
         }

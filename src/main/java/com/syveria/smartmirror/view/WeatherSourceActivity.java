@@ -70,7 +70,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Starts at 0 when there is no current user. In the three-option layout this makes
-     * updateSelection switch to 1 and send it.
+     * updateSelection switch to 1, which is sent only when there is a current user.
      */
     private int server;
 
@@ -301,8 +301,12 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
         autoUpdate = false;
         updateSelection(server);
         byte[] data;
-        DeviceManager.getInstance().saveCurrentUser();
+        // Without a current user nothing is stored or sent.
+        if (DeviceManager.getInstance().getCurrentUser() == null) {
+            return;
+        }
         DeviceManager.getInstance().getCurrentUser().setServer(this.server);
+        DeviceManager.getInstance().saveCurrentUser();
         // The header carries the roll-screen and today-weather settings as well as the server, so
         // all three are resent together with command 40.
         data = PacketUtils.buildHeader(
@@ -391,8 +395,9 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onProgress(int event) {
-        // Event 41 reloads the stored server, but only until the user has chosen one here.
-        if (event == 41 && autoUpdate) {
+        // Event 41 reloads the stored server, but only until the user has chosen one here, and
+        // only with a current user.
+        if (event == 41 && autoUpdate && DeviceManager.getInstance().getCurrentUser() != null) {
             server = DeviceManager.getInstance().getCurrentUser().getServer();
             updateSelection(server);
         }

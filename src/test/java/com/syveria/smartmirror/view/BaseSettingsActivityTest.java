@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.syveria.smartmirror.R;
 import com.syveria.smartmirror.entity.UserEntity;
 
+import app.core.DeviceManager;
 import mirror.MirrorSettings;
 import org.junit.Test;
 
@@ -46,5 +47,14 @@ public class BaseSettingsActivityTest extends SavedMirror {
         assertEquals(settings.getString(R.string.week_language_alternative), text(settings, R.id.week_language_text));
         await(() -> mirror.settings.weekLanguage == 1);
         assertEquals(1, storedUser().getWeekLanguage());
+    }
+
+    @Test
+    public void generalSettingsOpenBeforeTheMirrorsSettingsAreKnownAndFillWhenItAnswers() throws Exception {
+        DeviceSettingsActivity page = open("8J11", 38, user());
+        DeviceManager.getInstance().setCurrentUser(null);
+        mirror.settings.brightness = 86;
+        BaseSettingsActivity screen = late(page, R.id.app_update);
+        await(() -> screen.getString(R.string.brightness_high).equals(text(screen, R.id.brightness_text)));
     }
 }

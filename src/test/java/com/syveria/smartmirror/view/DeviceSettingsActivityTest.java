@@ -3,7 +3,6 @@ package com.syveria.smartmirror.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -79,15 +78,6 @@ public class DeviceSettingsActivityTest extends SavedMirror {
         WeatherSettingsActivity weather = late(page, R.id.weather);
         await(() -> text(weather, R.id.tv_area).equals("Oslo"));
         assertEquals(weather.getString(R.string.oidc_server), text(weather, R.id.tv_server));
-    }
-
-    /** Taps the row while the mirror is away and opens its screen; the mirror then answers the resent read. */
-    private <T extends Activity> T late(Activity page, int row) throws Exception {
-        stopMirror();
-        page.findViewById(row).performClick();
-        T screen = next(page);
-        mirror.start();
-        return screen;
     }
 
     private static int progress(View ring) {

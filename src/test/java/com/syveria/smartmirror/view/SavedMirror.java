@@ -145,6 +145,15 @@ public abstract class SavedMirror {
         return next(from);
     }
 
+    /** Taps the row while the mirror is away and opens its screen; the mirror then answers the resent read. */
+    <T extends Activity> T late(Activity page, int row) throws Exception {
+        stopMirror();
+        page.findViewById(row).performClick();
+        T screen = next(page);
+        mirror.start();
+        return screen;
+    }
+
     /** Slides a switch on or off as a finger does. */
     static void slide(Activity screen, int id, boolean on) {
         View view = screen.findViewById(id);

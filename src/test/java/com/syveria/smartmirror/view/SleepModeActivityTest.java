@@ -8,10 +8,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.syveria.smartmirror.R;
+import com.syveria.smartmirror.customview.wheelview.WheelView;
 import com.syveria.smartmirror.entity.Entity;
 import com.syveria.smartmirror.entity.SleepEntity;
 
+import app.core.DeviceManager;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Sleep mode on/off, its times and its light level: each sent to the mirror and stored. */
@@ -54,5 +57,47 @@ public class SleepModeActivityTest extends SavedMirror {
         mode.findViewById(R.id.title_bar_back).performClick();
         Entity<SleepEntity> handed = (Entity<SleepEntity>) shadowOf(mode).getResultIntent().getSerializableExtra("mode");
         assertEquals(30, handed.getVar().getLight());
+    }
+
+    @Test
+    public void sleepSwitchOpenedBeforeTheMirrorsSettingsAreKnownStillReachesTheMirror() throws Exception {
+        open("8J11", 38, user());
+        DeviceManager.getInstance().setCurrentUser(null);
+        DeviceSettingsActivity page = Robolectric.buildActivity(DeviceSettingsActivity.class).setup().get();
+        stopMirror();
+        page.findViewById(R.id.sleep_mode).performClick();
+        SleepModeActivity mode = next(page);
+        slide(mode, R.id.switch_sleep_mode, true);
+        mirror.start();
+        await(() -> mirror.settings.sleepOn == 1 && text(mode, R.id.sleep_close_time).equals("22:00"));
+        mode.findViewById(R.id.title_bar_back).performClick();
+        back(mode, page);
+    }
+
+    @Test
+    public void sleepTimesReadBackWhileTheWheelsAreOpenKeepTheirLayout() throws Exception {
+        SleepModeActivity mode = read(open("8J11", 38, user()), R.id.sleep_mode);
+        stopMirror();
+        mirror.settings.hour24 = 0;
+        mirror.settings.startH = 23;
+        mode.findViewById(R.id.sleep_close_time).performClick();
+        SleepTimeActivity time = next(mode);
+        mirror.start();
+        WheelView hour = time.findViewById(R.id.time_two_start_layout).findViewById(R.id.hour_view);
+        await(() -> hour.getCurrentItem() == 23);
+        time.findViewById(R.id.title_righticon).performClick();
+        Entity<SleepEntity> saved = (Entity<SleepEntity>) shadowOf(time).getResultIntent().getSerializableExtra("time");
+        assertEquals(1, saved.getVar().getTimeType());
+        await(() -> mirror.settings.startH == 23);
+    }
+
+    @Test
+    public void sleepLightIsSentWhenTheStoredSettingsHaveNoSleepPart() throws Exception {
+        SleepModeActivity mode = read(open("8J11", 38, user()), R.id.sleep_mode);
+        DeviceManager.getInstance().getCurrentUser().setSleep(null);
+        mode.findViewById(R.id.sleep_light).performClick();
+        LightActivity light = next(mode);
+        light.findViewById(R.id.rb_light_high).performClick();
+        await(() -> mirror.settings.light == 30);
     }
 }

@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import app.core.DeviceManager;
 import location.LocationHelper;
 import org.junit.After;
 import org.junit.Test;
@@ -71,6 +72,21 @@ public class WeatherSettingsActivityTest extends SavedMirror {
         back(source, settings);
         assertEquals(settings.getString(R.string.oidc_server), text(settings, R.id.tv_server));
         await(() -> mirror.settings.server == 2 && mirror.settings.rollScreen == 1);
+    }
+
+    @Test
+    public void rollScreenAndThreeSourcePickerWorkWithoutStoredSettings() throws Exception {
+        DeviceSettingsActivity page = open("2K02", 38, user());
+        DeviceManager.getInstance().setCurrentUser(null);
+        page.findViewById(R.id.weather).performClick();
+        WeatherSettingsActivity settings = next(page);
+        slide(settings, R.id.sw_rollscreen, true);
+        settings.findViewById(R.id.ll_server).performClick();
+        WeatherSourceActivity source = next(settings);
+        source.findViewById(R.id.five_two).performClick();
+        source.findViewById(R.id.back).performClick();
+        back(source, settings);
+        assertEquals(settings.getString(R.string.oidc_server), text(settings, R.id.tv_server));
     }
 
     @Test
