@@ -63,14 +63,14 @@ public class ApModeActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Every key is consumed, so the default back handling never runs; back behaves like the close
-     * control.
+     * Back is consumed, so the default back handling never runs; back behaves like the close
+     * control. Other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityUtils.startActivityWithIntExtra(this, ErrorActivity.class, AttrIds.f, AttrIds.i, 0, null, true);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

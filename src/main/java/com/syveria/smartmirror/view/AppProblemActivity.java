@@ -56,8 +56,7 @@ public class AppProblemActivity extends BaseActivity {
     }
 
     /**
-     * Returning true for every key keeps all keys from the default handling; back finishes the
-     * screen here instead.
+     * Back is consumed and finishes the screen here; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -65,6 +64,6 @@ public class AppProblemActivity extends BaseActivity {
             finish();
             overridePendingTransition(AttrIds.f, AttrIds.i);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

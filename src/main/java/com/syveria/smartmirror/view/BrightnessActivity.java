@@ -184,8 +184,8 @@ public class BrightnessActivity extends BaseActivity implements View.OnClickList
             ActivityUtils.setResultWithIntExtra(context, BaseSettingsActivity.class,
                     AttrIds.back_in, AttrIds.back_out, brightness, "brightness", 1001, true);
         }
-        // Every key is consumed; only back returns a result and leaves.
-        return true;
+        // Only back is consumed; it returns a result and leaves.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

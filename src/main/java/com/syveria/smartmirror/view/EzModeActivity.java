@@ -94,7 +94,7 @@ public class EzModeActivity extends BaseActivity implements View.OnClickListener
                     null,
                     true);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
