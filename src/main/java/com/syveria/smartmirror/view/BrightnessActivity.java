@@ -44,9 +44,11 @@ public class BrightnessActivity extends BaseActivity implements View.OnClickList
      */
     private void applyBrightness(int value) {
         refreshRadioCheckedOnUi(value);
-        userEntity.setBrightness(value);
-        DeviceManager.getInstance().getCurrentUser().setBrightness(value);
-        DeviceManager.getInstance().saveCurrentUser();
+        if (userEntity != null) {
+            userEntity.setBrightness(value);
+            DeviceManager.getInstance().getCurrentUser().setBrightness(value);
+            DeviceManager.getInstance().saveCurrentUser();
+        }
         // 发送灯光亮度命令。
         DeviceSetupController.getInstance().sendCommandToCurrent(
         		6,
@@ -141,9 +143,12 @@ public class BrightnessActivity extends BaseActivity implements View.OnClickList
 
     @Override
 	public void onProgress(int progress) {
-    	// Any progress value reloads the brightness from the current user. Once bindListeners has
-    	// run, a check change made here also reaches onBrightnessSelected.
+    	// Any progress value reloads the brightness from the current user, when there is one. Once
+    	// bindListeners has run, a check change made here also reaches onBrightnessSelected.
     	userEntity = DeviceManager.getInstance().getCurrentUser();
+    	if (userEntity == null) {
+    		return;
+    	}
         brightness = userEntity.getBrightness();
         refreshRadioCheckedOnUi(brightness);
 	}

@@ -8,6 +8,7 @@ import com.syveria.smartmirror.entity.UserEntity;
 import app.core.DeviceManager;
 import mirror.MirrorSettings;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** General settings, brightness and week language: each stored, sent to the mirror and shown. */
 public class BaseSettingsActivityTest extends SavedMirror {
@@ -56,5 +57,11 @@ public class BaseSettingsActivityTest extends SavedMirror {
         mirror.settings.brightness = 86;
         BaseSettingsActivity screen = late(page, R.id.app_update);
         await(() -> screen.getString(R.string.brightness_high).equals(text(screen, R.id.brightness_text)));
+
+        // The brightness screen opened without a current user still sends the picked level.
+        DeviceManager.getInstance().setCurrentUser(null);
+        BrightnessActivity brightness = Robolectric.buildActivity(BrightnessActivity.class).setup().get();
+        brightness.findViewById(R.id.radio_brightness_medium).performClick();
+        await(() -> mirror.settings.brightness == 50);
     }
 }
