@@ -180,7 +180,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         mSlidingMenu.setOffsetFadeDegree(0.8f);
         mSlidingMenu.setTouchModeAbove(1);
         mSlidingMenu.setMenu(LayoutIds.layout_sliding_menu);
-        mSlidingMenu.e(this, 0);
+        mSlidingMenu.attachToActivity(this, 0);
         return mSlidingMenu;
     }
 
@@ -401,13 +401,13 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     public void onClick(View v) {
         int vId = v.getId();
         if (vId == DrawableIds.ib_head_left) {
-            slidingMenu.k();
+            slidingMenu.toggle();
         } else if (vId == DrawableIds.ib_head_question || vId == DrawableIds.btn_add_device) {
             //smart settings界面
             goToSmartSettings();
         } else if (vId == DrawableIds.menu_close) {
-            if (slidingMenu.g()) {
-                slidingMenu.m();
+            if (slidingMenu.isMenuShowing()) {
+                slidingMenu.showContent();
             }
         } else if (vId == DrawableIds.menu_terms) {
             goToPrivacy();
@@ -745,8 +745,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             // Back closes an open menu, or otherwise sends the user to the home screen without
             // finishing. Other keys get the default handling.
-            if (slidingMenu != null && slidingMenu.g()) {
-                slidingMenu.n(true);
+            if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+                slidingMenu.showContent(true);
             } else {
                 //进入HOME
                 Intent intent = new Intent();

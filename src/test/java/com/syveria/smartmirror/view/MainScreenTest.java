@@ -242,7 +242,7 @@ public class MainScreenTest {
         View unit = main.findViewById(R.id.switch_unit);
         View menu = unit;
         while (!(menu instanceof SlidingMenu)) menu = (View) menu.getParent();
-        assertTrue(((SlidingMenu) menu).g());
+        assertTrue(((SlidingMenu) menu).isMenuShowing());
         unit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         unit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(0, prefs.getAppUnit(app));

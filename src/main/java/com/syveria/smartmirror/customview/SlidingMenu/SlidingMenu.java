@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 /**
  * Side menu that lies behind the screen's content. Opening slides the content aside and
  * uncovers the menu; the part of the content left in view closes it again on a tap or a drag.
- * Some members carry one-letter names, which are the names its callers use.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -38,7 +37,7 @@ public class SlidingMenu extends FrameLayout {
     private int behindOffset;
     private float fadeDegree;
     private float offsetFadeDegree;
-    /** 1: a sideways drag anywhere on the content opens the menu; otherwise only e.g. k() does. */
+    /** 1: a sideways drag anywhere on the content opens the menu; otherwise only e.g. toggle() does. */
     private int touchModeAbove;
     private OnOpenedListener onOpenedListener;
 
@@ -118,7 +117,7 @@ public class SlidingMenu extends FrameLayout {
      * Attaches the menu to the activity: slideStyle 0 slides the whole window content (title
      * bars included), 1 only the content view.
      */
-    public void e(Activity activity, int slideStyle) {
+    public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup parent = slideStyle == 0 ? (ViewGroup) activity.getWindow().getDecorView()
                 : (ViewGroup) activity.findViewById(android.R.id.content);
         View child = parent.getChildAt(0);
@@ -135,34 +134,34 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * isMenuShowing: true while the menu is open or opening.
+     * True while the menu is open or opening.
      */
-    public boolean g() {
+    public boolean isMenuShowing() {
         return showing;
     }
 
     /**
-     * toggle: opens a closed menu and closes an open one, animated.
+     * Opens a closed menu and closes an open one, animated.
      */
-    public void k() {
+    public void toggle() {
         if (showing) {
-            n(true);
+            showContent(true);
         } else {
             slideTo(true, true);
         }
     }
 
     /**
-     * showContent: closes the menu, animated.
+     * Closes the menu, animated.
      */
-    public void m() {
-        n(true);
+    public void showContent() {
+        showContent(true);
     }
 
     /**
-     * showContent: closes the menu, animated or at once.
+     * Closes the menu, animated or at once.
      */
-    public void n(boolean animate) {
+    public void showContent(boolean animate) {
         slideTo(false, animate);
     }
 
@@ -306,7 +305,7 @@ public class SlidingMenu extends FrameLayout {
                 if (dragging) {
                     slideTo(openOffset > menuWidth() / 2f, true);
                 } else if (closeOnTap) {
-                    n(true);
+                    showContent(true);
                 }
                 dragging = false;
                 break;
