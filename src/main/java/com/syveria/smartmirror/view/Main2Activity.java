@@ -384,8 +384,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             stb_condition_pages.setViewPager(vp_condition_pages);
             if (pendingDevice != null) {
                 DeviceSetupController.getInstance().setPendingDevice(null);
-                stb_condition_pages.i(position, true);
-                stb_condition_pages.h();
+                stb_condition_pages.setCurrentTab(position, true);
+                stb_condition_pages.notifyDataSetChanged();
             }
         }
     }

@@ -17,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * Row of tabs over a ViewPager: one tab per page, titled with the adapter's page title. A tap on
  * a tab turns the pager to that page, and an indicator line under the tabs follows the pager.
- * Some members carry one-letter names, which are the names its callers use.
  */
 public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
@@ -56,13 +55,13 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         }
         viewPager = pager;
         viewPager.addOnPageChangeListener(this);
-        h();
+        notifyDataSetChanged();
     }
 
     /**
-     * notifyDataSetChanged: rebuilds the tabs from the pager's adapter.
+     * Rebuilds the tabs from the pager's adapter.
      */
-    public void h() {
+    public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
         int count = adapter == null ? 0 : adapter.getCount();
@@ -89,7 +88,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
     /**
      * setCurrentTab with or without the pager's smooth scroll.
      */
-    public void i(int position, boolean smoothScroll) {
+    public void setCurrentTab(int position, boolean smoothScroll) {
         viewPager.setCurrentItem(position, smoothScroll);
     }
 
