@@ -159,9 +159,9 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
         window.setContentView(messageView);
         
         // 给窗口绑定事件。
-        TextView content = (TextView) window.findViewById(DrawableIds.dialog_message);
+        TextView content = window.findViewById(DrawableIds.dialog_message);
         content.setText(message);
-        TextView cancelButton = (TextView) window.findViewById(DrawableIds.dialog_button);
+        TextView cancelButton = window.findViewById(DrawableIds.dialog_button);
         cancelButton.setText(context.getResources().getString(StringIds.dialog_close));
         cancelButton.setOnClickListener((v) -> BaseSettingsActivity.this.onDialogCancel(v));
     }
@@ -190,14 +190,14 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
     private void bindSwitchStates() {
         // The switches are looked up again here so this also works when called from onProgress.
         // The key sound switch is not looked up and is only set in initViews.
-        dayMonthSwitch = (SlipSwitch) findViewById(DrawableIds.switch_day_month);
+        dayMonthSwitch = findViewById(DrawableIds.switch_day_month);
         dayMonthSwitch.setChecked(dayMonth != 0);
         if (keySoundSwitch != null) {
             keySoundSwitch.setChecked(keySound != 0);
         }
-        hour24Switch = (SlipSwitch) findViewById(DrawableIds.switch_hour_24);
+        hour24Switch = findViewById(DrawableIds.switch_hour_24);
         hour24Switch.setChecked(hour24 != 0);
-        unitSwitch = (SlipSwitch) findViewById(DrawableIds.switch_unit);
+        unitSwitch = findViewById(DrawableIds.switch_unit);
         unitSwitch.setChecked(unit != 0);
         // The week language row is inflated only for "8J11" with a current user in initViews, so
         // weekLanguageText is null otherwise.
@@ -480,7 +480,7 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
         
         settingsView = findViewById(DrawableIds.settings_title_bar);
         
-        brightnessText = (TextView) findViewById(DrawableIds.brightness_text);
+        brightnessText = findViewById(DrawableIds.brightness_text);
         
         ((TextView) settingsView.findViewById(DrawableIds.title_text))
                 .setText(getResources().getString(StringIds.settings_title));
@@ -489,13 +489,13 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
         // stay null, and the null checks elsewhere rely on that.
         if (userEntity != null && userEntity.getProduceName().equals("8J11")) {
         	((ViewStub) findViewById(DrawableIds.stub_week_language)).inflate();
-            weekLanguageText = (TextView) findViewById(DrawableIds.week_language_text);
+            weekLanguageText = findViewById(DrawableIds.week_language_text);
             
             ((ViewStub) findViewById(DrawableIds.stub_key_sound)).inflate();
-           keySoundSwitch = (SlipSwitch) findViewById(DrawableIds.switch_key_sound);
+           keySoundSwitch = findViewById(DrawableIds.switch_key_sound);
         }
         
-        ipText = (TextView) findViewById(DrawableIds.ip_text);
+        ipText = findViewById(DrawableIds.ip_text);
         
         // This must run after ipText and weekLanguageText are assigned. The lock is then set from
         // isDeviceOnline, where 0 locks.
