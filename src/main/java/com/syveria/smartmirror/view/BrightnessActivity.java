@@ -237,10 +237,10 @@ public class BrightnessActivity extends BaseActivity implements View.OnClickList
 		((TextView) findViewById(DrawableIds.title_text)).setText(
 				context.getResources().getString(StringIds.brightness_title));
 
-		lowRadio = (RadioButton) findViewById(DrawableIds.radio_brightness_low);
-		midRadio = (RadioButton) findViewById(DrawableIds.radio_brightness_medium);
-		highRadio = (RadioButton) findViewById(DrawableIds.radio_brightness_high);
-		radioGroup = (RadioGroup) findViewById(DrawableIds.radio_group_brightness);
+		lowRadio = findViewById(DrawableIds.radio_brightness_low);
+		midRadio = findViewById(DrawableIds.radio_brightness_medium);
+		highRadio = findViewById(DrawableIds.radio_brightness_high);
+		radioGroup = findViewById(DrawableIds.radio_group_brightness);
 		// initViews runs on the UI thread, so this check happens at once, before bindListeners
 		// attaches the group listener, and no command is sent at startup.
 		refreshRadioCheckedOnUi(brightness);
