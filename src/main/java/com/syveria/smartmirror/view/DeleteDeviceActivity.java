@@ -146,7 +146,7 @@ public class DeleteDeviceActivity extends BaseActivity implements View.OnClickLi
 	void initViews() {
 		rootView = findViewById(DrawableIds.delete_device_title_bar);
         // 删除提示文本
- 		TextView kindText = (TextView) findViewById(DrawableIds.delete_device_message);
+ 		TextView kindText = findViewById(DrawableIds.delete_device_message);
  		
  		// 标题栏
  		((TextView) rootView.findViewById(DrawableIds.title_text)).setText(
