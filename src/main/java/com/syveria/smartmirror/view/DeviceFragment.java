@@ -52,7 +52,7 @@ public class DeviceFragment extends Fragment {
         String temp = FormatUtils.formatTemperature(device.getTempUnit(), appUnit, device.getTemp(), 1);
         ((TextView) page.findViewById(ViewIds.device_temp)).setText(temp.isEmpty() ? getString(StringIds.no_reading) : temp + (appUnit == 1 ? "℉" : "℃"));
         ((TextView) page.findViewById(ViewIds.device_humidity)).setText(device.getHumidity() == null ? getString(StringIds.no_reading) : device.getHumidity() + "%");
-        TextView state = (TextView) page.findViewById(ViewIds.device_state);
+        TextView state = page.findViewById(ViewIds.device_state);
         if (device.getWifiStatus() > 0) {
             state.setText(StringIds.device_state_wifi);
         } else if (device.getBleStatus() > 0) {
