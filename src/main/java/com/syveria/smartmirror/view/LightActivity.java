@@ -166,12 +166,12 @@ public class LightActivity extends BaseActivity implements View.OnClickListener 
     @Override
     void initViews() {
         titleBar = findViewById(DrawableIds.light_title_bar);
-        TextView titleText = (TextView) titleBar.findViewById(DrawableIds.tv_light_title);
+        TextView titleText = titleBar.findViewById(DrawableIds.tv_light_title);
         titleText.setText(getResources().getString(StringIds.light_title));
-        radioLow = (RadioButton) findViewById(DrawableIds.rb_light_low);
-        radioMid = (RadioButton) findViewById(DrawableIds.rb_light_mid);
-        radioHigh = (RadioButton) findViewById(DrawableIds.rb_light_high);
-        lightGroup = (RadioGroup) findViewById(DrawableIds.rg_light);
+        radioLow = findViewById(DrawableIds.rb_light_low);
+        radioMid = findViewById(DrawableIds.rb_light_mid);
+        radioHigh = findViewById(DrawableIds.rb_light_high);
+        lightGroup = findViewById(DrawableIds.rg_light);
         updateChecked(light);
         // Uses the same rule as onError: a wifi status of 0 starts with the buttons not clickable.
         updateClickable(DeviceSetupController.getInstance().getCurrentDevice().getWifiStatus());
