@@ -175,9 +175,9 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         rootView = findViewById(ViewIds.common_title);
         ((TextView) (rootView.findViewById(ViewIds.common_title_name))).setText(getResources().getString(StringIds
             .sleep_setting_light_screen));
-        startText = (TextView) findViewById(ViewIds.sleep_close_time);
-        endText = (TextView) findViewById(ViewIds.sleep_open_time);
-        slipSwitch = (SlipSwitch) findViewById(ViewIds.switch_sleep_mode);
+        startText = findViewById(ViewIds.sleep_close_time);
+        endText = findViewById(ViewIds.sleep_open_time);
+        slipSwitch = findViewById(ViewIds.switch_sleep_mode);
         // 设备状态为0时禁用开关
         boolean controlPrevented = DeviceSetupController.getInstance().isDeviceOnline() == 0;
         slipSwitch.setPreventSwitch(controlPrevented);
