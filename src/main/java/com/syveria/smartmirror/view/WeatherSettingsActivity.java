@@ -93,11 +93,11 @@ public class WeatherSettingsActivity extends BaseActivity implements View.OnClic
     @Override
     void initViews() {
         settingsRoot = findViewById(ViewIds.settings_root);
-        TextView rollScreenTitle = (TextView) settingsRoot.findViewById(ViewIds.tv_title);
+        TextView rollScreenTitle = settingsRoot.findViewById(ViewIds.tv_title);
         rollScreenTitle.setText(getResources().getString(StringIds.settings_rollscreen));
-        rollSwitch = (SlipSwitch) findViewById(ViewIds.sw_rollscreen);
-        areaText = (TextView) findViewById(ViewIds.tv_area);
-        serverText = (TextView) findViewById(ViewIds.tv_server);
+        rollSwitch = findViewById(ViewIds.sw_rollscreen);
+        areaText = findViewById(ViewIds.tv_area);
+        serverText = findViewById(ViewIds.tv_server);
         postPreventSwitch(DeviceSetupController.getInstance().isDeviceOnline());
         postUpdateView();
     }
