@@ -114,25 +114,25 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
         if (extendedLayout) {
         	//具备第六选项
             ((ViewStub) findViewById(ViewIds.six_stub)).inflate();
-            serverGroup = (RadioGroup) findViewById(ViewIds.six_group);
-            defaultRadio = (RadioButton) findViewById(ViewIds.six_one);
-            server1Radio = (RadioButton) findViewById(ViewIds.six_two);
-            server2Radio = (RadioButton) findViewById(ViewIds.six_three);
-            server3Radio = (RadioButton) findViewById(ViewIds.six_four);
-            server0Radio = (RadioButton) findViewById(ViewIds.six_five);
+            serverGroup = findViewById(ViewIds.six_group);
+            defaultRadio = findViewById(ViewIds.six_one);
+            server1Radio = findViewById(ViewIds.six_two);
+            server2Radio = findViewById(ViewIds.six_three);
+            server3Radio = findViewById(ViewIds.six_four);
+            server0Radio = findViewById(ViewIds.six_five);
             // server4Radio stays null unless the device has a sixth source. Every later use checks
             // for null.
             if (WifiBaseManager.getInstance().hasSixthSource(DeviceSetupController.getInstance().getCurrentDevice())) {
-                server4Radio = (RadioButton) findViewById(ViewIds.six_six);
+                server4Radio = findViewById(ViewIds.six_six);
                 server4Radio.setVisibility(View.VISIBLE);
             }
         } else {
           //三个选项
             ((ViewStub) findViewById(ViewIds.five_stub)).inflate();
-            serverGroup = (RadioGroup) findViewById(ViewIds.five_group);
-            server1Radio = (RadioButton) findViewById(ViewIds.five_one);
-            server2Radio = (RadioButton) findViewById(ViewIds.five_two);
-            server3Radio = (RadioButton) findViewById(ViewIds.five_three);
+            serverGroup = findViewById(ViewIds.five_group);
+            server1Radio = findViewById(ViewIds.five_one);
+            server2Radio = findViewById(ViewIds.five_two);
+            server3Radio = findViewById(ViewIds.five_three);
         }
         updateSelection(server);
         // isDeviceOnline() is passed as the error code. 0 disables the buttons; any other value
