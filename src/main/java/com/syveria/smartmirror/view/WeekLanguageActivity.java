@@ -105,11 +105,11 @@ public class WeekLanguageActivity extends BaseActivity implements View.OnTouchLi
     void initViews() {
         rootView = findViewById(ViewIds.activity_device_week_language);
         // 标题
-        TextView title = (TextView) findViewById(ViewIds.title_sub);
+        TextView title = findViewById(ViewIds.title_sub);
         title.setText(getResources().getString(StringIds.dialog_language_title));
-        languageOneRadio = (RadioButton) findViewById(ViewIds.language_one);
-        languageTwoRadio = (RadioButton) findViewById(ViewIds.language_two);
-        languageGroup = (RadioGroup) findViewById(ViewIds.language_group);
+        languageOneRadio = findViewById(ViewIds.language_one);
+        languageTwoRadio = findViewById(ViewIds.language_two);
+        languageGroup = findViewById(ViewIds.language_group);
         // weekLanguage comes from the intent extras read in initData, so initData must run first.
         refreshWeekLanguage(weekLanguage);
         // 按键状态
