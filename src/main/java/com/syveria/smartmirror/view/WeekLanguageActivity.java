@@ -52,12 +52,12 @@ public class WeekLanguageActivity extends BaseActivity implements View.OnTouchLi
     }
 
     @Override
-    void initData(Bundle bundle) {
+    void initData(Bundle savedInstanceState) {
         // Paired with the pop in onDestroy.
         ActivityStack.getInstance().push(this);
-        Bundle bundle2 = getIntent().getExtras();
-        if (bundle2 != null) {
-            weekLanguage = bundle2.getInt("week", 0);
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            weekLanguage = bundle.getInt("week", 0);
         }
     }
 
