@@ -90,7 +90,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    void initData(Bundle bundle) {
+    void initData(Bundle savedInstanceState) {
         // initViews reads context, so this must run before initViews.
         context = this;
         if (DeviceManager.getInstance().getCurrentUser() != null) {
