@@ -41,10 +41,10 @@ public class ApModeActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     void initViews() {
-        View wifiStatus_tv = findViewById(DrawableIds.J1);
-        TextView title = wifiStatus_tv.findViewById(DrawableIds.k2);
+        View titleView = findViewById(DrawableIds.J1);
+        TextView title = titleView.findViewById(DrawableIds.k2);
         title.setText(getResources().getString(StringIds.n0));
-        wifiStatus_tv.findViewById(DrawableIds.k).setOnClickListener(this);
+        titleView.findViewById(DrawableIds.k).setOnClickListener(this);
     }
 
     @Override
