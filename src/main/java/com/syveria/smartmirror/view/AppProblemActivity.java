@@ -38,10 +38,10 @@ public class AppProblemActivity extends BaseActivity {
 
     @Override
     void initViews() {
-        View wifiStatus_tv = findViewById(DrawableIds.w1);
-        TextView title = wifiStatus_tv.findViewById(DrawableIds.k2);
+        View titleView = findViewById(DrawableIds.w1);
+        TextView title = titleView.findViewById(DrawableIds.k2);
         title.setText(getResources().getString(StringIds.o0));
-        wifiStatus_tv.findViewById(DrawableIds.k).setOnClickListener(new View.OnClickListener() {
+        titleView.findViewById(DrawableIds.k).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
