@@ -20,7 +20,7 @@ import app.util.ViewUtils;
  */
 public abstract class BaseActivity extends Activity implements ProgressListener {
 	
-    private boolean isSelected = true;
+    private boolean hasStatusBar = true;
     
     @Override
 	public Resources getResources() {
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends Activity implements ProgressListener 
     private void applyTitleBar(Activity activity, int titleId) {
     	if (titleId != 0) {
     	    // 设置标题栏高度
-    	    ViewUtils.setTopMargin(this, titleId, isSelected);
+    	    ViewUtils.setTopMargin(this, titleId, hasStatusBar);
     	}
     }
 	
@@ -63,7 +63,7 @@ public abstract class BaseActivity extends Activity implements ProgressListener 
         // their data there, and bindListeners runs last because it uses the views found in
         // initViews.
         super.onCreate(savedInstanceState);
-        isSelected = true;
+        hasStatusBar = true;
         // 设置状态栏透明。
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // 设置Activity布局文件
