@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.Window;
 import android.widget.TextView;
@@ -151,7 +152,7 @@ public class BaseSettingsActivity extends BaseActivity implements View.OnClickLi
         dialog.show();
         Window window = dialog.getWindow();
         // 窗口将占用整个屏幕。
-        window.setLayout(-1, -1); 
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT); 
         // 让布局居中于屏幕。
         window.setGravity(Gravity.CENTER);
         // 窗口背景设置为透明
