@@ -154,7 +154,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
         // Pushed here and popped in onDestroy, so every push has a matching pop.
         ActivityStack.getInstance().push(this);
         Entity entity = (Entity) getIntent().getSerializableExtra("mode");
-        if ((entity) != null) {
+        if (entity != null) {
             sleepEntity = (SleepEntity) entity.getVar();
             if (DeviceManager.getInstance().getCurrentUser() != null) {
                 hourFormat = DeviceManager.getInstance().getCurrentUser().getHour_24();
