@@ -65,21 +65,21 @@ public class LightActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // 只有设备 WiFi 在线时才发送亮度
-    private void onCheckedChanged(final RadioGroup radioGroup, int i) {
+    private void onCheckedChanged(final RadioGroup radioGroup, int checkedId) {
         // Levels are 0x0A = 10 (low), 0x14 = 20 (mid) and 0x1E = 30 (high), and must match the
         // cases in updateChecked. If wifi status is 0 or less, the button still shows as checked,
         // but nothing is stored or sent and light keeps its old value.
-        if (i == radioLow.getId()) {
+        if (checkedId == radioLow.getId()) {
             if (DeviceSetupController.getInstance().getCurrentDevice().getWifiStatus() > 0) {
                 light = 0x0A;
                 sendLightCommand(light);
             }
-        } else if (i == radioMid.getId()) {
+        } else if (checkedId == radioMid.getId()) {
             if (DeviceSetupController.getInstance().getCurrentDevice().getWifiStatus() > 0) {
                 light = 0x14;
                 sendLightCommand(light);
             }
-        } else if (i == radioHigh.getId()) {
+        } else if (checkedId == radioHigh.getId()) {
             if (DeviceSetupController.getInstance().getCurrentDevice().getWifiStatus() > 0) {
                 light = 0x1E;
                 sendLightCommand(light);
