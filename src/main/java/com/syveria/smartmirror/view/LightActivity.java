@@ -137,12 +137,12 @@ public class LightActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void updateChecked(final int status) {
+    private void updateChecked(final int level) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Any value other than the three levels leaves the buttons as they are.
-                switch (status) {
+                switch (level) {
                     case 0x0A:
                         radioLow.setChecked(true);
                         radioMid.setChecked(false);
