@@ -113,10 +113,10 @@ public class LightActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onError(int progress) {
+    public void onError(int errorCode) {
         // The error code also decides clickability: 0 disables all three buttons, and any other
         // value enables them.
-        updateClickable(progress);
+        updateClickable(errorCode);
     }
 
     private void updateClickable(final int progress) {
