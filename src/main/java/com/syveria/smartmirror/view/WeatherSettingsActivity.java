@@ -79,8 +79,8 @@ public class WeatherSettingsActivity extends BaseActivity implements View.OnClic
                 }
                 DeviceManager.getInstance().getCurrentUser().setRollScreen(rollScreen);
                 DeviceManager.getInstance().saveCurrentUser();
-                byte[] entity = PacketUtils.buildHeader(rollScreen, DeviceManager.getInstance().getCurrentUser().getTodayWeather(), DeviceManager.getInstance().getCurrentUser().getServer());
-                DeviceSetupController.getInstance().sendCommandToCurrent(40, entity, true);
+                byte[] data = PacketUtils.buildHeader(rollScreen, DeviceManager.getInstance().getCurrentUser().getTodayWeather(), DeviceManager.getInstance().getCurrentUser().getServer());
+                DeviceSetupController.getInstance().sendCommandToCurrent(40, data, true);
             }
 
             @Override
