@@ -146,14 +146,14 @@ public class DeleteDeviceActivity extends BaseActivity implements View.OnClickLi
 	void initViews() {
 		rootView = findViewById(DrawableIds.delete_device_title_bar);
         // 删除提示文本
- 		TextView kindText = findViewById(DrawableIds.delete_device_message);
+ 		TextView messageText = findViewById(DrawableIds.delete_device_message);
  		
  		// 标题栏
  		((TextView) rootView.findViewById(DrawableIds.title_text)).setText(
  				getResources().getString(StringIds.delete_device_title));
  		String deviceName = device.getName();
  		// 设置设备名称
- 		kindText.setText(String.format(
+ 		messageText.setText(String.format(
  				getResources().getString(StringIds.delete_device_message), 
  				deviceName
  				));
