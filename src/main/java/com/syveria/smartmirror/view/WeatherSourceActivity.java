@@ -330,22 +330,22 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
     /**
      * 刷新已选择server对应的Button
      *
-     * @param mServer
+     * @param selection
      */
-    private void updateSelection(int mServer) {
+    private void updateSelection(int selection) {
         if (isFinishing()) {
             return;
         }
         if (extendedLayout) {
-            runOnUiThread(() -> checkServerRadio(mServer));
+            runOnUiThread(() -> checkServerRadio(selection));
         } else {
             // The three-option layout has no button for 0. It is replaced by 1 and sent to the
             // device, so the stored value becomes 1 as well.
-            if (mServer == 0) {
+            if (selection == 0) {
                 server = 1;
                 sendServerSetting(1);
             } else {
-                runOnUiThread(() -> checkBasicRadio(mServer));
+                runOnUiThread(() -> checkBasicRadio(selection));
             }
         }
     }
