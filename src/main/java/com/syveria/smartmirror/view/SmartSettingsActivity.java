@@ -100,22 +100,22 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
     @Override
     void initViews() {
         rootView = findViewById(ViewIds.rootView);
-        TextView titleText = (TextView) rootView.findViewById(ViewIds.tv_title);
+        TextView titleText = rootView.findViewById(ViewIds.tv_title);
         titleText.setText(appContext.getString(StringIds.wifi_config));
 
-        ssidText = (TextView) findViewById(ViewIds.tv_ssid);
+        ssidText = findViewById(ViewIds.tv_ssid);
 
-        manualSsidEdit = (EditText) findViewById(ViewIds.et_ssid);
-        passwordEdit = (EditText) findViewById(ViewIds.et_password);
+        manualSsidEdit = findViewById(ViewIds.et_ssid);
+        passwordEdit = findViewById(ViewIds.et_password);
 
-        toggleText = (TextView) findViewById(ViewIds.tv_save);
-        eyeButton = (ImageButton) findViewById(ViewIds.ib_eye);
-        connectButton = (Button) findViewById(ViewIds.bt_connect);
-        wifiIcon = (ImageButton) findViewById(ViewIds.bt_wifi);
-        scrollView = (ScrollView) findViewById(ViewIds.sv_main);
-        contentLayout = (LinearLayout) findViewById(ViewIds.layout_content);
-        focusHolder = (LinearLayout) findViewById(ViewIds.layout_focus_holder);
-        actionText = (TextView) findViewById(ViewIds.tv_action);
+        toggleText = findViewById(ViewIds.tv_save);
+        eyeButton = findViewById(ViewIds.ib_eye);
+        connectButton = findViewById(ViewIds.bt_connect);
+        wifiIcon = findViewById(ViewIds.bt_wifi);
+        scrollView = findViewById(ViewIds.sv_main);
+        contentLayout = findViewById(ViewIds.layout_content);
+        focusHolder = findViewById(ViewIds.layout_focus_holder);
+        actionText = findViewById(ViewIds.tv_action);
 
         // request permissions
         checkLocationPermission();
@@ -274,18 +274,18 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setContentView(LayoutIds.dialog_smartsetting_alert);
 
-        TextView titleText = (TextView) window.findViewById(ViewIds.tv_dialog_title);
+        TextView titleText = window.findViewById(ViewIds.tv_dialog_title);
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
         } else {
             titleText.setVisibility(View.GONE);
         }
 
-        TextView subMessageText = (TextView) window.findViewById(ViewIds.tv_submessage);
+        TextView subMessageText = window.findViewById(ViewIds.tv_submessage);
         subMessageText.setText(message);
-        TextView leftBtn = (TextView) window.findViewById(ViewIds.tv_cancel);
+        TextView leftBtn = window.findViewById(ViewIds.tv_cancel);
         leftBtn.setText(leftText);
-        TextView rightBtn = (TextView) window.findViewById(ViewIds.tv_ok);
+        TextView rightBtn = window.findViewById(ViewIds.tv_ok);
         rightBtn.setText(rightText);
 
         // mode is captured by the lambdas and tells onDialogButton which dialog was answered.
@@ -505,10 +505,10 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setContentView(LayoutIds.dialog_smartsetting_info);
 
-        TextView confirmBtn = (TextView) window.findViewById(ViewIds.tv_confirm);
+        TextView confirmBtn = window.findViewById(ViewIds.tv_confirm);
         if (mode == 1) {
             confirmBtn.setText(getResources().getString(StringIds.prompt_confirm));
-            TextView titleText = (TextView) window.findViewById(ViewIds.tv_subtitle);
+            TextView titleText = window.findViewById(ViewIds.tv_subtitle);
             titleText.setText(getResources().getString(StringIds.show_tip));
         }
         confirmBtn.setOnClickListener(v -> onInfoDialogClick(mode, v));
