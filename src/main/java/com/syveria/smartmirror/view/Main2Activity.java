@@ -289,16 +289,16 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 
     private void initViews() {
         slidingMenu = createSlidingMenu(context);
-        unitSwitch = (SlipSwitch) slidingMenu.findViewById(DrawableIds.switch_unit);
-        ib_head_rate = (ImageButton) slidingMenu.findViewById(DrawableIds.ib_menu_rate);
+        unitSwitch = slidingMenu.findViewById(DrawableIds.switch_unit);
+        ib_head_rate = slidingMenu.findViewById(DrawableIds.ib_menu_rate);
         titleBar = findViewById(DrawableIds.main_title_bar);
-        TextView title = (TextView) titleBar.findViewById(DrawableIds.tv_main_title);
-        ib_head_left = (ImageButton) titleBar.findViewById(DrawableIds.ib_head_left);
+        TextView title = titleBar.findViewById(DrawableIds.tv_main_title);
+        ib_head_left = titleBar.findViewById(DrawableIds.ib_head_left);
         title.setText(context.getResources().getString(StringIds.main_title));
-        ib_head_question = (ImageButton) titleBar.findViewById(DrawableIds.ib_head_question);
-        ll_content_layout = (LinearLayout) findViewById(DrawableIds.ll_content_layout);
-        stb_condition_pages = (SlidingTabLayout) this.findViewById(DrawableIds.stb_condition_pages);
-        vp_condition_pages = (NoScrollViewPager) this.findViewById(DrawableIds.vp_condition_pages);
+        ib_head_question = titleBar.findViewById(DrawableIds.ib_head_question);
+        ll_content_layout = findViewById(DrawableIds.ll_content_layout);
+        stb_condition_pages = this.findViewById(DrawableIds.stb_condition_pages);
+        vp_condition_pages = this.findViewById(DrawableIds.vp_condition_pages);
         // The navigation-bar placeholder is inflated only on devices without a hardware menu key.
         if (ActivityUtils.hasNoHardwareMenuKey(this)) {
             ((ViewStub) findViewById(DrawableIds.v_stub_navigation_bar)).inflate();
@@ -345,7 +345,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         } else {
             ll_content_layout.setVisibility(View.GONE);
             if (emptyView == null) {
-                ViewStub viewStub = (ViewStub) findViewById(DrawableIds.v_stub_no_device);
+                ViewStub viewStub = findViewById(DrawableIds.v_stub_no_device);
                 emptyView = viewStub.inflate();
                 emptyAddDeviceButton = emptyView.findViewById(DrawableIds.btn_add_device);
             } else {
@@ -468,18 +468,18 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             window.setBackgroundDrawableResource(android.R.color.transparent); // 去掉白色正方形背景
             // Content is set after show(), and the views looked up below come from this layout.
             window.setContentView(LayoutIds.dialog_alert);
-            TextView alertTitle = (TextView) window.findViewById(DrawableIds.tv_alert_title);
+            TextView alertTitle = window.findViewById(DrawableIds.tv_alert_title);
             // A null or empty title hides the title view.
             if (!TextUtils.isEmpty(title)) {
                 alertTitle.setText(title);
             } else {
                 alertTitle.setVisibility(View.GONE);
             }
-            TextView tv_alert_message = (TextView) window.findViewById(DrawableIds.tv_alert_message);
+            TextView tv_alert_message = window.findViewById(DrawableIds.tv_alert_message);
             tv_alert_message.setText(content);
-            TextView tv_cancel = (TextView) window.findViewById(DrawableIds.tv_alert_cancel);
+            TextView tv_cancel = window.findViewById(DrawableIds.tv_alert_cancel);
             tv_cancel.setText(cancelButton);
-            TextView tv_confirm = (TextView) window.findViewById(DrawableIds.tv_alert_confirm);
+            TextView tv_confirm = window.findViewById(DrawableIds.tv_alert_confirm);
             tv_confirm.setText(confirmButton);
             // dialogAction is captured so each button reaches the matching handleDialog branch.
             tv_cancel.setOnClickListener((view) -> onNegativeClicked(dialogAction, view));
@@ -523,10 +523,10 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             privacyWindow.setGravity(Gravity.CENTER);
             //去掉白色正方形背景
             privacyWindow.setBackgroundDrawableResource(android.R.color.transparent);
-            TextView mTitle = (TextView) privacyWindow.findViewById(DrawableIds.tv_alert_title);
-            TextView mContent = (TextView) privacyWindow.findViewById(DrawableIds.tv_alert_message);
-            TextView mConfirm = (TextView) privacyWindow.findViewById(DrawableIds.tv_alert_confirm);
-            TextView mCancel = (TextView) privacyWindow.findViewById(DrawableIds.tv_alert_cancel);
+            TextView mTitle = privacyWindow.findViewById(DrawableIds.tv_alert_title);
+            TextView mContent = privacyWindow.findViewById(DrawableIds.tv_alert_message);
+            TextView mConfirm = privacyWindow.findViewById(DrawableIds.tv_alert_confirm);
+            TextView mCancel = privacyWindow.findViewById(DrawableIds.tv_alert_cancel);
             mTitle.setText(getResources().getString(StringIds.privacy_dialog_title));
             String title = getResources().getString(StringIds.privacy_content_head);
             String privacyServer = getResources().getString(StringIds.privacy_service_link);
