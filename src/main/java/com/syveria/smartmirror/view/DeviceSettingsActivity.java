@@ -597,8 +597,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             window.setGravity(Gravity.CENTER);
             window.setBackgroundDrawableResource(DrawableIds.dialog_shape);
             window.setContentView(view);
-            TextView cancel = (TextView) window.findViewById(ViewIds.update_cancel);
-            TextView ok = (TextView) window.findViewById(ViewIds.update_ok);
+            TextView cancel = window.findViewById(ViewIds.update_cancel);
+            TextView ok = window.findViewById(ViewIds.update_ok);
             TextView message = window.findViewById(ViewIds.message);
             // Product names containing "8J12" with a version below 38 get the lower-version
             // warning text instead.
