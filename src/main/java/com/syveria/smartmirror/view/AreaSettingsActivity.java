@@ -258,13 +258,13 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
         TextView title = headerView.findViewById(DrawableIds.h2);
         title.setText(getResources().getString(StringIds.p0));
 
-        searchInput = (EditText) findViewById(DrawableIds.Y);
-        clearButton = (ImageButton) findViewById(DrawableIds.c0);
-        statusText = (TextView) findViewById(DrawableIds.F);
-        emptyStateLayout = (LinearLayout) findViewById(DrawableIds.k1);
+        searchInput = findViewById(DrawableIds.Y);
+        clearButton = findViewById(DrawableIds.c0);
+        statusText = findViewById(DrawableIds.F);
+        emptyStateLayout = findViewById(DrawableIds.k1);
         emptyStateLayout.setVisibility(View.GONE);
         setClearButtonShown(hasText);
-        resultsList = (ListView) findViewById(DrawableIds.J0);
+        resultsList = findViewById(DrawableIds.J0);
     }
 
     // Text input Listener
