@@ -127,36 +127,36 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         // titleBar is set here, and bindListeners needs it to be set.
         titleBar = findViewById(ViewIds.title_bar);
 
-        TextView title = (TextView) titleBar.findViewById(ViewIds.textview);
+        TextView title = titleBar.findViewById(ViewIds.textview);
         title.setText(getResources().getString(StringIds.sleep_time));
 
         // Only one pair of stubs is inflated. In 24-hour mode the period wheels stay null.
         if (timeType == 1)
         {
             // 24
-            ViewStub startStub = (ViewStub) findViewById(ViewIds.time_two_start);
-            ViewStub endStub = (ViewStub) findViewById(ViewIds.time_two_end);
+            ViewStub startStub = findViewById(ViewIds.time_two_start);
+            ViewStub endStub = findViewById(ViewIds.time_two_end);
             startStub.inflate();
             endStub.inflate();
 
-            LinearLayout startLayout = (LinearLayout) findViewById(ViewIds.time_two_start_layout);
+            LinearLayout startLayout = findViewById(ViewIds.time_two_start_layout);
             // Both inflated layouts use the same child ids, so each wheel is looked up inside its
             // own layout.
-            startHourWheel = (WheelView) startLayout.findViewById(ViewIds.hour_view);
+            startHourWheel = startLayout.findViewById(ViewIds.hour_view);
             startHourWheel.setVisibleItems(5);
             startHourWheel.setCyclic(true);
             startHourWheel.setLeftLine(true);
-            startMinuteWheel = (WheelView) startLayout.findViewById(ViewIds.minute_view);
+            startMinuteWheel = startLayout.findViewById(ViewIds.minute_view);
             startMinuteWheel.setVisibleItems(5);
             startMinuteWheel.setCyclic(true);
             startMinuteWheel.setRightLine(true);
 
-            LinearLayout endLayout = (LinearLayout) findViewById(ViewIds.time_two_end_layout);
-            endHourWheel = (WheelView) endLayout.findViewById(ViewIds.hour_view);
+            LinearLayout endLayout = findViewById(ViewIds.time_two_end_layout);
+            endHourWheel = endLayout.findViewById(ViewIds.hour_view);
             endHourWheel.setVisibleItems(5);
             endHourWheel.setCyclic(true);
             endHourWheel.setLeftLine(true);
-            endMinuteWheel = (WheelView) endLayout.findViewById(ViewIds.minute_view);
+            endMinuteWheel = endLayout.findViewById(ViewIds.minute_view);
             endMinuteWheel.setVisibleItems(5);
             endMinuteWheel.setCyclic(true);
             endMinuteWheel.setRightLine(true);
@@ -166,35 +166,35 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         else
         {
             // 12
-            ViewStub startStub = (ViewStub) findViewById(ViewIds.time_three_start);
-            ViewStub endStub = (ViewStub) findViewById(ViewIds.time_three_end);
+            ViewStub startStub = findViewById(ViewIds.time_three_start);
+            ViewStub endStub = findViewById(ViewIds.time_three_end);
             startStub.inflate();
             endStub.inflate();
 
-            LinearLayout startLayout = (LinearLayout) findViewById(ViewIds.time_three_start_layout);
-            startPeriodWheel = (WheelView) startLayout.findViewById(ViewIds.period_view);
+            LinearLayout startLayout = findViewById(ViewIds.time_three_start_layout);
+            startPeriodWheel = startLayout.findViewById(ViewIds.period_view);
             // The period wheel holds two items, AM and PM, so it does not wrap; the hour and
             // minute wheels do.
             startPeriodWheel.setVisibleItems(3);
             startPeriodWheel.setCyclic(false);
             startPeriodWheel.setLeftLine(true);
-            startHourWheel = (WheelView) startLayout.findViewById(ViewIds.period_hour_view);
+            startHourWheel = startLayout.findViewById(ViewIds.period_hour_view);
             startHourWheel.setVisibleItems(5);
             startHourWheel.setCyclic(true);
-            startMinuteWheel = (WheelView) startLayout.findViewById(ViewIds.period_minute_view);
+            startMinuteWheel = startLayout.findViewById(ViewIds.period_minute_view);
             startMinuteWheel.setVisibleItems(5);
             startMinuteWheel.setCyclic(true);
             startMinuteWheel.setRightLine(true);
 
-            LinearLayout endLayout = (LinearLayout) findViewById(ViewIds.time_three_end_layout);
-            endPeriodWheel = (WheelView) endLayout.findViewById(ViewIds.period_view);
+            LinearLayout endLayout = findViewById(ViewIds.time_three_end_layout);
+            endPeriodWheel = endLayout.findViewById(ViewIds.period_view);
             endPeriodWheel.setVisibleItems(3);
             endPeriodWheel.setCyclic(false);
             endPeriodWheel.setLeftLine(true);
-            endHourWheel = (WheelView) endLayout.findViewById(ViewIds.period_hour_view);
+            endHourWheel = endLayout.findViewById(ViewIds.period_hour_view);
             endHourWheel.setVisibleItems(5);
             endHourWheel.setCyclic(true);
-            endMinuteWheel = (WheelView) endLayout.findViewById(ViewIds.period_minute_view);
+            endMinuteWheel = endLayout.findViewById(ViewIds.period_minute_view);
             endMinuteWheel.setVisibleItems(5);
             endMinuteWheel.setCyclic(true);
             endMinuteWheel.setRightLine(true);
