@@ -135,18 +135,18 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     @Override
     void initViews() {
         View view = findViewById(ViewIds.config_title);
-        TextView titleView = (TextView) view.findViewById(ViewIds.config_title_name);
+        TextView titleView = view.findViewById(ViewIds.config_title_name);
         titleView.setText(getResources().getString(StringIds.sure_configuration_smart));
 
-        toggleText = (TextView) findViewById(ViewIds.select_smart_ble_tip);
-        signalImage = (ImageView) findViewById(ViewIds.select_smart_ble_sign);
+        toggleText = findViewById(ViewIds.select_smart_ble_tip);
+        signalImage = findViewById(ViewIds.select_smart_ble_sign);
         rotateAnimation = AnimationUtils.loadAnimation(this, AnimIds.rotate_clockwise);
         // A linear interpolator keeps the rotation at a constant speed across each cycle.
         LinearInterpolator interpolator = new LinearInterpolator();
         rotateAnimation.setInterpolator(interpolator);
 
         // 播放点动画
-        ImageView loadingImg = (ImageView) findViewById(ViewIds.select_smart_mode_loading);
+        ImageView loadingImg = findViewById(ViewIds.select_smart_mode_loading);
         // The layout must give this view an AnimationDrawable background, or this cast throws.
         loadingAnimation = (AnimationDrawable) loadingImg.getBackground();
         loadingAnimation.start();
@@ -320,17 +320,17 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setContentView(LayoutIds.dialog_confirm_create_caption);
-        TextView titleView = (TextView) window.findViewById(ViewIds.dialog_title);
+        TextView titleView = window.findViewById(ViewIds.dialog_title);
         if (!TextUtils.isEmpty(content)) {
             titleView.setText(content);
         } else {
             titleView.setVisibility(View.GONE);
         }
-        TextView contentView = (TextView) window.findViewById(ViewIds.dialog_desc);
+        TextView contentView = window.findViewById(ViewIds.dialog_desc);
         contentView.setText(textOne);
-        TextView leftButton = (TextView) window.findViewById(ViewIds.dialog_left_btn);
+        TextView leftButton = window.findViewById(ViewIds.dialog_left_btn);
         leftButton.setText(textTwo);
-        TextView rightButton = (TextView) window.findViewById(ViewIds.dialog_right_btn);
+        TextView rightButton = window.findViewById(ViewIds.dialog_right_btn);
         rightButton.setText(textThree);
         leftButton.setOnClickListener(v -> onDialogLeftClick(permissionType, v));
         rightButton.setOnClickListener(v -> onDialogRightClick(permissionType, v));
@@ -412,7 +412,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setContentView(LayoutIds.activity_linking_loading);
-        loadingImage = (ImageView) window.findViewById(ViewIds.activity_linking_loading_img);
+        loadingImage = window.findViewById(ViewIds.activity_linking_loading_img);
         loadingImage.startAnimation(rotateAnimation);
     }
 
