@@ -75,7 +75,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
     @Override
     void initViews() {
         waitingView = findViewById(ViewIds.waiting_view);
-        TextView tipContent = (TextView) waitingView.findViewById(ViewIds.tv_tip_content);
+        TextView tipContent = waitingView.findViewById(ViewIds.tv_tip_content);
         // A non-zero configType gets the BLE tip text. Null Wi-Fi info or type 0 gets the plain
         // one.
         if (DeviceSetupController.getInstance().getWifiInfo() != null && DeviceSetupController.getInstance().getWifiInfo().configType != 0) {
@@ -83,7 +83,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
         } else {
             tipContent.setText(context.getString(StringIds.waiting_setting));
         }
-        progressBar = (RoundProgressBar) findViewById(ViewIds.progress_bar);
+        progressBar = findViewById(ViewIds.progress_bar);
         startProgressTimer();
     }
 
@@ -279,11 +279,11 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 window.setGravity(Gravity.CENTER);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
                 window.setContentView(view);
-                TextView tvContent = (TextView) window.findViewById(ViewIds.tv_content);
+                TextView tvContent = window.findViewById(ViewIds.tv_content);
                 tvContent.setText(content);
-                TextView tvNegative = (TextView) window.findViewById(ViewIds.tv_negative);
+                TextView tvNegative = window.findViewById(ViewIds.tv_negative);
                 tvNegative.setText(from);
-                TextView tvPositive = (TextView) window.findViewById(ViewIds.tv_positive);
+                TextView tvPositive = window.findViewById(ViewIds.tv_positive);
                 tvPositive.setText(to);
                 tvNegative.setOnClickListener((v) -> onRetryClick(purpose, v));
                 tvPositive.setOnClickListener((v) -> onConfirmClick(purpose, v));
@@ -343,7 +343,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 window.setGravity(Gravity.CENTER);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
                 window.setContentView(view);
-                TextView tvTitle = (TextView) window.findViewById(ViewIds.tv_content);
+                TextView tvTitle = window.findViewById(ViewIds.tv_content);
                 if (type == 0) {
                     tvTitle.setText(context.getResources().getString(StringIds.err_login_timeout));
                 } else if (type == 1) {
@@ -351,7 +351,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 } else {
                     tvTitle.setText(context.getResources().getString(StringIds.err_network_timeout));
                 }
-                TextView tvConfirm = (TextView) window.findViewById(ViewIds.tv_confirm);
+                TextView tvConfirm = window.findViewById(ViewIds.tv_confirm);
                 tvConfirm.setText(context.getResources().getString(StringIds.ok));
                 tvConfirm.setOnClickListener(v -> onExitClick(v));
             }
@@ -517,8 +517,8 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 window.setGravity(Gravity.CENTER);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
                 window.setContentView(view);
-                TextView tvSettings = (TextView) window.findViewById(ViewIds.tv_open);
-                TextView tvRetry = (TextView) window.findViewById(ViewIds.tv_retry);
+                TextView tvSettings = window.findViewById(ViewIds.tv_open);
+                TextView tvRetry = window.findViewById(ViewIds.tv_retry);
                 tvRetry.setOnClickListener((v) -> onSettingsClick(v));
                 tvSettings.setOnClickListener((v) -> openWifiSettings(v));
             }
