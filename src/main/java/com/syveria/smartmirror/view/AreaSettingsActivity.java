@@ -360,10 +360,10 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
      */
     class AreaSettingsMessageHandler extends Handler {
         private AreaListAdapter adapter;
-        WeakReference activityRef;
+        WeakReference<Activity> activityRef;
 
         AreaSettingsMessageHandler(Activity activity) {
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -376,7 +376,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                     searching = false;
                     removePendingMessages(true, true, true);
                     setEmptyStateShown(false);
-                    ViewUtils.showToast((Context) activityRef.get(), getResources().getString(StringIds.Z));
+                    ViewUtils.showToast(activityRef.get(), getResources().getString(StringIds.Z));
                     break;
                 case 2:
                     searching = false;
@@ -384,7 +384,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                     removePendingMessages(true, true, true);
                     // show failed
                     setEmptyStateShown(false);
-                    ViewUtils.showToast((Context) activityRef.get(), getResources().getString(StringIds.J));
+                    ViewUtils.showToast(activityRef.get(), getResources().getString(StringIds.J));
                     break;
                 case 3:
                     // An empty list keeps the old rows and only shows a toast. The adapter is
@@ -394,11 +394,11 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                         searching = false;
                         setEmptyStateShown(false);
                         if (searchResults.size() == 0) {
-                            ViewUtils.showToast((Context) activityRef.get(), getResources().getString(StringIds.I));
+                            ViewUtils.showToast(activityRef.get(), getResources().getString(StringIds.I));
                         } else {
                             if (adapter == null) {
-                                adapter = new AreaListAdapter((Context) activityRef.get(), searchResults);
-                                ((ListView) ((Activity) activityRef.get()).findViewById(DrawableIds.J0)).setAdapter(adapter);
+                                adapter = new AreaListAdapter(activityRef.get(), searchResults);
+                                ((ListView) activityRef.get().findViewById(DrawableIds.J0)).setAdapter(adapter);
                             } else {
                                 adapter.updateData(searchResults);
                             }
@@ -407,8 +407,8 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                         // A null result before any adapter exists still creates one, with a null
                         // list.
                         if (adapter == null) {
-                            adapter = new AreaListAdapter((Context) activityRef.get(), searchResults);
-                            ((ListView) ((Activity) activityRef.get()).findViewById(DrawableIds.J0)).setAdapter(adapter);
+                            adapter = new AreaListAdapter(activityRef.get(), searchResults);
+                            ((ListView) activityRef.get().findViewById(DrawableIds.J0)).setAdapter(adapter);
                         } else {
                             adapter.updateData(null);
                         }
