@@ -555,7 +555,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
         if (handler.hasMessages(1))
             handler.removeMessages(1);
         // A stamp that is already superseded arms no timeout.
-        if ((long)counter == requestCounter) {
+        if (counter == requestCounter) {
             Message msg = handler.obtainMessage();
             msg.what = 1;
             handler.sendMessageDelayed(msg, 20 * 1000);
