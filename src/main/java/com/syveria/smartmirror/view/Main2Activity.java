@@ -750,8 +750,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             } else {
                 //进入HOME
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.HOME");
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
                 context.startActivity(intent);
             }
             return true;
