@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -148,7 +149,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                 // no location permission
                 PermissionUtils.showLocationDialog(this);
             } else if (locationState == 2){
-                startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), locationRequestCode);
+                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), locationRequestCode);
             } else if (locationState == 3){
                 // selectedArea holds city, latitude and longitude after a fix. selectedWoeid is
                 // cleared by every encodeArea call, so a location pick normally sends an empty
@@ -451,7 +452,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                         statusText.setText(context.getResources().getString(StringIds.D));
                         LocationHelper.getInstance().startLocating(this);
                     } else {
-                        startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), locationRequestCode);
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), locationRequestCode);
                     }
                 } else {
                     statusText.setText(context.getResources().getString(StringIds.H));
