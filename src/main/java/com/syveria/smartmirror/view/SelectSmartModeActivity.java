@@ -196,7 +196,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                 // settings page opens instead of recording the flag again.
                 if (PermissionManager.getInstance().isLocationPermissionGranted(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
                     startActivityForResult(intent, 1002);
@@ -215,7 +215,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             } else {
                 if (PermissionManager.getInstance().isBlePermissionGranted(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
                     startActivityForResult(intent, 1005);
@@ -373,7 +373,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                 // runs with code 1001.
                 if (PermissionManager.getInstance().isLocationPermissionGranted(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
                     startActivityForResult(intent, 1001);
