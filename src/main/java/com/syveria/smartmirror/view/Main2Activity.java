@@ -463,7 +463,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         Window window = alertDialog.getWindow();
         if (window != null) {
             //设置大小
-            window.setLayout(-1, -1);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER);
             window.setBackgroundDrawableResource(android.R.color.transparent); // 去掉白色正方形背景
             // Content is set after show(), and the views looked up below come from this layout.
@@ -519,7 +519,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             privacyWindow.setContentView(LayoutIds.dialog_alert);
             //设置大小
             privacyWindow.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            privacyWindow.setLayout(-1, -1);
+            privacyWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             privacyWindow.setGravity(Gravity.CENTER);
             //去掉白色正方形背景
             privacyWindow.setBackgroundDrawableResource(android.R.color.transparent);
