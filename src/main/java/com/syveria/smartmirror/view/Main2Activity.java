@@ -321,7 +321,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             public void onSwitchChanged(boolean slipStatus) {
                 // On maps to 1 and off to 0, and the value is saved immediately. Pages get the new
                 // unit only on the next updateDevicePages.
-                appUnit = slipStatus == true ? 1 : 0;
+                appUnit = slipStatus ? 1 : 0;
                 PermissionManager.getInstance().setAppUnit(context, appUnit);
             }
 
