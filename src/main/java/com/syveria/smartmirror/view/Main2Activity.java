@@ -270,8 +270,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         if (isReady) {
             BleFacade.getInstance().reconnectIfPossible();
         } else {//检查是否需要请求
-            boolean isState = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_STATE_BLE);
-            if (!isState) {
+            boolean isBleStateRequested = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_STATE_BLE);
+            if (!isBleStateRequested) {
                 showAlertDialog(6, null, getResources().getString(StringIds.tip_bluetooth_off),
                         getResources().getString(StringIds.alert_cancel), getResources().getString(StringIds.alert_confirm));
             }
