@@ -592,8 +592,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                     "_D_WiseMirror"));
             try {
                 startActivity(toMarketIntent);
-            } catch (Exception int_e) {
-                int_e.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
