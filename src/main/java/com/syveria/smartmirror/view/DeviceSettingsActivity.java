@@ -66,7 +66,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * Upgrade state is read once in initViews. finishConnect resets it to 0, and refreshDeviceInfo
      * uses it to show or hide the status dot.
      */
-    private int wifiState;
+    private int upgradeState;
     /**
      * Picks the dialog that showCurrentDialog opens: true gives the update prompt, false the
      * latest-version notice.
@@ -127,9 +127,9 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // exist until then.
         viewStub.inflate();
         sleepText = findViewById(ViewIds.sleep);
-        wifiState = WifiBaseManager.getInstance().getUpgradeState(device);
+        upgradeState = WifiBaseManager.getInstance().getUpgradeState(device);
         // On Wi-Fi with upgrade state 2, the update prompt opens as soon as the screen is built.
-        if (wifiState == 2 && device.getWifiStatus() > 0) {
+        if (upgradeState == 2 && device.getWifiStatus() > 0) {
             pendingReconnect = true;
             showCurrentDialog();
         }
@@ -428,7 +428,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 || DeviceSetupController.getInstance().getCurrentDevice().getBleStatus() > 0)) {
             versionText.setText(currentDevice.getStr_version());
             // Any upgrade state other than 0 shows the red dot and arms the update prompt.
-            if (wifiState == 0) {
+            if (upgradeState == 0) {
                 pendingReconnect = false;
                 statusImage.setVisibility(View.GONE);
             } else {
@@ -724,12 +724,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Runs at most once per update, and only while isApBound. wifiState drops to 0 at once, so
+     * Runs at most once per update, and only while isApBound. upgradeState drops to 0 at once, so
      * later calls from the timeout, onDeviceSelected or the delayed 100% handler do nothing.
      */
     public void finishConnect(String address) {
-        if (wifiState > 0 && DeviceSetupController.getInstance().isApBound()) {
-            wifiState = 0;
+        if (upgradeState > 0 && DeviceSetupController.getInstance().isApBound()) {
+            upgradeState = 0;
             DeviceSetupController.getInstance().bindDeviceDetail(null, null);
             DeviceSetupController.getInstance().stopRequests();
             // The stored version is the target version name, not a value read back from the
