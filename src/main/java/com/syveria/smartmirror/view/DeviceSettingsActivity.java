@@ -71,7 +71,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * Picks the dialog that showCurrentDialog opens: true gives the update prompt, false the
      * latest-version notice.
      */
-    private boolean pendingReconnect = false;
+    private boolean updateAvailable = false;
     private AlertDialog dialog;
     private RoundProgressBar progressBar;
     private Timer timer;
@@ -130,7 +130,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         upgradeState = WifiBaseManager.getInstance().getUpgradeState(device);
         // On Wi-Fi with upgrade state 2, the update prompt opens as soon as the screen is built.
         if (upgradeState == 2 && device.getWifiStatus() > 0) {
-            pendingReconnect = true;
+            updateAvailable = true;
             showCurrentDialog();
         }
     }
@@ -150,7 +150,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             if (currentDevice.getWifiStatus() > 0) {
                 int state = WifiBaseManager.getInstance().getUpgradeState(currentDevice);
                 if (state == 2) {
-                    pendingReconnect = true;
+                    updateAvailable = true;
                     showCurrentDialog();
                 } else {
                     String name = nameText.getText().toString();
@@ -166,7 +166,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             // The weather and sleep_mode branches use the same gate: on Wi-Fi with upgrade state
             // 2, the update prompt replaces the sub-screen.
             if (currentDevice.getWifiStatus() > 0 && WifiBaseManager.getInstance().getUpgradeState(currentDevice) == 2) {
-                pendingReconnect = true;
+                updateAvailable = true;
                 showCurrentDialog();
             } else {
                 DeviceSetupController.getInstance().sendCommandToCurrent(36, new byte[]{0}, true);
@@ -180,7 +180,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }
         } else if (id == ViewIds.weather) {
             if (currentDevice.getWifiStatus() > 0 && WifiBaseManager.getInstance().getUpgradeState(currentDevice) == 2) {
-                pendingReconnect = true;
+                updateAvailable = true;
                 showCurrentDialog();
             } else {
                 DeviceSetupController.getInstance().sendCommandToCurrent(41, new byte[]{0}, true);
@@ -199,7 +199,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             }
         } else if (id == ViewIds.sleep_mode) {
             if (currentDevice.getWifiStatus() > 0 && WifiBaseManager.getInstance().getUpgradeState(currentDevice) == 2) {
-                pendingReconnect = true;
+                updateAvailable = true;
                 showCurrentDialog();
             } else {
                 DeviceSetupController.getInstance().sendCommandToCurrent(36, new byte[]{0}, true);
@@ -223,7 +223,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             if (currentDevice.getWifiStatus() > 0) {
                 // Any non-zero upgrade state shows the update prompt. State 0 shows the
                 // latest-version notice.
-                pendingReconnect = WifiBaseManager.getInstance().getUpgradeState(currentDevice) != 0;
+                updateAvailable = WifiBaseManager.getInstance().getUpgradeState(currentDevice) != 0;
                 showCurrentDialog();
             } else if (currentDevice.getBleStatus() == 0) {
                 ViewUtils.showDeviceStatusToast(context, currentDevice);
@@ -429,10 +429,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             versionText.setText(currentDevice.getStr_version());
             // Any upgrade state other than 0 shows the red dot and arms the update prompt.
             if (upgradeState == 0) {
-                pendingReconnect = false;
+                updateAvailable = false;
                 statusImage.setVisibility(View.GONE);
             } else {
-                pendingReconnect = true;
+                updateAvailable = true;
                 statusImage.setVisibility(View.VISIBLE);
             }
         } else {
@@ -640,7 +640,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     private void showCurrentDialog() {
-        showActionDialog(pendingReconnect, DeviceSetupController.getInstance().getCurrentDevice());
+        showActionDialog(updateAvailable, DeviceSetupController.getInstance().getCurrentDevice());
     }
 
     private void updateProgress(int result, final String address) {
@@ -674,7 +674,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private void showConnectSuccess(String version) {
         dismissDialog();
         statusImage.setVisibility(View.GONE);
-        pendingReconnect = false;
+        updateAvailable = false;
         versionText.setText(version);
         showToastOnUi(context.getResources().getString(StringIds.tip_device_connect_app));
         // finishConnect stopped the controller's requests; periodic temperature requests resume
