@@ -307,8 +307,8 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     /**
      * 显示权限提示弹框
      */
-    private void showPermissionDialog(int permissionType, String content, String textOne, String textTwo,
-                                      String textThree) {
+    private void showPermissionDialog(int permissionType, String title, String message, String leftText,
+                                      String rightText) {
         dismissCurrentDialog();
         dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
@@ -321,17 +321,17 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setContentView(LayoutIds.dialog_confirm_create_caption);
         TextView titleView = window.findViewById(ViewIds.dialog_title);
-        if (!TextUtils.isEmpty(content)) {
-            titleView.setText(content);
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
         } else {
             titleView.setVisibility(View.GONE);
         }
         TextView contentView = window.findViewById(ViewIds.dialog_desc);
-        contentView.setText(textOne);
+        contentView.setText(message);
         TextView leftButton = window.findViewById(ViewIds.dialog_left_btn);
-        leftButton.setText(textTwo);
+        leftButton.setText(leftText);
         TextView rightButton = window.findViewById(ViewIds.dialog_right_btn);
-        rightButton.setText(textThree);
+        rightButton.setText(rightText);
         leftButton.setOnClickListener(v -> onDialogLeftClick(permissionType, v));
         rightButton.setOnClickListener(v -> onDialogRightClick(permissionType, v));
     }
