@@ -257,10 +257,10 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
 
     /**
      * One dialog field is shared by all three dialog builders. A request made while a dialog is
-     * showing is dropped. "from" labels the negative button and "to" labels the positive one, and
-     * both buttons receive the same purpose.
+     * showing is dropped. negativeText labels the negative button and positiveText the positive
+     * one, and both buttons receive the same purpose.
      */
-    private void showChoiceDialog(int purpose, String content, String from, String to) {
+    private void showChoiceDialog(int purpose, String content, String negativeText, String positiveText) {
         if (context != null) {
             if (dialog == null) {
                 dialog = new AlertDialog.Builder(context).create();
@@ -282,9 +282,9 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 TextView tvContent = window.findViewById(ViewIds.tv_content);
                 tvContent.setText(content);
                 TextView tvNegative = window.findViewById(ViewIds.tv_negative);
-                tvNegative.setText(from);
+                tvNegative.setText(negativeText);
                 TextView tvPositive = window.findViewById(ViewIds.tv_positive);
-                tvPositive.setText(to);
+                tvPositive.setText(positiveText);
                 tvNegative.setOnClickListener((v) -> onRetryClick(purpose, v));
                 tvPositive.setOnClickListener((v) -> onConfirmClick(purpose, v));
             }
