@@ -578,13 +578,12 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
     private String encodeArea(Map area) {
         // Uses the first non-empty comma part of the city, so ",Paris,France" gives "Paris". A
         // null city makes URLEncoder throw, and the method then returns null.
-        String areaId;
-        areaId = (String) area.get("city");
-        if (!TextUtils.isEmpty(areaId) && areaId.contains(",")) {
-            String[] citys = areaId.split(",");
+        String city = (String) area.get("city");
+        if (!TextUtils.isEmpty(city) && city.contains(",")) {
+            String[] citys = city.split(",");
             for (int i = 0; i < citys.length; i ++) {
                 if (!TextUtils.isEmpty(citys[i])) {
-                    areaId = citys[i];
+                    city = citys[i];
                     break;
                 }
             }
@@ -592,7 +591,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
         String latitude = (String) area.get("latitude");
         String longitude = (String) area.get("longitude");
         try {
-            String encodedCity = URLEncoder.encode(areaId, "UTF-8");
+            String encodedCity = URLEncoder.encode(city, "UTF-8");
             StringBuilder stringBuilder = new StringBuilder();
             // Example: city "New York", latitude 40.7, longitude -74.0 and woeid "123" give
             // "New+York(40.7,-74.0)(123)". Without a woeid the last group is "()".
@@ -609,10 +608,10 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
             // Sent as command 31 only when the device reports a positive Wi-Fi status or BLE is
             // connected. Otherwise the method returns null, which callers treat as no selection.
             if (DeviceSetupController.getInstance().getCurrentDevice().getWifiStatus() > 0 || BleFacade.getInstance().isConnected()) {
-                DeviceSetupController.getInstance().updateArea(DeviceSetupController.getInstance().getCurrentDevice().getmBSSID(), areaId);
+                DeviceSetupController.getInstance().updateArea(DeviceSetupController.getInstance().getCurrentDevice().getmBSSID(), city);
                 DeviceSetupController.getInstance().sendCommandToCurrent(31, data, true);
             } else {
-                areaId = null;
+                city = null;
                 ViewUtils.showDeviceStatusToast(context, DeviceSetupController.getInstance().getCurrentDevice());
             }
         } catch (Exception e) {
@@ -620,7 +619,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
         }
         // If building or sending throws after the city was parsed, the bare city is still
         // returned.
-        return areaId;
+        return city;
     }
 
     private void setClearButtonShown(boolean shown) {
