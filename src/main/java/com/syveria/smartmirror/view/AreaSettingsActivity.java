@@ -176,7 +176,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View arg1, int pos, long id) {
+    public void onItemClick(AdapterView parent, View view, int pos, long id) {
         // Must run before encodeArea, which reads selectedWoeid and then clears it.
         selectedWoeid = (String) ((HashMap)searchResults.get(pos)).get("woeid");
         String area = encodeArea((Map) searchResults.get(pos));
