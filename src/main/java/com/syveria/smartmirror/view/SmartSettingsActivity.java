@@ -957,12 +957,12 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                 case 8:
                     PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_BLE, true);
                     if (PermissionManager.getInstance().isBlePermissionGranted(this)) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Intent detailsIntent = new Intent();
+                        detailsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String packageName = getPackageName();
                         Uri url = Uri.parse("package:" + packageName);
-                        intent2.setData(url);
-                        startActivityForResult(intent2, 1008);
+                        detailsIntent.setData(url);
+                        startActivityForResult(detailsIntent, 1008);
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1007);
                     }
