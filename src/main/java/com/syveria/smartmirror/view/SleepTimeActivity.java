@@ -648,9 +648,9 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         args[3] = (byte) endMinute;
 
         DeviceSetupController.getInstance().sendCommandToCurrent(33, args, true);
-		Entity<SleepEntity> entity1 = new Entity<SleepEntity>();
-		entity1.setVar(entity);
-		ActivityUtils.setResultWithEntityExtra(context, SleepModeActivity.class, AttrIds.enter_anim, AttrIds.exit_anim, entity1, "time", 4001, true);
+		Entity<SleepEntity> resultEntity = new Entity<SleepEntity>();
+		resultEntity.setVar(entity);
+		ActivityUtils.setResultWithEntityExtra(context, SleepModeActivity.class, AttrIds.enter_anim, AttrIds.exit_anim, resultEntity, "time", 4001, true);
     }
 
     /**
