@@ -407,10 +407,10 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
             passwordEdit.setText("");
             passwordEdit.setHint(appContext.getResources().getString(StringIds.pwd_hint));
 
-            SpannableString ss = new SpannableString(appContext.getResources().getString(StringIds.pwd_hint));
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
-            ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            passwordEdit.setHint(new SpannableString(ss));
+            SpannableString hintText = new SpannableString(appContext.getResources().getString(StringIds.pwd_hint));
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(14, true);
+            hintText.setSpan(sizeSpan, 0, hintText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            passwordEdit.setHint(new SpannableString(hintText));
         } else {
             // An empty stored string means the user opted out of saving, so the eye shows closed
             // and the field starts empty.
