@@ -396,9 +396,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     @Override
     void bindListeners() {
         // mTitleBar is set in initViews, which must have run first.
-        View view = mTitleBar;
-        View button = view.findViewById(DrawableIds.back_button);
-        button.setOnClickListener(this);
+        mTitleBar.findViewById(DrawableIds.back_button).setOnClickListener(this);
         findViewById(DrawableIds.wifi_button).setOnClickListener(this);
         checkWriteSettingsState();
     }
