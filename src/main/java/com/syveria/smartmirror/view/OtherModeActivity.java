@@ -112,7 +112,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
      * rather than the result code.
      */
     private void requestAppSettings() {
-        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                 Uri.parse("package:" + getPackageName()));
         startActivityForResult(settingsIntent, 3922);
     }
