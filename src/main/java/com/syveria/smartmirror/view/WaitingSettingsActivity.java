@@ -108,7 +108,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
      * Handler for the negative button of the choice dialog. For purpose 0 it sends command 32 with
      * 0x00. Any other purpose goes straight to the main screen.
      */
-    private void onRetryClick(int purpose, View view) {
+    private void onLaterClick(int purpose, View view) {
         dismissDialog();
         if (purpose == 0) {
             if (DeviceSetupController.getInstance().getWifiInfo().sendArea) {
@@ -127,7 +127,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
 
     /**
      * Handler for the positive button of the choice dialog. Purpose 0 sends command 32 with 0x01,
-     * the opposite payload of onRetryClick. Any other purpose opens AreaSettingsActivity with
+     * the opposite payload of onLaterClick. Any other purpose opens AreaSettingsActivity with
      * "isWaittingSettings" set to 1.
      */
     private void onConfirmClick(int purpose, View view) {
@@ -285,7 +285,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 tvNegative.setText(negativeText);
                 TextView tvPositive = window.findViewById(ViewIds.tv_positive);
                 tvPositive.setText(positiveText);
-                tvNegative.setOnClickListener((v) -> onRetryClick(purpose, v));
+                tvNegative.setOnClickListener((v) -> onLaterClick(purpose, v));
                 tvPositive.setOnClickListener((v) -> onConfirmClick(purpose, v));
             }
         }
