@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -148,7 +149,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                 // no location permission
                 PermissionUtils.showLocationDialog(this);
             } else if (locationState == 2){
-                startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), locationRequestCode);
+                startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), locationRequestCode);
             } else if (locationState == 3){
                 // selectedArea holds city, latitude and longitude after a fix. selectedWoeid is
                 // cleared by every encodeArea call, so a location pick normally sends an empty
@@ -175,7 +176,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View arg1, int pos, long id) {
+    public void onItemClick(AdapterView parent, View view, int pos, long id) {
         // Must run before encodeArea, which reads selectedWoeid and then clears it.
         selectedWoeid = (String) ((HashMap)searchResults.get(pos)).get("woeid");
         String area = encodeArea((Map) searchResults.get(pos));
@@ -258,13 +259,13 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
         TextView title = headerView.findViewById(DrawableIds.h2);
         title.setText(getResources().getString(StringIds.p0));
 
-        searchInput = (EditText) findViewById(DrawableIds.Y);
-        clearButton = (ImageButton) findViewById(DrawableIds.c0);
-        statusText = (TextView) findViewById(DrawableIds.F);
-        emptyStateLayout = (LinearLayout) findViewById(DrawableIds.k1);
+        searchInput = findViewById(DrawableIds.Y);
+        clearButton = findViewById(DrawableIds.c0);
+        statusText = findViewById(DrawableIds.F);
+        emptyStateLayout = findViewById(DrawableIds.k1);
         emptyStateLayout.setVisibility(View.GONE);
         setClearButtonShown(hasText);
-        resultsList = (ListView) findViewById(DrawableIds.J0);
+        resultsList = findViewById(DrawableIds.J0);
     }
 
     // Text input Listener
@@ -360,10 +361,10 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
      */
     class AreaSettingsMessageHandler extends Handler {
         private AreaListAdapter adapter;
-        WeakReference activityRef;
+        WeakReference<Activity> activityRef;
 
         AreaSettingsMessageHandler(Activity activity) {
-            activityRef = new WeakReference(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -376,7 +377,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                     searching = false;
                     removePendingMessages(true, true, true);
                     setEmptyStateShown(false);
-                    ViewUtils.showToast((Context) activityRef.get(), getResources().getString(StringIds.Z));
+                    ViewUtils.showToast(activityRef.get(), getResources().getString(StringIds.Z));
                     break;
                 case 2:
                     searching = false;
@@ -384,7 +385,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                     removePendingMessages(true, true, true);
                     // show failed
                     setEmptyStateShown(false);
-                    ViewUtils.showToast((Context) activityRef.get(), getResources().getString(StringIds.J));
+                    ViewUtils.showToast(activityRef.get(), getResources().getString(StringIds.J));
                     break;
                 case 3:
                     // An empty list keeps the old rows and only shows a toast. The adapter is
@@ -394,11 +395,11 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                         searching = false;
                         setEmptyStateShown(false);
                         if (searchResults.size() == 0) {
-                            ViewUtils.showToast((Context) activityRef.get(), getResources().getString(StringIds.I));
+                            ViewUtils.showToast(activityRef.get(), getResources().getString(StringIds.I));
                         } else {
                             if (adapter == null) {
-                                adapter = new AreaListAdapter((Context) activityRef.get(), searchResults);
-                                ((ListView) ((Activity) activityRef.get()).findViewById(DrawableIds.J0)).setAdapter(adapter);
+                                adapter = new AreaListAdapter(activityRef.get(), searchResults);
+                                ((ListView) activityRef.get().findViewById(DrawableIds.J0)).setAdapter(adapter);
                             } else {
                                 adapter.updateData(searchResults);
                             }
@@ -407,8 +408,8 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                         // A null result before any adapter exists still creates one, with a null
                         // list.
                         if (adapter == null) {
-                            adapter = new AreaListAdapter((Context) activityRef.get(), searchResults);
-                            ((ListView) ((Activity) activityRef.get()).findViewById(DrawableIds.J0)).setAdapter(adapter);
+                            adapter = new AreaListAdapter(activityRef.get(), searchResults);
+                            ((ListView) activityRef.get().findViewById(DrawableIds.J0)).setAdapter(adapter);
                         } else {
                             adapter.updateData(null);
                         }
@@ -451,7 +452,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
                         statusText.setText(context.getResources().getString(StringIds.D));
                         LocationHelper.getInstance().startLocating(this);
                     } else {
-                        startActivityForResult(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"), locationRequestCode);
+                        startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), locationRequestCode);
                     }
                 } else {
                     statusText.setText(context.getResources().getString(StringIds.H));
@@ -555,7 +556,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
         if (handler.hasMessages(1))
             handler.removeMessages(1);
         // A stamp that is already superseded arms no timeout.
-        if ((long)counter == requestCounter) {
+        if (counter == requestCounter) {
             Message msg = handler.obtainMessage();
             msg.what = 1;
             handler.sendMessageDelayed(msg, 20 * 1000);
@@ -577,13 +578,12 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
     private String encodeArea(Map area) {
         // Uses the first non-empty comma part of the city, so ",Paris,France" gives "Paris". A
         // null city makes URLEncoder throw, and the method then returns null.
-        String areaId;
-        areaId = (String) area.get("city");
-        if (!TextUtils.isEmpty(areaId) && areaId.contains(",")) {
-            String[] citys = areaId.split(",");
+        String city = (String) area.get("city");
+        if (!TextUtils.isEmpty(city) && city.contains(",")) {
+            String[] citys = city.split(",");
             for (int i = 0; i < citys.length; i ++) {
                 if (!TextUtils.isEmpty(citys[i])) {
-                    areaId = citys[i];
+                    city = citys[i];
                     break;
                 }
             }
@@ -591,7 +591,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
         String latitude = (String) area.get("latitude");
         String longitude = (String) area.get("longitude");
         try {
-            String encodedCity = URLEncoder.encode(areaId, "UTF-8");
+            String encodedCity = URLEncoder.encode(city, "UTF-8");
             StringBuilder stringBuilder = new StringBuilder();
             // Example: city "New York", latitude 40.7, longitude -74.0 and woeid "123" give
             // "New+York(40.7,-74.0)(123)". Without a woeid the last group is "()".
@@ -608,10 +608,10 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
             // Sent as command 31 only when the device reports a positive Wi-Fi status or BLE is
             // connected. Otherwise the method returns null, which callers treat as no selection.
             if (DeviceSetupController.getInstance().getCurrentDevice().getWifiStatus() > 0 || BleFacade.getInstance().isConnected()) {
-                DeviceSetupController.getInstance().updateArea(DeviceSetupController.getInstance().getCurrentDevice().getmBSSID(), areaId);
+                DeviceSetupController.getInstance().updateArea(DeviceSetupController.getInstance().getCurrentDevice().getmBSSID(), city);
                 DeviceSetupController.getInstance().sendCommandToCurrent(31, data, true);
             } else {
-                areaId = null;
+                city = null;
                 ViewUtils.showDeviceStatusToast(context, DeviceSetupController.getInstance().getCurrentDevice());
             }
         } catch (Exception e) {
@@ -619,7 +619,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
         }
         // If building or sending throws after the city was parsed, the bare city is still
         // returned.
-        return areaId;
+        return city;
     }
 
     private void setClearButtonShown(boolean shown) {

@@ -270,8 +270,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         if (isReady) {
             BleFacade.getInstance().reconnectIfPossible();
         } else {//检查是否需要请求
-            boolean isState = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_STATE_BLE);
-            if (!isState) {
+            boolean isBleStateRequested = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_STATE_BLE);
+            if (!isBleStateRequested) {
                 showAlertDialog(6, null, getResources().getString(StringIds.tip_bluetooth_off),
                         getResources().getString(StringIds.alert_cancel), getResources().getString(StringIds.alert_confirm));
             }
@@ -289,16 +289,16 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 
     private void initViews() {
         slidingMenu = createSlidingMenu(context);
-        unitSwitch = (SlipSwitch) slidingMenu.findViewById(DrawableIds.switch_unit);
-        ib_head_rate = (ImageButton) slidingMenu.findViewById(DrawableIds.ib_menu_rate);
+        unitSwitch = slidingMenu.findViewById(DrawableIds.switch_unit);
+        ib_head_rate = slidingMenu.findViewById(DrawableIds.ib_menu_rate);
         titleBar = findViewById(DrawableIds.main_title_bar);
-        TextView title = (TextView) titleBar.findViewById(DrawableIds.tv_main_title);
-        ib_head_left = (ImageButton) titleBar.findViewById(DrawableIds.ib_head_left);
+        TextView title = titleBar.findViewById(DrawableIds.tv_main_title);
+        ib_head_left = titleBar.findViewById(DrawableIds.ib_head_left);
         title.setText(context.getResources().getString(StringIds.main_title));
-        ib_head_question = (ImageButton) titleBar.findViewById(DrawableIds.ib_head_question);
-        ll_content_layout = (LinearLayout) findViewById(DrawableIds.ll_content_layout);
-        stb_condition_pages = (SlidingTabLayout) this.findViewById(DrawableIds.stb_condition_pages);
-        vp_condition_pages = (NoScrollViewPager) this.findViewById(DrawableIds.vp_condition_pages);
+        ib_head_question = titleBar.findViewById(DrawableIds.ib_head_question);
+        ll_content_layout = findViewById(DrawableIds.ll_content_layout);
+        stb_condition_pages = this.findViewById(DrawableIds.stb_condition_pages);
+        vp_condition_pages = this.findViewById(DrawableIds.vp_condition_pages);
         // The navigation-bar placeholder is inflated only on devices without a hardware menu key.
         if (ActivityUtils.hasNoHardwareMenuKey(this)) {
             ((ViewStub) findViewById(DrawableIds.v_stub_navigation_bar)).inflate();
@@ -321,7 +321,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             public void onSwitchChanged(boolean slipStatus) {
                 // On maps to 1 and off to 0, and the value is saved immediately. Pages get the new
                 // unit only on the next updateDevicePages.
-                appUnit = slipStatus == true ? 1 : 0;
+                appUnit = slipStatus ? 1 : 0;
                 PermissionManager.getInstance().setAppUnit(context, appUnit);
             }
 
@@ -345,7 +345,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         } else {
             ll_content_layout.setVisibility(View.GONE);
             if (emptyView == null) {
-                ViewStub viewStub = (ViewStub) findViewById(DrawableIds.v_stub_no_device);
+                ViewStub viewStub = findViewById(DrawableIds.v_stub_no_device);
                 emptyView = viewStub.inflate();
                 emptyAddDeviceButton = emptyView.findViewById(DrawableIds.btn_add_device);
             } else {
@@ -463,23 +463,23 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
         Window window = alertDialog.getWindow();
         if (window != null) {
             //设置大小
-            window.setLayout(-1, -1);
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setGravity(Gravity.CENTER);
             window.setBackgroundDrawableResource(android.R.color.transparent); // 去掉白色正方形背景
             // Content is set after show(), and the views looked up below come from this layout.
             window.setContentView(LayoutIds.dialog_alert);
-            TextView alertTitle = (TextView) window.findViewById(DrawableIds.tv_alert_title);
+            TextView alertTitle = window.findViewById(DrawableIds.tv_alert_title);
             // A null or empty title hides the title view.
             if (!TextUtils.isEmpty(title)) {
                 alertTitle.setText(title);
             } else {
                 alertTitle.setVisibility(View.GONE);
             }
-            TextView tv_alert_message = (TextView) window.findViewById(DrawableIds.tv_alert_message);
+            TextView tv_alert_message = window.findViewById(DrawableIds.tv_alert_message);
             tv_alert_message.setText(content);
-            TextView tv_cancel = (TextView) window.findViewById(DrawableIds.tv_alert_cancel);
+            TextView tv_cancel = window.findViewById(DrawableIds.tv_alert_cancel);
             tv_cancel.setText(cancelButton);
-            TextView tv_confirm = (TextView) window.findViewById(DrawableIds.tv_alert_confirm);
+            TextView tv_confirm = window.findViewById(DrawableIds.tv_alert_confirm);
             tv_confirm.setText(confirmButton);
             // dialogAction is captured so each button reaches the matching handleDialog branch.
             tv_cancel.setOnClickListener((view) -> onNegativeClicked(dialogAction, view));
@@ -519,14 +519,14 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             privacyWindow.setContentView(LayoutIds.dialog_alert);
             //设置大小
             privacyWindow.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            privacyWindow.setLayout(-1, -1);
+            privacyWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             privacyWindow.setGravity(Gravity.CENTER);
             //去掉白色正方形背景
             privacyWindow.setBackgroundDrawableResource(android.R.color.transparent);
-            TextView mTitle = (TextView) privacyWindow.findViewById(DrawableIds.tv_alert_title);
-            TextView mContent = (TextView) privacyWindow.findViewById(DrawableIds.tv_alert_message);
-            TextView mConfirm = (TextView) privacyWindow.findViewById(DrawableIds.tv_alert_confirm);
-            TextView mCancel = (TextView) privacyWindow.findViewById(DrawableIds.tv_alert_cancel);
+            TextView mTitle = privacyWindow.findViewById(DrawableIds.tv_alert_title);
+            TextView mContent = privacyWindow.findViewById(DrawableIds.tv_alert_message);
+            TextView mConfirm = privacyWindow.findViewById(DrawableIds.tv_alert_confirm);
+            TextView mCancel = privacyWindow.findViewById(DrawableIds.tv_alert_cancel);
             mTitle.setText(getResources().getString(StringIds.privacy_dialog_title));
             String title = getResources().getString(StringIds.privacy_content_head);
             String privacyServer = getResources().getString(StringIds.privacy_service_link);
@@ -592,8 +592,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                     "_D_WiseMirror"));
             try {
                 startActivity(toMarketIntent);
-            } catch (Exception int_e) {
-                int_e.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
@@ -750,8 +750,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             } else {
                 //进入HOME
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.HOME");
+                intent.setAction(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
                 context.startActivity(intent);
             }
             return true;

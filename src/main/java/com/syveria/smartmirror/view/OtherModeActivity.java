@@ -112,7 +112,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
      * rather than the result code.
      */
     private void requestAppSettings() {
-        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
+        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                 Uri.parse("package:" + getPackageName()));
         startActivityForResult(settingsIntent, 3922);
     }
@@ -396,9 +396,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     @Override
     void bindListeners() {
         // mTitleBar is set in initViews, which must have run first.
-        View view = mTitleBar;
-        View button = view.findViewById(DrawableIds.back_button);
-        button.setOnClickListener(this);
+        mTitleBar.findViewById(DrawableIds.back_button).setOnClickListener(this);
         findViewById(DrawableIds.wifi_button).setOnClickListener(this);
         checkWriteSettingsState();
     }

@@ -135,18 +135,18 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     @Override
     void initViews() {
         View view = findViewById(ViewIds.config_title);
-        TextView titleView = (TextView) view.findViewById(ViewIds.config_title_name);
+        TextView titleView = view.findViewById(ViewIds.config_title_name);
         titleView.setText(getResources().getString(StringIds.sure_configuration_smart));
 
-        toggleText = (TextView) findViewById(ViewIds.select_smart_ble_tip);
-        signalImage = (ImageView) findViewById(ViewIds.select_smart_ble_sign);
+        toggleText = findViewById(ViewIds.select_smart_ble_tip);
+        signalImage = findViewById(ViewIds.select_smart_ble_sign);
         rotateAnimation = AnimationUtils.loadAnimation(this, AnimIds.rotate_clockwise);
         // A linear interpolator keeps the rotation at a constant speed across each cycle.
         LinearInterpolator interpolator = new LinearInterpolator();
         rotateAnimation.setInterpolator(interpolator);
 
         // 播放点动画
-        ImageView loadingImg = (ImageView) findViewById(ViewIds.select_smart_mode_loading);
+        ImageView loadingImg = findViewById(ViewIds.select_smart_mode_loading);
         // The layout must give this view an AnimationDrawable background, or this cast throws.
         loadingAnimation = (AnimationDrawable) loadingImg.getBackground();
         loadingAnimation.start();
@@ -196,7 +196,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                 // settings page opens instead of recording the flag again.
                 if (PermissionManager.getInstance().isLocationPermissionGranted(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
                     startActivityForResult(intent, 1002);
@@ -215,7 +215,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             } else {
                 if (PermissionManager.getInstance().isBlePermissionGranted(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
                     startActivityForResult(intent, 1005);
@@ -307,8 +307,8 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     /**
      * 显示权限提示弹框
      */
-    private void showPermissionDialog(int permissionType, String content, String textOne, String textTwo,
-                                      String textThree) {
+    private void showPermissionDialog(int permissionType, String title, String message, String leftText,
+                                      String rightText) {
         dismissCurrentDialog();
         dialog = new AlertDialog.Builder(this).create();
         dialog.setCancelable(false);
@@ -320,18 +320,18 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setContentView(LayoutIds.dialog_confirm_create_caption);
-        TextView titleView = (TextView) window.findViewById(ViewIds.dialog_title);
-        if (!TextUtils.isEmpty(content)) {
-            titleView.setText(content);
+        TextView titleView = window.findViewById(ViewIds.dialog_title);
+        if (!TextUtils.isEmpty(title)) {
+            titleView.setText(title);
         } else {
             titleView.setVisibility(View.GONE);
         }
-        TextView contentView = (TextView) window.findViewById(ViewIds.dialog_desc);
-        contentView.setText(textOne);
-        TextView leftButton = (TextView) window.findViewById(ViewIds.dialog_left_btn);
-        leftButton.setText(textTwo);
-        TextView rightButton = (TextView) window.findViewById(ViewIds.dialog_right_btn);
-        rightButton.setText(textThree);
+        TextView contentView = window.findViewById(ViewIds.dialog_desc);
+        contentView.setText(message);
+        TextView leftButton = window.findViewById(ViewIds.dialog_left_btn);
+        leftButton.setText(leftText);
+        TextView rightButton = window.findViewById(ViewIds.dialog_right_btn);
+        rightButton.setText(rightText);
         leftButton.setOnClickListener(v -> onDialogLeftClick(permissionType, v));
         rightButton.setOnClickListener(v -> onDialogRightClick(permissionType, v));
     }
@@ -373,7 +373,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                 // runs with code 1001.
                 if (PermissionManager.getInstance().isLocationPermissionGranted(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
                     intent.setData(uri);
                     startActivityForResult(intent, 1001);
@@ -412,7 +412,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setContentView(LayoutIds.activity_linking_loading);
-        loadingImage = (ImageView) window.findViewById(ViewIds.activity_linking_loading_img);
+        loadingImage = window.findViewById(ViewIds.activity_linking_loading_img);
         loadingImage.startAnimation(rotateAnimation);
     }
 

@@ -100,22 +100,22 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
     @Override
     void initViews() {
         rootView = findViewById(ViewIds.rootView);
-        TextView titleText = (TextView) rootView.findViewById(ViewIds.tv_title);
+        TextView titleText = rootView.findViewById(ViewIds.tv_title);
         titleText.setText(appContext.getString(StringIds.wifi_config));
 
-        ssidText = (TextView) findViewById(ViewIds.tv_ssid);
+        ssidText = findViewById(ViewIds.tv_ssid);
 
-        manualSsidEdit = (EditText) findViewById(ViewIds.et_ssid);
-        passwordEdit = (EditText) findViewById(ViewIds.et_password);
+        manualSsidEdit = findViewById(ViewIds.et_ssid);
+        passwordEdit = findViewById(ViewIds.et_password);
 
-        toggleText = (TextView) findViewById(ViewIds.tv_save);
-        eyeButton = (ImageButton) findViewById(ViewIds.ib_eye);
-        connectButton = (Button) findViewById(ViewIds.bt_connect);
-        wifiIcon = (ImageButton) findViewById(ViewIds.bt_wifi);
-        scrollView = (ScrollView) findViewById(ViewIds.sv_main);
-        contentLayout = (LinearLayout) findViewById(ViewIds.layout_content);
-        focusHolder = (LinearLayout) findViewById(ViewIds.layout_focus_holder);
-        actionText = (TextView) findViewById(ViewIds.tv_action);
+        toggleText = findViewById(ViewIds.tv_save);
+        eyeButton = findViewById(ViewIds.ib_eye);
+        connectButton = findViewById(ViewIds.bt_connect);
+        wifiIcon = findViewById(ViewIds.bt_wifi);
+        scrollView = findViewById(ViewIds.sv_main);
+        contentLayout = findViewById(ViewIds.layout_content);
+        focusHolder = findViewById(ViewIds.layout_focus_holder);
+        actionText = findViewById(ViewIds.tv_action);
 
         // request permissions
         checkLocationPermission();
@@ -274,18 +274,18 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setContentView(LayoutIds.dialog_smartsetting_alert);
 
-        TextView titleText = (TextView) window.findViewById(ViewIds.tv_dialog_title);
+        TextView titleText = window.findViewById(ViewIds.tv_dialog_title);
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
         } else {
             titleText.setVisibility(View.GONE);
         }
 
-        TextView subMessageText = (TextView) window.findViewById(ViewIds.tv_submessage);
+        TextView subMessageText = window.findViewById(ViewIds.tv_submessage);
         subMessageText.setText(message);
-        TextView leftBtn = (TextView) window.findViewById(ViewIds.tv_cancel);
+        TextView leftBtn = window.findViewById(ViewIds.tv_cancel);
         leftBtn.setText(leftText);
-        TextView rightBtn = (TextView) window.findViewById(ViewIds.tv_ok);
+        TextView rightBtn = window.findViewById(ViewIds.tv_ok);
         rightBtn.setText(rightText);
 
         // mode is captured by the lambdas and tells onDialogButton which dialog was answered.
@@ -407,10 +407,10 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
             passwordEdit.setText("");
             passwordEdit.setHint(appContext.getResources().getString(StringIds.pwd_hint));
 
-            SpannableString ss = new SpannableString(appContext.getResources().getString(StringIds.pwd_hint));
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(14, true);
-            ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            passwordEdit.setHint(new SpannableString(ss));
+            SpannableString hintText = new SpannableString(appContext.getResources().getString(StringIds.pwd_hint));
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(14, true);
+            hintText.setSpan(sizeSpan, 0, hintText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            passwordEdit.setHint(new SpannableString(hintText));
         } else {
             // An empty stored string means the user opted out of saving, so the eye shows closed
             // and the field starts empty.
@@ -505,10 +505,10 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setContentView(LayoutIds.dialog_smartsetting_info);
 
-        TextView confirmBtn = (TextView) window.findViewById(ViewIds.tv_confirm);
+        TextView confirmBtn = window.findViewById(ViewIds.tv_confirm);
         if (mode == 1) {
             confirmBtn.setText(getResources().getString(StringIds.prompt_confirm));
-            TextView titleText = (TextView) window.findViewById(ViewIds.tv_subtitle);
+            TextView titleText = window.findViewById(ViewIds.tv_subtitle);
             titleText.setText(getResources().getString(StringIds.show_tip));
         }
         confirmBtn.setOnClickListener(v -> onInfoDialogClick(mode, v));
@@ -567,9 +567,9 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
      */
     public boolean shouldHideKeyboard(View v, MotionEvent event) {
         if (v != null && v instanceof EditText) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(),
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             return !(event.getX() > left && event.getX() < right
                     && event.getY() > top && event.getY() < bottom);
@@ -957,12 +957,12 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                 case 8:
                     PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_BLE, true);
                     if (PermissionManager.getInstance().isBlePermissionGranted(this)) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        Intent detailsIntent = new Intent();
+                        detailsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String packageName = getPackageName();
                         Uri url = Uri.parse("package:" + packageName);
-                        intent2.setData(url);
-                        startActivityForResult(intent2, 1008);
+                        detailsIntent.setData(url);
+                        startActivityForResult(detailsIntent, 1008);
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 1007);
                     }

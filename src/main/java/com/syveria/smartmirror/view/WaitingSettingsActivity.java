@@ -75,7 +75,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
     @Override
     void initViews() {
         waitingView = findViewById(ViewIds.waiting_view);
-        TextView tipContent = (TextView) waitingView.findViewById(ViewIds.tv_tip_content);
+        TextView tipContent = waitingView.findViewById(ViewIds.tv_tip_content);
         // A non-zero configType gets the BLE tip text. Null Wi-Fi info or type 0 gets the plain
         // one.
         if (DeviceSetupController.getInstance().getWifiInfo() != null && DeviceSetupController.getInstance().getWifiInfo().configType != 0) {
@@ -83,7 +83,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
         } else {
             tipContent.setText(context.getString(StringIds.waiting_setting));
         }
-        progressBar = (RoundProgressBar) findViewById(ViewIds.progress_bar);
+        progressBar = findViewById(ViewIds.progress_bar);
         startProgressTimer();
     }
 
@@ -108,7 +108,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
      * Handler for the negative button of the choice dialog. For purpose 0 it sends command 32 with
      * 0x00. Any other purpose goes straight to the main screen.
      */
-    private void onRetryClick(int purpose, View view) {
+    private void onLaterClick(int purpose, View view) {
         dismissDialog();
         if (purpose == 0) {
             if (DeviceSetupController.getInstance().getWifiInfo().sendArea) {
@@ -127,7 +127,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
 
     /**
      * Handler for the positive button of the choice dialog. Purpose 0 sends command 32 with 0x01,
-     * the opposite payload of onRetryClick. Any other purpose opens AreaSettingsActivity with
+     * the opposite payload of onLaterClick. Any other purpose opens AreaSettingsActivity with
      * "isWaittingSettings" set to 1.
      */
     private void onConfirmClick(int purpose, View view) {
@@ -257,10 +257,10 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
 
     /**
      * One dialog field is shared by all three dialog builders. A request made while a dialog is
-     * showing is dropped. "from" labels the negative button and "to" labels the positive one, and
-     * both buttons receive the same purpose.
+     * showing is dropped. negativeText labels the negative button and positiveText the positive
+     * one, and both buttons receive the same purpose.
      */
-    private void showChoiceDialog(int purpose, String content, String from, String to) {
+    private void showChoiceDialog(int purpose, String content, String negativeText, String positiveText) {
         if (context != null) {
             if (dialog == null) {
                 dialog = new AlertDialog.Builder(context).create();
@@ -279,13 +279,13 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 window.setGravity(Gravity.CENTER);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
                 window.setContentView(view);
-                TextView tvContent = (TextView) window.findViewById(ViewIds.tv_content);
+                TextView tvContent = window.findViewById(ViewIds.tv_content);
                 tvContent.setText(content);
-                TextView tvNegative = (TextView) window.findViewById(ViewIds.tv_negative);
-                tvNegative.setText(from);
-                TextView tvPositive = (TextView) window.findViewById(ViewIds.tv_positive);
-                tvPositive.setText(to);
-                tvNegative.setOnClickListener((v) -> onRetryClick(purpose, v));
+                TextView tvNegative = window.findViewById(ViewIds.tv_negative);
+                tvNegative.setText(negativeText);
+                TextView tvPositive = window.findViewById(ViewIds.tv_positive);
+                tvPositive.setText(positiveText);
+                tvNegative.setOnClickListener((v) -> onLaterClick(purpose, v));
                 tvPositive.setOnClickListener((v) -> onConfirmClick(purpose, v));
             }
         }
@@ -343,7 +343,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 window.setGravity(Gravity.CENTER);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
                 window.setContentView(view);
-                TextView tvTitle = (TextView) window.findViewById(ViewIds.tv_content);
+                TextView tvTitle = window.findViewById(ViewIds.tv_content);
                 if (type == 0) {
                     tvTitle.setText(context.getResources().getString(StringIds.err_login_timeout));
                 } else if (type == 1) {
@@ -351,7 +351,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 } else {
                     tvTitle.setText(context.getResources().getString(StringIds.err_network_timeout));
                 }
-                TextView tvConfirm = (TextView) window.findViewById(ViewIds.tv_confirm);
+                TextView tvConfirm = window.findViewById(ViewIds.tv_confirm);
                 tvConfirm.setText(context.getResources().getString(StringIds.ok));
                 tvConfirm.setOnClickListener(v -> onExitClick(v));
             }
@@ -517,8 +517,8 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 window.setGravity(Gravity.CENTER);
                 window.setBackgroundDrawableResource(android.R.color.transparent);
                 window.setContentView(view);
-                TextView tvSettings = (TextView) window.findViewById(ViewIds.tv_open);
-                TextView tvRetry = (TextView) window.findViewById(ViewIds.tv_retry);
+                TextView tvSettings = window.findViewById(ViewIds.tv_open);
+                TextView tvRetry = window.findViewById(ViewIds.tv_retry);
                 tvRetry.setOnClickListener((v) -> onSettingsClick(v));
                 tvSettings.setOnClickListener((v) -> openWifiSettings(v));
             }
