@@ -74,18 +74,18 @@ public class DeviceManager {
         userEntity.setProduceName(produceName);
 
         //6
-        byte b6 = receiveData[6];
+        byte flags = receiveData[6];
         //sound
-        boolean sound = (b6 & 0x01) != 0;
+        boolean sound = (flags & 0x01) != 0;
         //时间格式
-        int hour24 = (b6 & 0x02) >> 1;
+        int hour24 = (flags & 0x02) >> 1;
         //日期格式
-        userEntity.setDay_month(((b6 & 0x04) >> 2));
+        userEntity.setDay_month(((flags & 0x04) >> 2));
 
         //摄氏度或华利摄氏度
-        int unit = (b6 & 0x08) >> 3;
+        int unit = (flags & 0x08) >> 3;
         //常亮设置
-        int always_bright = (b6 & 0x10) >> 4;
+        int always_bright = (flags & 0x10) >> 4;
 
 
         // Byte 6 bits from the lowest are sound, 24-hour, day/month, unit, always bright and week
@@ -96,7 +96,7 @@ public class DeviceManager {
         userEntity.setAlways_bright(always_bright);
 
         //星期几功能中显示文字的语言
-        userEntity.setWeekLanguage(((b6 & 0x20) >> 5));
+        userEntity.setWeekLanguage(((flags & 0x20) >> 5));
 
         //7
         int brightness = receiveData[7] & 0xff;
@@ -164,16 +164,16 @@ public class DeviceManager {
         sleepEntity.setEndM(receiveData[34] & 0xff);
         sleepEntity.setLight(receiveData[35] & 0xff);
         // The sleep time type reuses the 24-hour bit of byte 6.
-        sleepEntity.setTimeType(((b6 & 0x02) >> 1));
+        sleepEntity.setTimeType(((flags & 0x02) >> 1));
 
         userEntity.setSleep(sleepEntity);
         userEntity.setAlarm(alarmEntity);
 
         // 36-37 滚屏、今日天气及天气服务器设置
         if (weather_server_type == 1) {
-            byte b36 = receiveData[36];
-            int roll_screen = b36 & 0x01;
-            int today_weather = (b36 & 0x02) >> 1;
+            byte weatherFlags = receiveData[36];
+            int roll_screen = weatherFlags & 0x01;
+            int today_weather = (weatherFlags & 0x02) >> 1;
             int weather_server = receiveData[37] & 0xff;
             userEntity.setRollScreen(roll_screen);
             userEntity.setTodayWeather(today_weather);
@@ -183,24 +183,24 @@ public class DeviceManager {
         // missing tail still keeps them.
         updateUser(userEntity);
         // 类型不为0时,位置长度和内容后移4字节
-        int i = weather_server_type == 0 ? 0 : 4;
+        int shift = weather_server_type == 0 ? 0 : 4;
         try {
-            if (receiveData.length < 38 + i) {
+            if (receiveData.length < 38 + shift) {
                 return;
             }
             // Big-endian 16-bit length from 0 to 65535; bytes 0x01 0x02 give 258. A length running
             // past the packet end drops the location.
-            int location_length = receiveData[36 + i] << 8 & 0xff00 | receiveData[37 + i] & 0xff;
-            if (location_length > receiveData.length - (38 + i)) {
+            int location_length = receiveData[36 + shift] << 8 & 0xff00 | receiveData[37 + shift] & 0xff;
+            if (location_length > receiveData.length - (38 + shift)) {
                 return;
             }
-            byte[] b1 = new byte[location_length];
-            System.arraycopy(receiveData, 38 + i, b1, 0, location_length);
-            String loc = URLDecoder.decode(new String(b1).trim(), "UTF-8");
+            byte[] locationBytes = new byte[location_length];
+            System.arraycopy(receiveData, 38 + shift, locationBytes, 0, location_length);
+            String loc = URLDecoder.decode(new String(locationBytes).trim(), "UTF-8");
             // Keeps the trimmed text before the first "(", so "Paris (FR)" becomes "Paris".
             loc = !TextUtils.isEmpty(loc) && loc.contains("(") ? loc.substring(0, loc.indexOf("(")).trim() : loc;
-            LEDwifiAddress leDwifiAddress1 = new LEDwifiAddress(produceName, name, mac, ledwifiAddress.getmInetAddress(), ledwifiAddress.getTemp(), ledwifiAddress.getTempUnit(), 1, loc, ledwifiAddress.getVersion(), ledwifiAddress.getStr_version(), ledwifiAddress.getHumidity(), ledwifiAddress.getLowpower(), ledwifiAddress.getBleStatus());
-            DeviceSetupController.getInstance().updateDeviceArea(leDwifiAddress1);
+            LEDwifiAddress withArea = new LEDwifiAddress(produceName, name, mac, ledwifiAddress.getmInetAddress(), ledwifiAddress.getTemp(), ledwifiAddress.getTempUnit(), 1, loc, ledwifiAddress.getVersion(), ledwifiAddress.getStr_version(), ledwifiAddress.getHumidity(), ledwifiAddress.getLowpower(), ledwifiAddress.getBleStatus());
+            DeviceSetupController.getInstance().updateDeviceArea(withArea);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,12 +218,12 @@ public class DeviceManager {
                 if (receiveData == null || receiveData.length < 12) {
                     return;
                 }
-                byte b10 = receiveData[6];
+                byte weatherFlags = receiveData[6];
 
                 int weather_server = receiveData[7] & 0xff;
 
-                currentUser.setRollScreen(((b10 & 0x01)));
-                currentUser.setTodayWeather(((b10 & 0x02) >> 1));
+                currentUser.setRollScreen(((weatherFlags & 0x01)));
+                currentUser.setTodayWeather(((weatherFlags & 0x02) >> 1));
                 currentUser.setServer(weather_server);
 
                 int loc_length = receiveData[10] << 8 & 0xff00 | receiveData[11] & 0xff;
@@ -231,13 +231,13 @@ public class DeviceManager {
                     return;
                 }
 
-                byte[] b3 = new byte[loc_length];
-                System.arraycopy(receiveData, 12, b3, 0, b3.length);
-                String loc = new String(b3).trim();
+                byte[] locationBytes = new byte[loc_length];
+                System.arraycopy(receiveData, 12, locationBytes, 0, locationBytes.length);
+                String loc = new String(locationBytes).trim();
                 loc = URLDecoder.decode(loc, "UTF-8");
                 loc = !TextUtils.isEmpty(loc) && loc.contains("(") ? loc.substring(0, loc.indexOf("(")).trim() : loc;
-                LEDwifiAddress leDwifiAddress1 = new LEDwifiAddress(currentUser.getProduceName(), currentUser.getName(), currentUser.getMac(), leDwifiAddress.getmInetAddress(), leDwifiAddress.getTemp(), leDwifiAddress.getTempUnit(), 1, loc, leDwifiAddress.getVersion(), leDwifiAddress.getStr_version(), leDwifiAddress.getHumidity(), leDwifiAddress.getLowpower(), leDwifiAddress.getBleStatus());
-                DeviceSetupController.getInstance().updateDeviceArea(leDwifiAddress1);
+                LEDwifiAddress withArea = new LEDwifiAddress(currentUser.getProduceName(), currentUser.getName(), currentUser.getMac(), leDwifiAddress.getmInetAddress(), leDwifiAddress.getTemp(), leDwifiAddress.getTempUnit(), 1, loc, leDwifiAddress.getVersion(), leDwifiAddress.getStr_version(), leDwifiAddress.getHumidity(), leDwifiAddress.getLowpower(), leDwifiAddress.getBleStatus());
+                DeviceSetupController.getInstance().updateDeviceArea(withArea);
             } catch (Exception e) {
                 e.printStackTrace();
             }
