@@ -79,22 +79,22 @@ public class PermissionManager {
      */
     public boolean isPermissionRequested(Context ctx, PermissionType type) {
         SharedPreferences sh = ctx.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
-        int xx = sh.getInt("requestPermission", 0);
+        int requested = sh.getInt("requestPermission", 0);
         switch (type) {
             case TYPE_PERMISSION_LOCATION: {
-                return ((xx & 0x00000001)) == 0x00000001;
+                return ((requested & 0x00000001)) == 0x00000001;
             }
             case TYPE_PERMISSION_GPS: {
-                return ((xx & 0x00000002) >> 1) == 0x00000001;
+                return ((requested & 0x00000002) >> 1) == 0x00000001;
             }
             case TYPE_PERMISSION_SETTINGS: {
-                return ((xx & 0x00000004) >> 2) == 0x00000001;
+                return ((requested & 0x00000004) >> 2) == 0x00000001;
             }
             case TYPE_PERMISSION_BLE: {
-                return ((xx & 0x00000008) >> 3) == 0x00000001;
+                return ((requested & 0x00000008) >> 3) == 0x00000001;
             }
             case TYPE_STATE_BLE: {
-                return ((xx & 0x00000010) >> 4) == 0x00000001;
+                return ((requested & 0x00000010) >> 4) == 0x00000001;
             }
         }
         return false;
@@ -102,32 +102,32 @@ public class PermissionManager {
 
     public void setPermissionRequested(Context ctx, PermissionType type, boolean request) {
         SharedPreferences sh = ctx.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
-        int xx = sh.getInt("requestPermission", 0);
+        int requested = sh.getInt("requestPermission", 0);
         switch (type) {
             case TYPE_PERMISSION_LOCATION: {
                 // request=true sets the type's bit, request=false clears it.
-                xx = request ? xx | 0x00000001 : xx & ~0x00000001;
+                requested = request ? requested | 0x00000001 : requested & ~0x00000001;
                 break;
             }
             case TYPE_PERMISSION_GPS: {
-                xx = request ? xx | 0x00000002 : xx & ~0x00000002;
+                requested = request ? requested | 0x00000002 : requested & ~0x00000002;
                 break;
             }
             case TYPE_PERMISSION_SETTINGS: {
-                xx = request ? xx | 0x00000004 : xx & ~0x00000004;
+                requested = request ? requested | 0x00000004 : requested & ~0x00000004;
                 break;
             }
             case TYPE_PERMISSION_BLE: {
-                xx = request ? xx | 0x00000008 : xx & ~0x00000008;
+                requested = request ? requested | 0x00000008 : requested & ~0x00000008;
                 break;
             }
             case TYPE_STATE_BLE: {
-                xx = request ? xx | 0x00000010 : xx & ~0x00000010;
+                requested = request ? requested | 0x00000010 : requested & ~0x00000010;
                 break;
             }
         }
         SharedPreferences.Editor editor = sh.edit();
-        editor.putInt("requestPermission", xx);
+        editor.putInt("requestPermission", requested);
         // apply() writes to disk in the background, while later reads see the new value at once.
         editor.apply();
     }
