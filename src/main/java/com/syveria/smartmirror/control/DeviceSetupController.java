@@ -18,6 +18,8 @@ import android.text.TextUtils;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.syveria.smartmirror.ble.bluetooth.CommandPriority;
 import com.syveria.smartmirror.ble.bluetooth.base.ConnState;
 import com.syveria.smartmirror.ble.bluetooth.mode.LeDeviceEntity;
@@ -199,8 +201,8 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
             // Fields 15 and 16 are Calendar.ZONE_OFFSET and DST_OFFSET in milliseconds. Their sum
             // divided by 1000 is the UTC offset in seconds; for example, 3600000 + 3600000 gives
             // 7200.
-            int zoneOffset = calendar.get(15);
-            int dstOffset = calendar.get(16);
+            int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
+            int dstOffset = calendar.get(Calendar.DST_OFFSET);
             // Example: "Paris(48.85,2.35)()[1700000000,7200]". The first bracketed value is UTC
             // epoch seconds taken from getTimeInMillis.
             return encodedCity + "(" + latitude + "," + longitude + ")()[" + calendar.getTimeInMillis() / 1000L + "," + (long)((zoneOffset + dstOffset) / 1000) + "]";
@@ -626,7 +628,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
 
    private void onAppUpdateInfo(AppUpdateInfo info) {
       // 2 is UpdateAvailability.UPDATE_AVAILABLE and type 1 is AppUpdateType.IMMEDIATE.
-      if(info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1) && this.viewListener != null) {
+      if(info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) && this.viewListener != null) {
          this.viewListener.onComplete();
       }
    }
@@ -1142,7 +1144,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          // Below API 29 the network is added through WifiConfiguration. An existing profile for
          // the SSID is reused, otherwise a WPA one is created; a null profile ends the attempt
          // here.
-         if(Build.VERSION.SDK_INT < 29) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             WifiManager wifiManager = (WifiManager)this.context.getSystemService(Context.WIFI_SERVICE);
             WifiConfiguration configuration = WifiBaseManager.getInstance().findConfiguration(this.context, wifiManager, scanResult.SSID);
             if(configuration != null) {
@@ -1162,14 +1164,14 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
             // Pattern type 1 is PatternMatcher.PATTERN_PREFIX, so any SSID starting with the
             // scanned name matches.
             WifiNetworkSpecifier specifier = WifiSpecifierFactory.newBuilder()
-                .setSsidPattern(new PatternMatcher(scanResult.SSID, 1))
+                .setSsidPattern(new PatternMatcher(scanResult.SSID, PatternMatcher.PATTERN_PREFIX))
                 .setWpa2Passphrase("12345678")
                 .build();
             // Transport 1 is Wi-Fi and capability 12 is NET_CAPABILITY_INTERNET. Removing that
             // capability lets the request match an access point without internet access.
             NetworkRequest request = new NetworkRequest.Builder()
-                .addTransportType(1)
-                .removeCapability(12)
+                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .setNetworkSpecifier(specifier).build();
             this.connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             this.networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -1177,7 +1179,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                public void onAvailable(Network network) {
                   super.onAvailable(network);
                   NetworkCapabilities capabilities = DeviceSetupController.this.connectivityManager.getNetworkCapabilities(network);
-                  if(capabilities != null && capabilities.hasTransport(1)) {
+                  if(capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                      try {
                         // The provisioner's socket, and then the whole process, are bound to this
                         // network so traffic goes to the device AP rather than the default
@@ -1190,7 +1192,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                         e.printStackTrace();
                      }
 
-                     if(Build.VERSION.SDK_INT >= 23) {
+                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         DeviceSetupController.this.connectivityManager.bindProcessToNetwork(network);
                      } else {
                         ConnectivityManager.setProcessDefaultNetwork(network);
@@ -1556,7 +1558,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       this.resultCallback = null;
       this.cancelScanTimer();
       this.unregisterScanReceiver();
-      if(Build.VERSION.SDK_INT < 29) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
          if(this.wifiNetworkId >= 0) {
             ((WifiManager)this.context.getSystemService(Context.WIFI_SERVICE)).disableNetwork(this.wifiNetworkId);
             this.wifiNetworkId = -1;
@@ -2087,7 +2089,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                if(step != 1) {
                   if(step != 2) {
                      // Step 3 acts only on API 29 and above.
-                     if(step == 3 && Build.VERSION.SDK_INT >= 29) {
+                     if(step == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         releaseWifiNetwork();
                      }
                   } else {
@@ -2125,7 +2127,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                } else {
                   // Failure undoes the join on either API path and reports FALSE.
                   cancelScanTimer();
-                  if(Build.VERSION.SDK_INT < 29) {
+                  if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                      if(wifiNetworkId >= 0) {
                         ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).disableNetwork(wifiNetworkId);
                         wifiNetworkId = -1;
