@@ -269,9 +269,9 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    }
 
    void checkGps(Context appContext) {
-      LocationManager locationManager = (LocationManager)appContext.getSystemService("location");
+      LocationManager locationManager = (LocationManager)appContext.getSystemService(Context.LOCATION_SERVICE);
       if(locationManager != null) {
-         this.gpsEnabled = locationManager.isProviderEnabled("gps");
+         this.gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
       }
    }
 
@@ -640,7 +640,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       if(scanReceiver == null) {
          scanReceiver = new WifiScanBroadcastReceiver();
          IntentFilter filter = new IntentFilter();
-         filter.addAction("android.net.wifi.SCAN_RESULTS");
+         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
          this.context.registerReceiver(scanReceiver, filter);
       }
    }
@@ -654,8 +654,8 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
       wifiChangeReceiver = new WifiChangeBrocastReceiver();
       IntentFilter filter = new IntentFilter();
-      filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-      filter.addAction("android.location.PROVIDERS_CHANGED");
+      filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+      filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
       this.context.registerReceiver(wifiChangeReceiver, filter);
    }
 
