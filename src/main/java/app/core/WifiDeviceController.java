@@ -35,7 +35,7 @@ public class WifiDeviceController extends BaseController {
      * Deletes the stored record for the device's BSSID in the background; a null device is
      * ignored.
      */
-    public void connectDevice(final LEDwifiAddress device) {
+    public void deleteDevice(final LEDwifiAddress device) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -50,12 +50,12 @@ public class WifiDeviceController extends BaseController {
     /**
      * Writes through updateArea in the background; exceptions are printed and dropped.
      */
-    public void saveWifiCredentials(final String key, final String value) {
+    public void saveArea(final String mac, final String area) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    wifiRepository.updateArea(key, value);
+                    wifiRepository.updateArea(mac, area);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -65,13 +65,13 @@ public class WifiDeviceController extends BaseController {
 
 
     /**
-     * No null check or exception handling here, unlike saveWifiCredentials.
+     * No null check or exception handling here, unlike saveArea.
      */
-    public void updateDevice(final LEDwifiAddress device, final boolean connected) {
+    public void updateDevice(final LEDwifiAddress device, final boolean isFirst) {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                wifiRepository.saveDevice(device, connected);
+                wifiRepository.saveDevice(device, isFirst);
             }
         });
     }

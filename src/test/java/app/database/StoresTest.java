@@ -59,7 +59,7 @@ public class StoresTest {
         assertTrue(((List) loaded.take()).isEmpty());
 
         controller.updateDevice(mirror, true);
-        controller.saveWifiCredentials("aa:bb:cc:00:11:22", "Paris");
+        controller.saveArea("aa:bb:cc:00:11:22", "Paris");
         drainDbQueue();
         ContentValues low = new ContentValues();
         low.put("low", 1);
@@ -77,7 +77,7 @@ public class StoresTest {
         assertEquals(1, back.getLowpower());
         assertEquals(0, back.getBleStatus());
 
-        controller.connectDevice(mirror);
+        controller.deleteDevice(mirror);
         drainDbQueue();
         controller.loadDevices();
         assertTrue(((List) loaded.take()).isEmpty());

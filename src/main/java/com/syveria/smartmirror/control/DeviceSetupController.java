@@ -1025,8 +1025,8 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
    }
 
-   public void updateDeviceData(LEDwifiAddress address, boolean notify) {
-      deviceDataManager.updateDevice(address, notify);
+   public void updateDeviceData(LEDwifiAddress address, boolean isFirst) {
+      deviceDataManager.updateDevice(address, isFirst);
    }
 
    private void updateDeviceName(LEDwifiAddress address) {
@@ -1582,7 +1582,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                allDevices.remove(i);
                deviceCache.removeDevice(address.getmBSSID());
                removeDeviceFromList(address);
-               deviceDataManager.connectDevice(address);
+               deviceDataManager.deleteDevice(address);
                if(allDevices.size() == 0) {
                   WifiBaseManager.getInstance().release();
                   stopRequests();
@@ -1909,7 +1909,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          deviceCache.setDeviceArea(bssid, area);
       }
 
-      deviceDataManager.saveWifiCredentials(bssid, area);
+      deviceDataManager.saveArea(bssid, area);
    }
 
    public void updateDeviceArea(LEDwifiAddress address) {
