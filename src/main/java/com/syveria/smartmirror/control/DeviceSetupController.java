@@ -174,7 +174,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    }
 
    // Area payload: city(latitude,longitude)()[epochSeconds,utcOffsetSeconds]
-   private String buildConfigPayload() {
+   private String buildAreaPayload() {
       String city = LocationHelper.getInstance().getCity();
       if(!TextUtils.isEmpty(city)) {
          try {
@@ -353,7 +353,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
     * Dispatches on the command byte data[1]. 15 completes setup over Wi-Fi, 16 is status data
     * forwarded as source 0, 18 is a status report and 22 is user data. Other values are ignored.
     */
-   private void handleBleCommand(LEDwifiAddress address, byte[] data) {
+   private void handleWifiReply(LEDwifiAddress address, byte[] data) {
       switch(data[1]) {
       case 15:
          // A 15 reply in state 0 creates nothing, so a reply arriving after stopConfig has no
@@ -367,7 +367,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          }
          break;
       case 16:
-         this.forwardTempData(0, data);
+         this.forwardDeviceStatus(0, data);
          break;
       case 18:
          this.handleWifiReport(address, data);
@@ -769,7 +769,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
     * and sendArea is false.
     */
    void sendAreaInfo(String bssid) {
-      String payload = this.buildConfigPayload();
+      String payload = this.buildAreaPayload();
       if(!TextUtils.isEmpty(payload)) {
          byte[] data = PacketUtils.addLengthPrefix(payload.getBytes(StandardCharsets.UTF_8));
          this.sendCommand(new CmdRequest(this.currentDevice, 31, data));
@@ -830,7 +830,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                   DeviceSetupController.this.setPendingDevice(DeviceSetupController.this.currentDevice);
                   // Here the area goes over BLE as raw UTF-8, while sendAreaInfo adds a length
                   // prefix for the Wi-Fi command.
-                  String payload = DeviceSetupController.this.buildConfigPayload();
+                  String payload = DeviceSetupController.this.buildAreaPayload();
                   if(!TextUtils.isEmpty(payload)) {
                      DeviceSetupController.this.sendAreaCommand(payload);
                   } else {
@@ -925,7 +925,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       scanReceiver = null;
    }
 
-   private void updateBleAddress(LEDwifiAddress address) {
+   private void updateDeviceAddress(LEDwifiAddress address) {
       if(allDevices.size() > 0) {
          for(int i = allDevices.size() - 1; i >= 0; --i) {
             LEDwifiAddress device = (LEDwifiAddress)allDevices.get(i);
@@ -1069,7 +1069,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                address.setHumidity(device.getHumidity());
                address.setArea(device.getArea());
                devices.set(i, address);
-               updateBleAddress(address);
+               updateDeviceAddress(address);
                break;
             }
 
@@ -1232,7 +1232,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       DeviceProvisioner.getInstance().configureWifi(this.wifiInfo.ssid, this.wifiInfo.pwd);
    }
 
-   public void disconnectDevice() {
+   public void readCurrentDevice() {
       if(this.currentDevice != null && BleFacade.getInstance().isConnected()) {
          BleFacade.getInstance().connectToDevice(this.currentDevice.getmBSSID());
       }
@@ -1253,7 +1253,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    @Override
    public void handleData(LEDwifiAddress address, byte[] data) {
       if(data != null) {
-         handleBleCommand(address, data);
+         handleWifiReply(address, data);
       }
    }
 
@@ -1376,7 +1376,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          } else if(currentDevice != null) {
             currentDevice.setBleStatus(1);
             selectDevice(devices, currentDevice);
-            disconnectDevice();
+            readCurrentDevice();
          } else {
             BleFacade.getInstance().scheduleDisconnect();
          }
@@ -1422,7 +1422,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
 
    @Override
    public void onDataReceived(String address, byte[] data) {
-      forwardTempData(1, data);
+      forwardDeviceStatus(1, data);
    }
 
    @Override
@@ -1964,7 +1964,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
     * source 0 marks Wi-Fi data (command 16) and 1 marks BLE data from onDataReceived. Packets
     * under 38 bytes are dropped.
     */
-   private void forwardTempData(int source, byte[] data) {
+   private void forwardDeviceStatus(int source, byte[] data) {
       LEDwifiAddress device = this.currentDevice;
       if(device != null && data.length >= 38) {
          DeviceManager.getInstance().parseDeviceStatus(device, data, source);
@@ -2011,7 +2011,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                         // An IP that is new or has changed is copied into allDevices and the
                         // heartbeat cache.
                         if(device.getmInetAddress() == null || !reportedDevice.getmInetAddress().getHostAddress().equals(device.getmInetAddress().getHostAddress())) {
-                           this.updateBleAddress(reportedDevice);
+                           this.updateDeviceAddress(reportedDevice);
                         }
                         break;
                      }
