@@ -261,7 +261,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    }
 
    private void finishConfig() {
-      getInstance().stopBleRequests();
+      getInstance().stopDeviceSearch();
       if(configTimer != null) {
          configTimer.cancel();
          configTimer = null;
@@ -361,7 +361,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          if(this.state != 0) {
             this.state = 3;
             this.createDeviceFromWifi(address, data);
-            this.stopBleRequests();
+            this.stopDeviceSearch();
             this.setPendingDevice(this.currentDevice);
             this.sendAreaInfo(address.getmBSSID());
          }
@@ -825,7 +825,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                if(DeviceSetupController.this.state > 0 && DeviceSetupController.this.state < 3) {
                   DeviceSetupController.this.state = 3;
                   DeviceSetupController.this.cancelApConfig();
-                  DeviceSetupController.this.stopBleRequests();
+                  DeviceSetupController.this.stopDeviceSearch();
                   DeviceSetupController.this.createDevice(bssid, name, entity.scanRecord);
                   DeviceSetupController.this.setPendingDevice(DeviceSetupController.this.currentDevice);
                   // Here the area goes over BLE as raw UTF-8, while sendAreaInfo adds a length
@@ -1491,7 +1491,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       if(list != null && list.size() > 0 && this.state == 1) {
          state = 2;
          finishConfig();
-         stopBleRequests();
+         stopDeviceSearch();
          wifiInfo.sendArea = false;
          retryCount = 0;
          cancelApConfig();
@@ -1599,7 +1599,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
 
    public void requestNewDevices() {
       // The scanning guard keeps repeated callbacks from starting a second poll. newDeviceSearch
-      // keeps startPeriodicTempRequest from taking over until stopBleRequests runs.
+      // keeps startPeriodicTempRequest from taking over until stopDeviceSearch runs.
       if(!scanning && state == 1) {
          newDeviceSearch = true;
          scanning = true;
@@ -2213,7 +2213,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
    }
 
-   public void stopBleRequests() {
+   public void stopDeviceSearch() {
       scanning = false;
       newDeviceSearch = false;
       DeviceProvisioner.getInstance().stopListening();

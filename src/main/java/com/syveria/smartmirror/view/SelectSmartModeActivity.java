@@ -427,7 +427,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
         if (dialog == null || !dialog.isShowing()) {
             stopAnimations();
             DeviceSetupController.getInstance().stopConfig();
-            DeviceSetupController.getInstance().stopBleRequests();
+            DeviceSetupController.getInstance().stopDeviceSearch();
             DeviceSetupController.getInstance().clearBleDevices();
             DeviceSetupController.getInstance().resetConfigState();
             ActivityUtils.startActivityWithIntExtra(this, SmartSettingsActivity.class, AnimIds.to_left,

@@ -99,7 +99,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
     private void resetState() {
         DeviceSetupController.getInstance().setControlPanel(null);
         DeviceSetupController.getInstance().stopConfig();
-        DeviceSetupController.getInstance().stopBleRequests();
+        DeviceSetupController.getInstance().stopDeviceSearch();
         DeviceSetupController.getInstance().setBleScanMode(false);
         stopTimers();
     }
@@ -218,7 +218,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
                 if (retryCount > 20) {
                     retryCount = 0;
                     stopTimers();
-                    DeviceSetupController.getInstance().stopBleRequests();
+                    DeviceSetupController.getInstance().stopDeviceSearch();
                     DeviceSetupController.getInstance().stopConfig();
                     showWifiSettingsDialog();
                 }
@@ -242,7 +242,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
         // The isFinishing guard keeps a second success path from starting Main2Activity twice.
         if (context != null && !((Activity) context).isFinishing()) {
             stopTimers();
-            DeviceSetupController.getInstance().stopBleRequests();
+            DeviceSetupController.getInstance().stopDeviceSearch();
             DeviceSetupController.getInstance().setState(0);
             DeviceSetupController.getInstance().setBleScanMode(false);
             DeviceSetupController.getInstance().getWifiInfo().configType = 0;

@@ -41,7 +41,7 @@ public class SetupRulesTest {
     @After
     public void stop() {
         ctl.stopConfig();
-        ctl.stopBleRequests();
+        ctl.stopDeviceSearch();
         ctl.setCurrentDeviceOnly(null);
         mirror.stop();
         WifiBaseManager.getInstance().release();

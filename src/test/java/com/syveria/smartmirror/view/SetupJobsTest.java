@@ -113,7 +113,7 @@ public class SetupJobsTest {
     public void stopSetup() {
         DeviceSetupController ctl = DeviceSetupController.getInstance();
         ctl.stopConfig();
-        ctl.stopBleRequests();
+        ctl.stopDeviceSearch();
         ctl.stopRequests();
         ctl.setCurrentDeviceOnly(null);
         System.setProperty("smartmirror.multicast.host", "127.0.0.1");
