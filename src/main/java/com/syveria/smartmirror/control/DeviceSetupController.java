@@ -205,7 +205,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
             int dstOffset = calendar.get(Calendar.DST_OFFSET);
             // Example: "Paris(48.85,2.35)()[1700000000,7200]". The first bracketed value is UTC
             // epoch seconds taken from getTimeInMillis.
-            return encodedCity + "(" + latitude + "," + longitude + ")()[" + calendar.getTimeInMillis() / 1000L + "," + (long)((zoneOffset + dstOffset) / 1000) + "]";
+            return encodedCity + "(" + latitude + "," + longitude + ")()[" + calendar.getTimeInMillis() / 1000L + "," + (zoneOffset + dstOffset) / 1000 + "]";
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -741,8 +741,6 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
     */
    private void selectDevice(List list, LEDwifiAddress address) {
       if(list.size() > 0 && address != null) {
-         list.toArray();
-
          for(int i = list.size() - 1; i >= 0; --i) {
             LEDwifiAddress device = (LEDwifiAddress)list.get(i);
             if(device.getmBSSID().equalsIgnoreCase(address.getmBSSID())) {
@@ -1997,16 +1995,15 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                   for(int j = 0; j < reported.size(); ++j) {
                      LEDwifiAddress reportedDevice = (LEDwifiAddress)reported.get(j);
                      if(device.getmBSSID().equalsIgnoreCase(reportedDevice.getmBSSID())) {
-                        LEDwifiAddress updated = (LEDwifiAddress)reported.get(j);
-                        updated.setName(device.getName());
-                        updated.setWifiStatus(1);
-                        updated.setArea(device.getArea());
-                        updated.setBleStatus(device.getBleStatus());
+                        reportedDevice.setName(device.getName());
+                        reportedDevice.setWifiStatus(1);
+                        reportedDevice.setArea(device.getArea());
+                        reportedDevice.setBleStatus(device.getBleStatus());
                         if(this.versionKnown) {
-                           updated.setVersion(device.getVersion());
+                           reportedDevice.setVersion(device.getVersion());
                         }
 
-                        this.devices.set(i, updated);
+                        this.devices.set(i, reportedDevice);
                         found = true;
                         // An IP that is new or has changed is copied into allDevices and the
                         // heartbeat cache.
