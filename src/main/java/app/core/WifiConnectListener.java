@@ -11,5 +11,5 @@ public interface WifiConnectListener {
 
     void onDeviceFound(LEDwifiAddress ledWifiResult);
 
-    void onComplete();
+    void onAppUpdateAvailable();
 }

@@ -232,7 +232,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
 
       if(versionName != null && latestVersion != null && latestVersion.compareToIgnoreCase(versionName) > 0 && this.viewListener != null) {
-         this.viewListener.onComplete();
+         this.viewListener.onAppUpdateAvailable();
       }
    }
 
@@ -629,7 +629,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    private void onAppUpdateInfo(AppUpdateInfo info) {
       // 2 is UpdateAvailability.UPDATE_AVAILABLE and type 1 is AppUpdateType.IMMEDIATE.
       if(info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) && this.viewListener != null) {
-         this.viewListener.onComplete();
+         this.viewListener.onAppUpdateAvailable();
       }
    }
 

@@ -78,7 +78,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     private int appUnit;
     private AlertDialog alertDialog;
     /**
-     * isResume gates list refreshes and the rate icons. startDone is set once by onComplete.
+     * isResume gates list refreshes and the rate icons. startDone is set once by onAppUpdateAvailable.
      */
     private boolean isResume = true;
     private boolean startDone = false;
@@ -110,8 +110,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void onComplete() {
-        // Only the first completion counts. If it arrives while paused, onResume shows the icons
+    public void onAppUpdateAvailable() {
+        // Only the first notice counts. If it arrives while paused, onResume shows the icons
         // later.
         if (!startDone) {
             startDone = true;

@@ -71,7 +71,7 @@ public abstract class SavedMirror {
         ctl.setViewListener(new WifiConnectListener() {
             public void onDeviceListChanged() {}
             public void onDeviceFound(LEDwifiAddress found) {}
-            public void onComplete() {}
+            public void onAppUpdateAvailable() {}
         });
         ctl.setCurrentDevice(device);
         await(() -> DeviceManager.getInstance().getCurrentUser() != null);
