@@ -220,10 +220,10 @@ public class DeviceProvisioner extends ProvisionBase {
                     if (cost == 100) {
                         resetConnections(key);
                     }
-                    DeviceSetupController.getInstance().getDetailListener().onCommandResult(cost, key);
+                    DeviceSetupController.getInstance().getDetailListener().onUpdateProgress(cost, key);
                 } else {
                     resetConnections(key);
-                    DeviceSetupController.getInstance().getDetailListener().onNameChanged(key);
+                    DeviceSetupController.getInstance().getDetailListener().onUpdateFailed(key);
                 }
             }
         } else if (event == 19) {
@@ -237,7 +237,7 @@ public class DeviceProvisioner extends ProvisionBase {
     //通知控制层发送数据失败
     public void notifyControl(String key) {
         if (DeviceSetupController.getInstance().getDetailListener() != null) {
-            DeviceSetupController.getInstance().getDetailListener().onNameChanged(key);
+            DeviceSetupController.getInstance().getDetailListener().onUpdateFailed(key);
         }
     }
 

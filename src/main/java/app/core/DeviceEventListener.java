@@ -13,12 +13,12 @@ public interface DeviceEventListener {
     void onDeviceSelected(LEDwifiAddress ledWifiResult);
 
     /**
-     * 命令执行结果回调
+     * 固件更新进度回调
      */
-    void onCommandResult(int cmd, String result);
+    void onUpdateProgress(int progress, String address);
 
     /**
-     * 设备名称更新回调
+     * 固件更新失败回调
      */
-    void onNameChanged(String name);
+    void onUpdateFailed(String address);
 }

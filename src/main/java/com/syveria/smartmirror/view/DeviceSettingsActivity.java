@@ -294,7 +294,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onNameChanged(final String address) {
+    public void onUpdateFailed(final String address) {
         // Treated as a failed update: unbind, stop the timer, reset connections for the address,
         // then show the retry toast. The timeout also calls this when the version does not match.
         // Acts only while isApBound.
@@ -320,7 +320,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCommandResult(int result, String address) {
+    public void onUpdateProgress(int result, String address) {
         if (DeviceSetupController.getInstance().isApBound()) {
             // result goes straight to the progress bar; see updateProgress for what happens at
             // 100.
@@ -695,15 +695,15 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 // progress.
                 cancelTimers();
                 // A current-device version equal to the target counts as success. A mismatch or a
-                // missing device takes the failure path through onNameChanged.
+                // missing device takes the failure path through onUpdateFailed.
                 if (DeviceSetupController.getInstance().getCurrentDevice() != null && device != null) {
                     if (DeviceSetupController.getInstance().getCurrentDevice().getVersion() == WifiBaseManager.getTargetVersion(device.getProduceName())) {
                         finishConnect(device.getmBSSID());
                     } else {
-                        onNameChanged(device.getmBSSID());
+                        onUpdateFailed(device.getmBSSID());
                     }
                 } else {
-                    onNameChanged(null);
+                    onUpdateFailed(null);
                 }
             }
         };
