@@ -6,19 +6,19 @@ package app.core;
 public interface SettingsListener {
 
     /**
-     * BLE开关状态变化回调
+     * 设备配置完成回调
      */
-    void onBleChanged(boolean isChecked);
+    void onSetupDone(boolean areaSent);
 
     /**
-     * 位置状态变化回调
+     * 蓝牙开关状态变化回调
      */
-    void onLocationChanged(boolean isChecked);
+    void onBluetoothChanged(boolean enabled);
 
     /**
-     * 隐私政策状态变化回调
+     * 蓝牙状态查询结果回调
      */
-    void onPrivacyChanged(boolean accepted);
+    void onBluetoothChecked(boolean enabled);
 
     /**
      * 重置回调

@@ -773,13 +773,13 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          this.sendCommand(new CmdRequest(this.currentDevice, 31, data));
          this.wifiInfo.sendArea = true;
          if(this.controlPanelListener != null) {
-            this.controlPanelListener.onBleChanged(true);
+            this.controlPanelListener.onSetupDone(true);
          }
       } else {
          this.updateArea(bssid, "");
          this.wifiInfo.sendArea = false;
          if(this.controlPanelListener != null) {
-            this.controlPanelListener.onBleChanged(false);
+            this.controlPanelListener.onSetupDone(false);
          }
       }
    }
@@ -792,7 +792,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
             DeviceSetupController.this.wifiInfo.sendArea = true;
             BleFacade.getInstance().scheduleDisconnect();
             if(DeviceSetupController.this.controlPanelListener != null) {
-               DeviceSetupController.this.controlPanelListener.onBleChanged(true);
+               DeviceSetupController.this.controlPanelListener.onSetupDone(true);
             }
          }
 
@@ -800,7 +800,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          public void onFailure(int code, String message) {
             DeviceSetupController.this.wifiInfo.sendArea = false;
             if(DeviceSetupController.this.controlPanelListener != null) {
-               DeviceSetupController.this.controlPanelListener.onBleChanged(true);
+               DeviceSetupController.this.controlPanelListener.onSetupDone(true);
             }
          }
       });
@@ -836,7 +836,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                      DeviceSetupController.this.updateArea(bssid, "");
                      BleFacade.getInstance().scheduleDisconnect();
                      if(DeviceSetupController.this.controlPanelListener != null) {
-                        DeviceSetupController.this.controlPanelListener.onBleChanged(true);
+                        DeviceSetupController.this.controlPanelListener.onSetupDone(true);
                      }
                   }
                } else {
@@ -1414,7 +1414,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
 
       if(this.controlPanelListener != null) {
-         this.controlPanelListener.onLocationChanged(enabled);
+         this.controlPanelListener.onBluetoothChanged(enabled);
       }
    }
 
@@ -1538,10 +1538,10 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       if(BleFacade.getInstance().isPairing()) {
          if(BleFacade.getInstance().isReady()) {
             if(this.controlPanelListener != null) {
-               this.controlPanelListener.onPrivacyChanged(true);
+               this.controlPanelListener.onBluetoothChecked(true);
             }
          } else if(this.controlPanelListener != null) {
-            this.controlPanelListener.onPrivacyChanged(false);
+            this.controlPanelListener.onBluetoothChecked(false);
          }
       } else if(this.controlPanelListener != null) {
          this.controlPanelListener.onReset();

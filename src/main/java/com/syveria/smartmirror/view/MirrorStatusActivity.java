@@ -144,10 +144,10 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Resets setup, shows the loading dialog on the UI thread, and 2000 ms later opens
-     * WaitingSettingsActivity with 1 if Bluetooth was turned on and 0 if it was turned off.
+     * WaitingSettingsActivity with 1 if the area was sent and 0 if it was not.
      */
     @Override
-    public void onBleChanged(boolean isOpened) {
+    public void onSetupDone(boolean isOpened) {
         DeviceSetupController.getInstance().setControlPanel(null);
         DeviceSetupController.getInstance().resetConfigState();
         scheduleWaitingSettings(isOpened);
@@ -157,11 +157,11 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * With location on, a pairing in progress reconnects only when location permission is missing.
-     * With location off, a pairing in progress is reset.
+     * With Bluetooth on, a pairing in progress reconnects only when location permission is missing.
+     * With Bluetooth off, a pairing in progress is reset.
      */
     @Override
-    public void onLocationChanged(boolean isOpened) {
+    public void onBluetoothChanged(boolean isOpened) {
         if (isOpened) {
             if (BleFacade.getInstance().isPairing() && !PermissionUtils.hasLocationPermission(this)) {
                 BleFacade.getInstance().reconnectIfPossible();
@@ -183,7 +183,7 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
      * left alone.
      */
     @Override
-    public void onPrivacyChanged(boolean isAgree) {
+    public void onBluetoothChecked(boolean isAgree) {
         if (DeviceSetupController.getInstance().getState() == 0) {
             DeviceSetupController.getInstance().startSmartType(SmartType.MULTICAST_ONLY_TYPE);
         }
@@ -196,7 +196,7 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onReset() {
-        // Same rule as onPrivacyChanged.
+        // Same rule as onBluetoothChecked.
         if (DeviceSetupController.getInstance().getState() == 0) {
             DeviceSetupController.getInstance().startSmartType(SmartType.MULTICAST_ONLY_TYPE);
         }

@@ -319,7 +319,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
      * 开启WaitingSettings
      */
     private void openWaitingSettings(boolean isBleOpened) {
-        // Detaches from the controller here, since onBleChanged in this class does not.
+        // Detaches from the controller here, since onSetupDone in this class does not.
         DeviceSetupController.getInstance().setControlPanel(null);
         dismissDialogAndAnimation();
         ActivityUtils.startActivityWithIntExtra(OtherModeActivity.this,
@@ -390,7 +390,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPrivacyChanged(boolean isAgree) {
+    public void onBluetoothChecked(boolean isAgree) {
     }
 
     @Override
@@ -422,10 +422,10 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Resets setup, shows the loading dialog, and 2000 ms later opens WaitingSettingsActivity with
-     * 1 for Bluetooth on and 0 for off.
+     * 1 for the area sent and 0 for not.
      */
     @Override
-    public void onBleChanged(boolean isOpened) {
+    public void onSetupDone(boolean isOpened) {
         DeviceSetupController.getInstance().resetConfigState();
         scheduleWaitingSettings(isOpened);
         if (!isFinishing()) {
@@ -434,7 +434,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onLocationChanged(boolean isOpened) {
+    public void onBluetoothChanged(boolean isOpened) {
         if (isOpened) {
             if (BleFacade.getInstance().isPairing() && !PermissionUtils.hasLocationPermission(this)) {
                 BleFacade.getInstance().reconnectIfPossible();

@@ -436,7 +436,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onBleChanged(boolean isOpen) {
+    public void onSetupDone(boolean isOpen) {
         DeviceSetupController.getInstance().setControlPanel(null);
         DeviceSetupController.getInstance().resetConfigState();
         scheduleWaitingSettings(isOpen);
@@ -483,7 +483,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onLocationChanged(boolean isOpen) {
+    public void onBluetoothChanged(boolean isOpen) {
         Logger.d("SelectSmartModeActivity", "onBleStatusChange:" + isOpen);
         if (isOpen) {
             // While configuring, the tip text is not clickable. In the closed state it becomes a
@@ -506,7 +506,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onPrivacyChanged(boolean isOpen) {
+    public void onBluetoothChecked(boolean isOpen) {
         Logger.d("SelectSmartModeActivity", "isOpen:" + isOpen);
         if (isOpen) {
             signalImage.startAnimation(rotateAnimation);
@@ -572,7 +572,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
         DeviceSetupController.getInstance().setControlPanel(this);
         // Runs on every resume while refreshPending is set, so once any path has set the flag,
         // each return to this screen refreshes the network state again. The panel registered here
-        // is cleared with null in stopAnimations and onBleChanged.
+        // is cleared with null in stopAnimations and onSetupDone.
         if (refreshPending) {
             DeviceSetupController.getInstance().refreshNetworkState();
         }

@@ -452,18 +452,18 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
     }
 
     @Override
-    public void onBleChanged(boolean isBleOn) {
+    public void onSetupDone(boolean isBleOn) {
 
     }
 
     @Override
-    public void onLocationChanged(boolean isOn) {
-        // The command is resent whether location was switched on or off.
+    public void onBluetoothChanged(boolean isOn) {
+        // The command is resent whether Bluetooth was switched on or off.
         sendConfigCommand();
     }
 
     @Override
-    public void onPrivacyChanged(boolean isTrue) {
+    public void onBluetoothChecked(boolean isTrue) {
         if (isTrue) {
             sendConfigCommand();
         }
