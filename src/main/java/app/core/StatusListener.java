@@ -1,13 +1,13 @@
 package app.core;
 
 /**
- * Status code, permission and enabled changes arrive as separate callbacks.
+ * Wi-Fi status code, Bluetooth switch and GPS changes arrive as separate callbacks.
  */
 public interface StatusListener {
 
     void onStatusChanged(int state);
 
-    void onPermissionChanged(boolean state);
+    void onBluetoothChanged(boolean state);
 
-    void onEnabledChanged(boolean state);
+    void onGpsChanged(boolean state);
 }

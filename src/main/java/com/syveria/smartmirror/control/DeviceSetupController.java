@@ -1410,7 +1410,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
 
       if(this.modeListener != null) {
-         this.modeListener.onPermissionChanged(enabled);
+         this.modeListener.onBluetoothChanged(enabled);
       }
 
       if(this.controlPanelListener != null) {

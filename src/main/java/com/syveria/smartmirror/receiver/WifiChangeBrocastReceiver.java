@@ -27,7 +27,7 @@ public class WifiChangeBrocastReceiver extends BroadcastReceiver {
             boolean enabled = manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             controller.setGpsEnabled(enabled);
             if (listener != null) {
-                listener.onEnabledChanged(enabled);
+                listener.onGpsChanged(enabled);
             }
         } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -658,7 +658,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void onGpsChanged(boolean enabled) {
         refreshWifi();
         checkSsid();
     }
@@ -673,7 +673,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
      * is finishing.
      */
     @Override
-    public void onPermissionChanged(boolean granted) {
+    public void onBluetoothChanged(boolean granted) {
         if (!isFinishing()) {
             runOnUiThread(() -> onWifiStateChanged(granted));
         }
