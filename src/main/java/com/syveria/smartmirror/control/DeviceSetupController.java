@@ -1114,7 +1114,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       AppUpdateManagerFactory.create(this.context).getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo(info));
    }
 
-   public void checkNetwork(ResponseCallback callback) {
+   public void checkBluetooth(ResponseCallback callback) {
       if(BleFacade.getInstance().isPairing()) {
          if(BleFacade.getInstance().isReady()) {
             if(callback != null) {
@@ -1534,7 +1534,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       this.updateWifiDevices(list);
    }
 
-   public void refreshNetworkState() {
+   public void refreshBluetoothState() {
       if(BleFacade.getInstance().isPairing()) {
          if(BleFacade.getInstance().isReady()) {
             if(this.controlPanelListener != null) {

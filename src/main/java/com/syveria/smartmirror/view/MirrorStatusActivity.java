@@ -214,7 +214,7 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
         // Registers this screen for controller callbacks. Every path that leaves the screen sets
         // the panel back to null first.
         DeviceSetupController.getInstance().setControlPanel(this);
-        DeviceSetupController.getInstance().refreshNetworkState();
+        DeviceSetupController.getInstance().refreshBluetoothState();
     }
 
     @Override

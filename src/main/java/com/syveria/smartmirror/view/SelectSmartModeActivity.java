@@ -183,11 +183,11 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionManager.getInstance().setLocationPermission(SelectSmartModeActivity.this, false);
                 // refreshPending doubles as a once-only guard: only the first path that finds it
-                // false calls refreshNetworkState directly, and later paths leave the refresh to
+                // false calls refreshBluetoothState directly, and later paths leave the refresh to
                 // onResume.
                 if (!refreshPending) {
                     refreshPending = true;
-                    DeviceSetupController.getInstance().refreshNetworkState();
+                    DeviceSetupController.getInstance().refreshBluetoothState();
 
                 }
             } else {
@@ -204,7 +204,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                     PermissionManager.getInstance().setLocationPermission(SelectSmartModeActivity.this, true);
                     if (!refreshPending) {
                         refreshPending = true;
-                        DeviceSetupController.getInstance().refreshNetworkState();
+                        DeviceSetupController.getInstance().refreshBluetoothState();
 
                     }
                 }
@@ -230,13 +230,13 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both codes come back from screens launched for the Bluetooth permission path (1001 from
-        // the dialog, 1002 after a repeated denial), so the network state is refreshed at most
+        // the dialog, 1002 after a repeated denial), so the Bluetooth state is refreshed at most
         // once here. Code 1003 comes from location settings and only flags the refresh for
         // onResume.
         if (requestCode == 1001 || requestCode == 1002) {
             if (!refreshPending) {
                 refreshPending = true;
-                DeviceSetupController.getInstance().refreshNetworkState();
+                DeviceSetupController.getInstance().refreshBluetoothState();
             }
         } else if (requestCode == 1003) {
             refreshPending = true;
@@ -386,7 +386,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             } else {
                 if (!refreshPending) {
                     refreshPending = true;
-                    DeviceSetupController.getInstance().refreshNetworkState();
+                    DeviceSetupController.getInstance().refreshBluetoothState();
                 }
             }
         }
@@ -571,10 +571,10 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
         super.onResume();
         DeviceSetupController.getInstance().setControlPanel(this);
         // Runs on every resume while refreshPending is set, so once any path has set the flag,
-        // each return to this screen refreshes the network state again. The panel registered here
+        // each return to this screen refreshes the Bluetooth state again. The panel registered here
         // is cleared with null in stopAnimations and onSetupDone.
         if (refreshPending) {
-            DeviceSetupController.getInstance().refreshNetworkState();
+            DeviceSetupController.getInstance().refreshBluetoothState();
         }
     }
 

@@ -722,7 +722,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                 if (!PermissionUtils.hasBluetoothPermission(this)) {
                     state = 0;
                     PermissionManager.getInstance().setBlePermission(this, false);
-                    DeviceSetupController.getInstance().checkNetwork(this);
+                    DeviceSetupController.getInstance().checkBluetooth(this);
                 }
                 break;
         }
@@ -781,7 +781,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
         if (PermissionUtils.hasBluetoothPermission(this)) {
             updateState(5);
         } else {
-            DeviceSetupController.getInstance().checkNetwork(this);
+            DeviceSetupController.getInstance().checkBluetooth(this);
         }
     }
 
@@ -1026,7 +1026,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     state = 0;
                     PermissionManager.getInstance().setBlePermission(this, false);
-                    DeviceSetupController.getInstance().checkNetwork(this);
+                    DeviceSetupController.getInstance().checkBluetooth(this);
                 } else {
                     // Same pattern as location, with the app details page returning through 1008.
                     state = 6;

@@ -68,7 +68,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
         DeviceSetupController.getInstance().setControlPanel(this);
         DeviceSetupController.getInstance().setBleScanMode(true);
         waitingView.findViewById(ViewIds.btn_scan).setOnClickListener(view -> onSkipClick(view));
-        DeviceSetupController.getInstance().refreshNetworkState();
+        DeviceSetupController.getInstance().refreshBluetoothState();
     }
 
 
