@@ -304,7 +304,7 @@ public class DeviceManager {
         userStore.saveAllAsync(userEntity);
     }
 
-    public void pushUser() {
+    public void saveCurrentSleep() {
         if (userStore == null)
             userStore = new UserDataManager();
         userStore.setCallback(new ResultCallback() {

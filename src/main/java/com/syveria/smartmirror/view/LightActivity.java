@@ -92,11 +92,11 @@ public class LightActivity extends BaseActivity implements View.OnClickListener 
         updateChecked(light);
         sleepEntity.setLight(light);
         // Both this screen's copy and the current user's sleep object, when it has one, are
-        // updated before pushUser, so the pushed user carries the new level.
+        // updated before saveCurrentSleep, so the saved sleep carries the new level.
         if (DeviceManager.getInstance().getCurrentUser().getSleep() != null) {
             DeviceManager.getInstance().getCurrentUser().getSleep().setLight(light);
         }
-        DeviceManager.getInstance().pushUser();
+        DeviceManager.getInstance().saveCurrentSleep();
         // Command 0x22 with a one-byte payload. Levels 10 to 30 fit a byte unchanged.
         DeviceSetupController.getInstance().sendCommandToCurrent(0x22, new byte[]{(byte) light}, false);
     }

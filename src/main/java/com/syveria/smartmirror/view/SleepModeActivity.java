@@ -202,7 +202,7 @@ public class SleepModeActivity extends BaseActivity implements View.OnClickListe
                 if (sleepEntity != null) {
                     sleepEntity.setIsTurnon(turnOn);
                     DeviceManager.getInstance().getCurrentUser().getSleep().setIsTurnon(turnOn);
-                    DeviceManager.getInstance().pushUser();
+                    DeviceManager.getInstance().saveCurrentSleep();
                 }
                 // Command 32 carries a single byte, 1 for on and 0 for off. The local entity and
                 // the current user's stored sleep settings, when there are any, are updated and

@@ -636,7 +636,7 @@ public class SleepTimeActivity extends BaseActivity implements View.OnClickListe
         // The device model is updated and saved before the command is sent, and the next screen
         // receives the same new entity.
         DeviceManager.getInstance().getCurrentUser().setSleep(entity);
-        DeviceManager.getInstance().pushUser();
+        DeviceManager.getInstance().saveCurrentSleep();
 
         // Times go out in 24-hour form, in the order start hour, start minute, end hour, end
         // minute. Hours 0..23 and minutes 0..59 fit in a byte unchanged, e.g. 22:30 to 07:00 sends
