@@ -15,27 +15,27 @@ public class ByteLengthFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        int countChars = 0;
+        int sourceBytes = 0;
         for (int index = start; index < end; index++) {
-            countChars += source.charAt(index) < 128 ? 1 : 2;
+            sourceBytes += source.charAt(index) < 128 ? 1 : 2;
         }
         int spannedLength = dest.length();
-        int dstCharCount = 0;
+        int keptBytes = 0;
         for (int index = 0; index < spannedLength; index++) {
             if (index < dstart || index >= dend) {
-                dstCharCount += dest.charAt(index) < 128 ? 1 : 2;
+                keptBytes += dest.charAt(index) < 128 ? 1 : 2;
             }
         }
-        int maxBytes = this.maxBytes - dstCharCount;
-        if (maxBytes <= 0) {
+        int remaining = this.maxBytes - keptBytes;
+        if (remaining <= 0) {
             return "";
         }
-        if (maxBytes >= countChars) {
+        if (remaining >= sourceBytes) {
             return null;
         }
         for (int index = start; index < end; index++) {
-            maxBytes -= source.charAt(index) < 128 ? 1 : 2;
-            if (maxBytes < 0) {
+            remaining -= source.charAt(index) < 128 ? 1 : 2;
+            if (remaining < 0) {
                 return source.subSequence(start, index);
             }
         }
