@@ -136,7 +136,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    /**
     * True while a detail view is bound; it blocks automatic BLE connections in onLeDevicesFound.
     */
-   private boolean apBound = false;
+   private boolean detailBound = false;
    private WifiDeviceController deviceDataManager;
    private SmartType smartType = SmartType.MULTICAST_POLLING_TYPE;
    private ProgressListener uiCallback;
@@ -1092,20 +1092,20 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    }
 
    /**
-    * A non-null listener sets apBound, which stops onLeDevicesFound from starting BLE connections.
+    * A non-null listener sets detailBound, which stops onLeDevicesFound from starting BLE connections.
     * It also disconnects an idle BLE link before connecting through the provisioner.
     */
    public void bindDeviceDetail(DeviceEventListener listener, LEDwifiAddress address) {
       this.detailListener = listener;
       if(listener != null) {
-         this.apBound = true;
+         this.detailBound = true;
          if(!BleFacade.getInstance().isBusy()) {
             BleFacade.getInstance().scheduleDisconnect();
          }
 
          DeviceProvisioner.getInstance().connectDevice(address);
       } else {
-         this.apBound = false;
+         this.detailBound = false;
       }
    }
 
@@ -1303,8 +1303,8 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       initBle();
    }
 
-   public boolean isApBound() {
-      return this.apBound;
+   public boolean isDetailBound() {
+      return this.detailBound;
    }
 
    public boolean isGpsEnabled() {
@@ -1434,7 +1434,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
             }
 
             handleBleScanResults();
-         } else if(!BleFacade.getInstance().isConnected() && !this.apBound) {
+         } else if(!BleFacade.getInstance().isConnected() && !this.detailBound) {
             for(int i = 0; i < list.size(); ++i) {
                LeDeviceEntity entity = (LeDeviceEntity)list.get(i);
                if(entity.deviceName.equals("WISE")) {

@@ -297,8 +297,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     public void onUpdateFailed(final String address) {
         // Treated as a failed update: unbind, stop the timer, reset connections for the address,
         // then show the retry toast. The timeout also calls this when the version does not match.
-        // Acts only while isApBound.
-        if (DeviceSetupController.getInstance().isApBound()) {
+        // Acts only while isDetailBound.
+        if (DeviceSetupController.getInstance().isDetailBound()) {
             DeviceSetupController.getInstance().bindDeviceDetail(null, null);
             cancelTimers();
             DeviceProvisioner.getInstance().resetConnections(address);
@@ -310,7 +310,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onDeviceSelected(LEDwifiAddress device) {
-        if (DeviceSetupController.getInstance().isApBound()) {
+        if (DeviceSetupController.getInstance().isDetailBound()) {
             // Finishes the update once the reported version equals the target for this product. It
             // uses this screen's device BSSID, not the reported device's.
             if (device.getVersion() == WifiBaseManager.getTargetVersion(this.device.getProduceName())) {
@@ -321,7 +321,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onUpdateProgress(int result, String address) {
-        if (DeviceSetupController.getInstance().isApBound()) {
+        if (DeviceSetupController.getInstance().isDetailBound()) {
             // result goes straight to the progress bar; see updateProgress for what happens at
             // 100.
             runOnUiThread(() -> updateProgress(result, address));
@@ -724,11 +724,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Runs at most once per update, and only while isApBound. wifiState drops to 0 at once, so
+     * Runs at most once per update, and only while isDetailBound. wifiState drops to 0 at once, so
      * later calls from the timeout, onDeviceSelected or the delayed 100% handler do nothing.
      */
     public void finishConnect(String address) {
-        if (wifiState > 0 && DeviceSetupController.getInstance().isApBound()) {
+        if (wifiState > 0 && DeviceSetupController.getInstance().isDetailBound()) {
             wifiState = 0;
             DeviceSetupController.getInstance().bindDeviceDetail(null, null);
             DeviceSetupController.getInstance().stopRequests();
