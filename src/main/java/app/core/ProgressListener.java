@@ -8,7 +8,7 @@ public interface ProgressListener {
     /**
      * 更新进度
      */
-    void onProgress(int percent);
+    void onProgress(int code);
 
     /**
      * 错误回调
