@@ -79,10 +79,10 @@ public class AlarmDao extends BaseAlarmDao {
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 		Cursor cursor = database.rawQuery("select * from alarm_table where mac=? ",
 				new String[] { String.valueOf(alarm.getMac()) });
-		boolean isExits = false;
+		boolean isExists = false;
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
-				isExits = true;
+				isExists = true;
 			}
 			cursor.close();
 		}
@@ -117,7 +117,7 @@ public class AlarmDao extends BaseAlarmDao {
 		c.put("remind_cycle5", alarm.getCycleWeek5());
 
 		long ret = 0;
-		if (!isExits) {
+		if (!isExists) {
 			ret = database.insert("alarm_table", null, c);
 			Logger.info("", "insert row:" + ret);
 		} else {

@@ -58,10 +58,10 @@ public class SleepDao extends BaseSleepDao {
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 		Cursor cursor = database.rawQuery("select * from sleep_table where mac=? ",
 				new String[] { String.valueOf(sleep.getMac()) });
-		boolean isExsits = false;
+		boolean isExists = false;
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
-				isExsits = true;
+				isExists = true;
 			}
 			cursor.close();
 		}
@@ -77,7 +77,7 @@ public class SleepDao extends BaseSleepDao {
 		values.put("sleep_brightness", sleep.getLight());
 
 		long ret = 0;
-		if (!isExsits) {
+		if (!isExists) {
 			ret = database.insert("sleep_table", null, values);
 			Logger.info("", "insert row:" + ret);
 		} else {

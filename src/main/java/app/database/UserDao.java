@@ -68,10 +68,10 @@ public class UserDao extends BaseUserDao {
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
         Cursor cursor = database.rawQuery("select * from user_table where mac=? ",
                 new String[]{String.valueOf(user.getMac())});
-        boolean isExsits = false;
+        boolean isExists = false;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                isExsits = true;
+                isExists = true;
             }
             cursor.close();
         }
@@ -93,7 +93,7 @@ public class UserDao extends BaseUserDao {
         values.put("weeklanguage", user.getWeekLanguage());
 
         long ret = 0;
-        if (!isExsits) {
+        if (!isExists) {
             ret = database.insert("user_table", null, values);
             Logger.info("", "insert row:" + ret);
         } else {
