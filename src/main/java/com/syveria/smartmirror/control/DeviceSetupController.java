@@ -18,6 +18,8 @@ import android.text.TextUtils;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.syveria.smartmirror.ble.bluetooth.CommandPriority;
 import com.syveria.smartmirror.ble.bluetooth.base.ConnState;
 import com.syveria.smartmirror.ble.bluetooth.mode.LeDeviceEntity;
@@ -134,7 +136,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    /**
     * True while a detail view is bound; it blocks automatic BLE connections in onLeDevicesFound.
     */
-   private boolean apBound = false;
+   private boolean detailBound = false;
    private WifiDeviceController deviceDataManager;
    private SmartType smartType = SmartType.MULTICAST_POLLING_TYPE;
    private ProgressListener uiCallback;
@@ -172,7 +174,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    }
 
    // Area payload: city(latitude,longitude)()[epochSeconds,utcOffsetSeconds]
-   private String buildConfigPayload() {
+   private String buildAreaPayload() {
       String city = LocationHelper.getInstance().getCity();
       if(!TextUtils.isEmpty(city)) {
          try {
@@ -199,11 +201,11 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
             // Fields 15 and 16 are Calendar.ZONE_OFFSET and DST_OFFSET in milliseconds. Their sum
             // divided by 1000 is the UTC offset in seconds; for example, 3600000 + 3600000 gives
             // 7200.
-            int zoneOffset = calendar.get(15);
-            int dstOffset = calendar.get(16);
+            int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
+            int dstOffset = calendar.get(Calendar.DST_OFFSET);
             // Example: "Paris(48.85,2.35)()[1700000000,7200]". The first bracketed value is UTC
             // epoch seconds taken from getTimeInMillis.
-            return encodedCity + "(" + latitude + "," + longitude + ")()[" + calendar.getTimeInMillis() / 1000L + "," + (long)((zoneOffset + dstOffset) / 1000) + "]";
+            return encodedCity + "(" + latitude + "," + longitude + ")()[" + calendar.getTimeInMillis() / 1000L + "," + (zoneOffset + dstOffset) / 1000 + "]";
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -230,7 +232,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
 
       if(versionName != null && latestVersion != null && latestVersion.compareToIgnoreCase(versionName) > 0 && this.viewListener != null) {
-         this.viewListener.onComplete();
+         this.viewListener.onAppUpdateAvailable();
       }
    }
 
@@ -259,7 +261,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    }
 
    private void finishConfig() {
-      getInstance().stopBleRequests();
+      getInstance().stopDeviceSearch();
       if(configTimer != null) {
          configTimer.cancel();
          configTimer = null;
@@ -267,9 +269,9 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    }
 
    void checkGps(Context appContext) {
-      LocationManager locationManager = (LocationManager)appContext.getSystemService("location");
+      LocationManager locationManager = (LocationManager)appContext.getSystemService(Context.LOCATION_SERVICE);
       if(locationManager != null) {
-         this.gpsEnabled = locationManager.isProviderEnabled("gps");
+         this.gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
       }
    }
 
@@ -351,7 +353,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
     * Dispatches on the command byte data[1]. 15 completes setup over Wi-Fi, 16 is status data
     * forwarded as source 0, 18 is a status report and 22 is user data. Other values are ignored.
     */
-   private void handleBleCommand(LEDwifiAddress address, byte[] data) {
+   private void handleWifiReply(LEDwifiAddress address, byte[] data) {
       switch(data[1]) {
       case 15:
          // A 15 reply in state 0 creates nothing, so a reply arriving after stopConfig has no
@@ -359,13 +361,13 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          if(this.state != 0) {
             this.state = 3;
             this.createDeviceFromWifi(address, data);
-            this.stopBleRequests();
+            this.stopDeviceSearch();
             this.setPendingDevice(this.currentDevice);
             this.sendAreaInfo(address.getmBSSID());
          }
          break;
       case 16:
-         this.forwardTempData(0, data);
+         this.forwardDeviceStatus(0, data);
          break;
       case 18:
          this.handleWifiReport(address, data);
@@ -626,8 +628,8 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
 
    private void onAppUpdateInfo(AppUpdateInfo info) {
       // 2 is UpdateAvailability.UPDATE_AVAILABLE and type 1 is AppUpdateType.IMMEDIATE.
-      if(info.updateAvailability() == 2 && info.isUpdateTypeAllowed(1) && this.viewListener != null) {
-         this.viewListener.onComplete();
+      if(info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) && this.viewListener != null) {
+         this.viewListener.onAppUpdateAvailable();
       }
    }
 
@@ -638,7 +640,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       if(scanReceiver == null) {
          scanReceiver = new WifiScanBroadcastReceiver();
          IntentFilter filter = new IntentFilter();
-         filter.addAction("android.net.wifi.SCAN_RESULTS");
+         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
          this.context.registerReceiver(scanReceiver, filter);
       }
    }
@@ -652,8 +654,8 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
       wifiChangeReceiver = new WifiChangeBrocastReceiver();
       IntentFilter filter = new IntentFilter();
-      filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-      filter.addAction("android.location.PROVIDERS_CHANGED");
+      filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+      filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
       this.context.registerReceiver(wifiChangeReceiver, filter);
    }
 
@@ -739,8 +741,6 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
     */
    private void selectDevice(List list, LEDwifiAddress address) {
       if(list.size() > 0 && address != null) {
-         list.toArray();
-
          for(int i = list.size() - 1; i >= 0; --i) {
             LEDwifiAddress device = (LEDwifiAddress)list.get(i);
             if(device.getmBSSID().equalsIgnoreCase(address.getmBSSID())) {
@@ -767,19 +767,19 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
     * and sendArea is false.
     */
    void sendAreaInfo(String bssid) {
-      String payload = this.buildConfigPayload();
+      String payload = this.buildAreaPayload();
       if(!TextUtils.isEmpty(payload)) {
          byte[] data = PacketUtils.addLengthPrefix(payload.getBytes(StandardCharsets.UTF_8));
          this.sendCommand(new CmdRequest(this.currentDevice, 31, data));
          this.wifiInfo.sendArea = true;
          if(this.controlPanelListener != null) {
-            this.controlPanelListener.onBleChanged(true);
+            this.controlPanelListener.onSetupDone(true);
          }
       } else {
          this.updateArea(bssid, "");
          this.wifiInfo.sendArea = false;
          if(this.controlPanelListener != null) {
-            this.controlPanelListener.onBleChanged(false);
+            this.controlPanelListener.onSetupDone(false);
          }
       }
    }
@@ -792,7 +792,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
             DeviceSetupController.this.wifiInfo.sendArea = true;
             BleFacade.getInstance().scheduleDisconnect();
             if(DeviceSetupController.this.controlPanelListener != null) {
-               DeviceSetupController.this.controlPanelListener.onBleChanged(true);
+               DeviceSetupController.this.controlPanelListener.onSetupDone(true);
             }
          }
 
@@ -800,7 +800,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          public void onFailure(int code, String message) {
             DeviceSetupController.this.wifiInfo.sendArea = false;
             if(DeviceSetupController.this.controlPanelListener != null) {
-               DeviceSetupController.this.controlPanelListener.onBleChanged(true);
+               DeviceSetupController.this.controlPanelListener.onSetupDone(true);
             }
          }
       });
@@ -823,12 +823,12 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                if(DeviceSetupController.this.state > 0 && DeviceSetupController.this.state < 3) {
                   DeviceSetupController.this.state = 3;
                   DeviceSetupController.this.cancelApConfig();
-                  DeviceSetupController.this.stopBleRequests();
+                  DeviceSetupController.this.stopDeviceSearch();
                   DeviceSetupController.this.createDevice(bssid, name, entity.scanRecord);
                   DeviceSetupController.this.setPendingDevice(DeviceSetupController.this.currentDevice);
                   // Here the area goes over BLE as raw UTF-8, while sendAreaInfo adds a length
                   // prefix for the Wi-Fi command.
-                  String payload = DeviceSetupController.this.buildConfigPayload();
+                  String payload = DeviceSetupController.this.buildAreaPayload();
                   if(!TextUtils.isEmpty(payload)) {
                      DeviceSetupController.this.sendAreaCommand(payload);
                   } else {
@@ -836,7 +836,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                      DeviceSetupController.this.updateArea(bssid, "");
                      BleFacade.getInstance().scheduleDisconnect();
                      if(DeviceSetupController.this.controlPanelListener != null) {
-                        DeviceSetupController.this.controlPanelListener.onBleChanged(true);
+                        DeviceSetupController.this.controlPanelListener.onSetupDone(true);
                      }
                   }
                } else {
@@ -923,7 +923,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       scanReceiver = null;
    }
 
-   private void updateBleAddress(LEDwifiAddress address) {
+   private void updateDeviceAddress(LEDwifiAddress address) {
       if(allDevices.size() > 0) {
          for(int i = allDevices.size() - 1; i >= 0; --i) {
             LEDwifiAddress device = (LEDwifiAddress)allDevices.get(i);
@@ -1023,8 +1023,8 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
    }
 
-   public void updateDeviceData(LEDwifiAddress address, boolean notify) {
-      deviceDataManager.updateDevice(address, notify);
+   public void updateDeviceData(LEDwifiAddress address, boolean isFirst) {
+      deviceDataManager.updateDevice(address, isFirst);
    }
 
    private void updateDeviceName(LEDwifiAddress address) {
@@ -1067,7 +1067,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                address.setHumidity(device.getHumidity());
                address.setArea(device.getArea());
                devices.set(i, address);
-               updateBleAddress(address);
+               updateDeviceAddress(address);
                break;
             }
 
@@ -1092,20 +1092,20 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    }
 
    /**
-    * A non-null listener sets apBound, which stops onLeDevicesFound from starting BLE connections.
+    * A non-null listener sets detailBound, which stops onLeDevicesFound from starting BLE connections.
     * It also disconnects an idle BLE link before connecting through the provisioner.
     */
    public void bindDeviceDetail(DeviceEventListener listener, LEDwifiAddress address) {
       this.detailListener = listener;
       if(listener != null) {
-         this.apBound = true;
+         this.detailBound = true;
          if(!BleFacade.getInstance().isBusy()) {
             BleFacade.getInstance().scheduleDisconnect();
          }
 
          DeviceProvisioner.getInstance().connectDevice(address);
       } else {
-         this.apBound = false;
+         this.detailBound = false;
       }
    }
 
@@ -1114,7 +1114,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       AppUpdateManagerFactory.create(this.context).getAppUpdateInfo().addOnSuccessListener(info -> onAppUpdateInfo(info));
    }
 
-   public void checkNetwork(ResponseCallback callback) {
+   public void checkBluetooth(ResponseCallback callback) {
       if(BleFacade.getInstance().isPairing()) {
          if(BleFacade.getInstance().isReady()) {
             if(callback != null) {
@@ -1142,7 +1142,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          // Below API 29 the network is added through WifiConfiguration. An existing profile for
          // the SSID is reused, otherwise a WPA one is created; a null profile ends the attempt
          // here.
-         if(Build.VERSION.SDK_INT < 29) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             WifiManager wifiManager = (WifiManager)this.context.getSystemService(Context.WIFI_SERVICE);
             WifiConfiguration configuration = WifiBaseManager.getInstance().findConfiguration(this.context, wifiManager, scanResult.SSID);
             if(configuration != null) {
@@ -1162,14 +1162,14 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
             // Pattern type 1 is PatternMatcher.PATTERN_PREFIX, so any SSID starting with the
             // scanned name matches.
             WifiNetworkSpecifier specifier = WifiSpecifierFactory.newBuilder()
-                .setSsidPattern(new PatternMatcher(scanResult.SSID, 1))
+                .setSsidPattern(new PatternMatcher(scanResult.SSID, PatternMatcher.PATTERN_PREFIX))
                 .setWpa2Passphrase("12345678")
                 .build();
             // Transport 1 is Wi-Fi and capability 12 is NET_CAPABILITY_INTERNET. Removing that
             // capability lets the request match an access point without internet access.
             NetworkRequest request = new NetworkRequest.Builder()
-                .addTransportType(1)
-                .removeCapability(12)
+                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .setNetworkSpecifier(specifier).build();
             this.connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
             this.networkCallback = new ConnectivityManager.NetworkCallback() {
@@ -1177,7 +1177,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                public void onAvailable(Network network) {
                   super.onAvailable(network);
                   NetworkCapabilities capabilities = DeviceSetupController.this.connectivityManager.getNetworkCapabilities(network);
-                  if(capabilities != null && capabilities.hasTransport(1)) {
+                  if(capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                      try {
                         // The provisioner's socket, and then the whole process, are bound to this
                         // network so traffic goes to the device AP rather than the default
@@ -1190,7 +1190,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                         e.printStackTrace();
                      }
 
-                     if(Build.VERSION.SDK_INT >= 23) {
+                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         DeviceSetupController.this.connectivityManager.bindProcessToNetwork(network);
                      } else {
                         ConnectivityManager.setProcessDefaultNetwork(network);
@@ -1230,7 +1230,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       DeviceProvisioner.getInstance().configureWifi(this.wifiInfo.ssid, this.wifiInfo.pwd);
    }
 
-   public void disconnectDevice() {
+   public void readCurrentDevice() {
       if(this.currentDevice != null && BleFacade.getInstance().isConnected()) {
          BleFacade.getInstance().connectToDevice(this.currentDevice.getmBSSID());
       }
@@ -1251,7 +1251,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
    @Override
    public void handleData(LEDwifiAddress address, byte[] data) {
       if(data != null) {
-         handleBleCommand(address, data);
+         handleWifiReply(address, data);
       }
    }
 
@@ -1303,8 +1303,8 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       initBle();
    }
 
-   public boolean isApBound() {
-      return this.apBound;
+   public boolean isDetailBound() {
+      return this.detailBound;
    }
 
    public boolean isGpsEnabled() {
@@ -1374,7 +1374,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          } else if(currentDevice != null) {
             currentDevice.setBleStatus(1);
             selectDevice(devices, currentDevice);
-            disconnectDevice();
+            readCurrentDevice();
          } else {
             BleFacade.getInstance().scheduleDisconnect();
          }
@@ -1410,17 +1410,17 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
 
       if(this.modeListener != null) {
-         this.modeListener.onPermissionChanged(enabled);
+         this.modeListener.onBluetoothChanged(enabled);
       }
 
       if(this.controlPanelListener != null) {
-         this.controlPanelListener.onLocationChanged(enabled);
+         this.controlPanelListener.onBluetoothChanged(enabled);
       }
    }
 
    @Override
    public void onDataReceived(String address, byte[] data) {
-      forwardTempData(1, data);
+      forwardDeviceStatus(1, data);
    }
 
    @Override
@@ -1434,7 +1434,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
             }
 
             handleBleScanResults();
-         } else if(!BleFacade.getInstance().isConnected() && !this.apBound) {
+         } else if(!BleFacade.getInstance().isConnected() && !this.detailBound) {
             for(int i = 0; i < list.size(); ++i) {
                LeDeviceEntity entity = (LeDeviceEntity)list.get(i);
                if(entity.deviceName.equals("WISE")) {
@@ -1489,7 +1489,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       if(list != null && list.size() > 0 && this.state == 1) {
          state = 2;
          finishConfig();
-         stopBleRequests();
+         stopDeviceSearch();
          wifiInfo.sendArea = false;
          retryCount = 0;
          cancelApConfig();
@@ -1534,14 +1534,14 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       this.updateWifiDevices(list);
    }
 
-   public void refreshNetworkState() {
+   public void refreshBluetoothState() {
       if(BleFacade.getInstance().isPairing()) {
          if(BleFacade.getInstance().isReady()) {
             if(this.controlPanelListener != null) {
-               this.controlPanelListener.onPrivacyChanged(true);
+               this.controlPanelListener.onBluetoothChecked(true);
             }
          } else if(this.controlPanelListener != null) {
-            this.controlPanelListener.onPrivacyChanged(false);
+            this.controlPanelListener.onBluetoothChecked(false);
          }
       } else if(this.controlPanelListener != null) {
          this.controlPanelListener.onReset();
@@ -1556,7 +1556,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       this.resultCallback = null;
       this.cancelScanTimer();
       this.unregisterScanReceiver();
-      if(Build.VERSION.SDK_INT < 29) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
          if(this.wifiNetworkId >= 0) {
             ((WifiManager)this.context.getSystemService(Context.WIFI_SERVICE)).disableNetwork(this.wifiNetworkId);
             this.wifiNetworkId = -1;
@@ -1580,7 +1580,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                allDevices.remove(i);
                deviceCache.removeDevice(address.getmBSSID());
                removeDeviceFromList(address);
-               deviceDataManager.connectDevice(address);
+               deviceDataManager.deleteDevice(address);
                if(allDevices.size() == 0) {
                   WifiBaseManager.getInstance().release();
                   stopRequests();
@@ -1597,7 +1597,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
 
    public void requestNewDevices() {
       // The scanning guard keeps repeated callbacks from starting a second poll. newDeviceSearch
-      // keeps startPeriodicTempRequest from taking over until stopBleRequests runs.
+      // keeps startPeriodicTempRequest from taking over until stopDeviceSearch runs.
       if(!scanning && state == 1) {
          newDeviceSearch = true;
          scanning = true;
@@ -1907,7 +1907,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          deviceCache.setDeviceArea(bssid, area);
       }
 
-      deviceDataManager.saveWifiCredentials(bssid, area);
+      deviceDataManager.saveArea(bssid, area);
    }
 
    public void updateDeviceArea(LEDwifiAddress address) {
@@ -1962,7 +1962,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
     * source 0 marks Wi-Fi data (command 16) and 1 marks BLE data from onDataReceived. Packets
     * under 38 bytes are dropped.
     */
-   private void forwardTempData(int source, byte[] data) {
+   private void forwardDeviceStatus(int source, byte[] data) {
       LEDwifiAddress device = this.currentDevice;
       if(device != null && data.length >= 38) {
          DeviceManager.getInstance().parseDeviceStatus(device, data, source);
@@ -1995,21 +1995,20 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                   for(int j = 0; j < reported.size(); ++j) {
                      LEDwifiAddress reportedDevice = (LEDwifiAddress)reported.get(j);
                      if(device.getmBSSID().equalsIgnoreCase(reportedDevice.getmBSSID())) {
-                        LEDwifiAddress updated = (LEDwifiAddress)reported.get(j);
-                        updated.setName(device.getName());
-                        updated.setWifiStatus(1);
-                        updated.setArea(device.getArea());
-                        updated.setBleStatus(device.getBleStatus());
+                        reportedDevice.setName(device.getName());
+                        reportedDevice.setWifiStatus(1);
+                        reportedDevice.setArea(device.getArea());
+                        reportedDevice.setBleStatus(device.getBleStatus());
                         if(this.versionKnown) {
-                           updated.setVersion(device.getVersion());
+                           reportedDevice.setVersion(device.getVersion());
                         }
 
-                        this.devices.set(i, updated);
+                        this.devices.set(i, reportedDevice);
                         found = true;
                         // An IP that is new or has changed is copied into allDevices and the
                         // heartbeat cache.
                         if(device.getmInetAddress() == null || !reportedDevice.getmInetAddress().getHostAddress().equals(device.getmInetAddress().getHostAddress())) {
-                           this.updateBleAddress(reportedDevice);
+                           this.updateDeviceAddress(reportedDevice);
                         }
                         break;
                      }
@@ -2087,7 +2086,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                if(step != 1) {
                   if(step != 2) {
                      // Step 3 acts only on API 29 and above.
-                     if(step == 3 && Build.VERSION.SDK_INT >= 29) {
+                     if(step == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         releaseWifiNetwork();
                      }
                   } else {
@@ -2125,7 +2124,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                } else {
                   // Failure undoes the join on either API path and reports FALSE.
                   cancelScanTimer();
-                  if(Build.VERSION.SDK_INT < 29) {
+                  if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                      if(wifiNetworkId >= 0) {
                         ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).disableNetwork(wifiNetworkId);
                         wifiNetworkId = -1;
@@ -2211,7 +2210,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
       }
    }
 
-   public void stopBleRequests() {
+   public void stopDeviceSearch() {
       scanning = false;
       newDeviceSearch = false;
       DeviceProvisioner.getInstance().stopListening();

@@ -294,11 +294,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onNameChanged(final String address) {
+    public void onUpdateFailed(final String address) {
         // Treated as a failed update: unbind, stop the timer, reset connections for the address,
         // then show the retry toast. The timeout also calls this when the version does not match.
-        // Acts only while isApBound.
-        if (DeviceSetupController.getInstance().isApBound()) {
+        // Acts only while isDetailBound.
+        if (DeviceSetupController.getInstance().isDetailBound()) {
             DeviceSetupController.getInstance().bindDeviceDetail(null, null);
             cancelTimers();
             DeviceProvisioner.getInstance().resetConnections(address);
@@ -310,7 +310,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onDeviceSelected(LEDwifiAddress device) {
-        if (DeviceSetupController.getInstance().isApBound()) {
+        if (DeviceSetupController.getInstance().isDetailBound()) {
             // Finishes the update once the reported version equals the target for this product. It
             // uses this screen's device BSSID, not the reported device's.
             if (device.getVersion() == WifiBaseManager.getTargetVersion(this.device.getProduceName())) {
@@ -320,8 +320,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCommandResult(int result, String address) {
-        if (DeviceSetupController.getInstance().isApBound()) {
+    public void onUpdateProgress(int result, String address) {
+        if (DeviceSetupController.getInstance().isDetailBound()) {
             // result goes straight to the progress bar; see updateProgress for what happens at
             // 100.
             runOnUiThread(() -> updateProgress(result, address));
@@ -695,15 +695,15 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 // progress.
                 cancelTimers();
                 // A current-device version equal to the target counts as success. A mismatch or a
-                // missing device takes the failure path through onNameChanged.
+                // missing device takes the failure path through onUpdateFailed.
                 if (DeviceSetupController.getInstance().getCurrentDevice() != null && device != null) {
                     if (DeviceSetupController.getInstance().getCurrentDevice().getVersion() == WifiBaseManager.getTargetVersion(device.getProduceName())) {
                         finishConnect(device.getmBSSID());
                     } else {
-                        onNameChanged(device.getmBSSID());
+                        onUpdateFailed(device.getmBSSID());
                     }
                 } else {
-                    onNameChanged(null);
+                    onUpdateFailed(null);
                 }
             }
         };
@@ -724,11 +724,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Runs at most once per update, and only while isApBound. upgradeState drops to 0 at once, so
+     * Runs at most once per update, and only while isDetailBound. upgradeState drops to 0 at once, so
      * later calls from the timeout, onDeviceSelected or the delayed 100% handler do nothing.
      */
     public void finishConnect(String address) {
-        if (upgradeState > 0 && DeviceSetupController.getInstance().isApBound()) {
+        if (upgradeState > 0 && DeviceSetupController.getInstance().isDetailBound()) {
             upgradeState = 0;
             DeviceSetupController.getInstance().bindDeviceDetail(null, null);
             DeviceSetupController.getInstance().stopRequests();
