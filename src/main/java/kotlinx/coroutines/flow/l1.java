@@ -3,9 +3,11 @@ package kotlinx.coroutines.flow;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.internal.ChannelFlowOperatorImpl;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class l1 {
-    public static final kotlinx.coroutines.internal.x_2 a = new kotlinx.coroutines.internal.x_2("NO_VALUE");
+    public static final Symbol a = new Symbol("NO_VALUE");
 
     /**
      * The index is masked with length - 1, so the buffer length must be a power of two. Example:
@@ -26,11 +28,11 @@ public abstract class l1 {
         buffer[i & i2] = value;
     }
 
-    public static final d_2 c(k1 flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
+    public static final Flow c(SharedFlow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
 
         // Only capacity 0 or -3 combined with SUSPEND returns the input flow unchanged. Any other
         // combination builds a new object from all four arguments.
-        d_2 sourceFlow = (capacity == 0 || capacity == -3) && onBufferOverflow == BufferOverflow.SUSPEND ? flow : new kotlinx.coroutines.flow.internal.f_2(flow, context, capacity, onBufferOverflow);
+        Flow sourceFlow = (capacity == 0 || capacity == -3) && onBufferOverflow == BufferOverflow.SUSPEND ? flow : new ChannelFlowOperatorImpl(flow, context, capacity, onBufferOverflow);
         return sourceFlow;
     }
 }
