@@ -7,13 +7,13 @@ import kotlinx.coroutines.flow.internal.ChannelFlowOperatorImpl;
 import kotlinx.coroutines.internal.Symbol;
 
 public abstract class l1 {
-    public static final Symbol a = new Symbol("NO_VALUE");
+    public static final Symbol NO_VALUE = new Symbol("NO_VALUE");
 
     /**
      * The index is masked with length - 1, so the buffer length must be a power of two. Example:
      * length 8, index 10 gives slot 2.
      */
-    public static final Object a(Object[] buffer, long index) {
+    public static final Object getBufferAt(Object[] buffer, long index) {
         int i = (int)index;
         int i2 = buffer.length - 1;
         return buffer[i & i2];
@@ -22,13 +22,13 @@ public abstract class l1 {
     /**
      * Uses the same masking as the read above, so a given index always maps to the same slot.
      */
-    public static final void b(Object[] buffer, long index, Object value) {
+    public static final void setBufferAt(Object[] buffer, long index, Object value) {
         int i = (int)index;
         int i2 = buffer.length - 1;
         buffer[i & i2] = value;
     }
 
-    public static final Flow c(SharedFlow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
+    public static final Flow fuseSharedFlow(SharedFlow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
 
         // Only capacity 0 or -3 combined with SUSPEND returns the input flow unchanged. Any other
         // combination builds a new object from all four arguments.
