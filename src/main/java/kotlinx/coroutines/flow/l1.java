@@ -3,6 +3,7 @@ package kotlinx.coroutines.flow;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
 import kotlinx.coroutines.flow.internal.ChannelFlowOperatorImpl;
 import kotlinx.coroutines.internal.Symbol;
 
@@ -32,7 +33,7 @@ public abstract class l1 {
 
         // Only capacity 0 or -3 combined with SUSPEND returns the input flow unchanged. Any other
         // combination builds a new object from all four arguments.
-        Flow sourceFlow = (capacity == 0 || capacity == -3) && onBufferOverflow == BufferOverflow.SUSPEND ? flow : new ChannelFlowOperatorImpl(flow, context, capacity, onBufferOverflow);
+        Flow sourceFlow = (capacity == Channel.RENDEZVOUS || capacity == Channel.OPTIONAL_CHANNEL) && onBufferOverflow == BufferOverflow.SUSPEND ? flow : new ChannelFlowOperatorImpl(flow, context, capacity, onBufferOverflow);
         return sourceFlow;
     }
 }
