@@ -15,25 +15,20 @@ public abstract class l1 {
      * length 8, index 10 gives slot 2.
      */
     public static final Object getBufferAt(Object[] buffer, long index) {
-        int i = (int)index;
-        int i2 = buffer.length - 1;
-        return buffer[i & i2];
+        return buffer[(int)index & (buffer.length - 1)];
     }
 
     /**
      * Uses the same masking as the read above, so a given index always maps to the same slot.
      */
     public static final void setBufferAt(Object[] buffer, long index, Object value) {
-        int i = (int)index;
-        int i2 = buffer.length - 1;
-        buffer[i & i2] = value;
+        buffer[(int)index & (buffer.length - 1)] = value;
     }
 
     public static final Flow fuseSharedFlow(SharedFlow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
 
         // Only capacity 0 or -3 combined with SUSPEND returns the input flow unchanged. Any other
         // combination builds a new object from all four arguments.
-        Flow sourceFlow = (capacity == Channel.RENDEZVOUS || capacity == Channel.OPTIONAL_CHANNEL) && onBufferOverflow == BufferOverflow.SUSPEND ? flow : new ChannelFlowOperatorImpl(flow, context, capacity, onBufferOverflow);
-        return sourceFlow;
+        return (capacity == Channel.RENDEZVOUS || capacity == Channel.OPTIONAL_CHANNEL) && onBufferOverflow == BufferOverflow.SUSPEND ? flow : new ChannelFlowOperatorImpl(flow, context, capacity, onBufferOverflow);
     }
 }
