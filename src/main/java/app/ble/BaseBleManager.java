@@ -47,15 +47,15 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
      */
     protected final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            BaseBleManager.this.onCharacteristicChanged2(gatt, characteristic);
+            BaseBleManager.this.onCharacteristicChanged(gatt, characteristic);
         }
 
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            BaseBleManager.this.onCharacteristicRead2(gatt, characteristic, status);
+            BaseBleManager.this.onCharacteristicRead(gatt, characteristic, status);
         }
 
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            BaseBleManager.this.onCharacteristicWrite2(gatt, characteristic, status);
+            BaseBleManager.this.onCharacteristicWrite(gatt, characteristic, status);
         }
 
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -78,7 +78,7 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
         }
 
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            BaseBleManager.this.onDescriptorWrite2(gatt, descriptor, status);
+            BaseBleManager.this.onDescriptorWrite(gatt, descriptor, status);
         }
 
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
@@ -86,11 +86,11 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
         }
 
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-            BaseBleManager.this.onReadRemoteRssi2(gatt, rssi, status);
+            BaseBleManager.this.onReadRemoteRssi(gatt, rssi, status);
         }
 
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            BaseBleManager.this.onServicesDiscovered2(gatt, status);
+            BaseBleManager.this.onServicesDiscovered(gatt, status);
         }
     };
     protected LeScanner scanTask = null;

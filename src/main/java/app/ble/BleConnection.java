@@ -261,7 +261,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
                 BluetoothGattDescriptor.ENABLE_INDICATION_VALUE) : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 
         // The descriptor write shares commandTimer and retryCount with command resends. It runs at
-        // 0, 1 and 2 s, and the tick at 3 s drops the GATT. A successful onDescriptorWrite2
+        // 0, 1 and 2 s, and the tick at 3 s drops the GATT. A successful onDescriptorWrite
         // cancels the timer.
         resetRetryState();
         commandTimer = new Timer();
@@ -547,7 +547,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
 
 
     @Override
-    public void onCharacteristicWrite2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (debugEnabled) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Logger.info(TAG, "Write status=" + status + "-->" + (characteristic.getValue() == null ? "null" : HexUtil.toHex(characteristic.getValue())));
@@ -576,7 +576,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     @Override
-    public void onReadRemoteRssi2(BluetoothGatt gatt, int rssi, int status) {
+    public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
         if (debugEnabled)
             Logger.debug(TAG, "onReadRemoteRssi：" + rssi + " status=" + status);
     }
@@ -589,7 +589,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     @Override
-    public void onDescriptorWrite2(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (debugEnabled)
                 Logger.warn(TAG, "Notify Success,status=" + status);
@@ -634,7 +634,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     @Override
-    public void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (debugEnabled) {
                 Logger.debug(TAG, "read successfully!" + "  status=" + status + "-->" + (characteristic.getValue() == null ? "null" : HexUtil.toHex(characteristic.getValue())));
@@ -651,7 +651,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     @Override
-    public void onCharacteristicChanged2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (debugEnabled)
             Logger.debug(TAG, "onCharaChanged" + "\n" + "-->" + (characteristic.getValue() == null ? "null" : HexUtil.toHexDelimited(characteristic.getValue(), false)));
         Logger.warn(TAG, "UUID:" + characteristic.getUuid().toString());
@@ -666,7 +666,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
 
 
     @Override
-    public void onServicesDiscovered2(BluetoothGatt gatt, int status) {
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (debugEnabled)
                 Logger.warn(TAG, "discoverServices successfully! ");

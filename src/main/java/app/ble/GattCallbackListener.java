@@ -9,25 +9,25 @@ import android.bluetooth.BluetoothGattDescriptor;
  * the matching method here.
  */
 public interface GattCallbackListener {
-    void onCharacteristicChanged2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
+    void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic);
 
-    void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
+    void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
 
-    void onCharacteristicWrite2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
+    void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status);
 
     /**
      * Called only when the new state is 2 (connected).
      */
     void onConnected(BluetoothGatt gatt);
 
-    void onDescriptorWrite2(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status);
+    void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status);
 
     /**
      * Called only when the new state is 0. It receives the raw GATT status.
      */
     void onDisconnected(BluetoothGatt gatt, int status);
 
-    void onReadRemoteRssi2(BluetoothGatt gatt, int rssi, int status);
+    void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status);
 
-    void onServicesDiscovered2(BluetoothGatt gatt, int status);
+    void onServicesDiscovered(BluetoothGatt gatt, int status);
 }

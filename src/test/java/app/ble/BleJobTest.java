@@ -135,7 +135,7 @@ public class BleJobTest {
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         notify.setValue(new byte[]{1, 40, 17, 0, 0});
-        BleConnection.getInstance().onCharacteristicChanged2(gatt, notify);
+        BleConnection.getInstance().onCharacteristicChanged(gatt, notify);
         await(() -> listener.failure == 500);
         await(() -> listener.state == ConnState.DISCONNECT && shadowGatt.isClosed());
         BleConnection.getInstance().retryLimit = 3;

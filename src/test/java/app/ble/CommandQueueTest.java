@@ -41,7 +41,7 @@ public class CommandQueueTest {
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         notify.setValue(new byte[]{sameSequence ? seq : (byte) (seq + 1), 9, 0, (byte) 0xA5, (byte) cmd});
-        BleConnection.getInstance().onCharacteristicChanged2(null, notify);
+        BleConnection.getInstance().onCharacteristicChanged(null, notify);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
