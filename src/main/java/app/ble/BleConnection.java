@@ -660,7 +660,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         }
     }
 
-    public boolean isScanning2() {
+    public boolean isScanning() {
         return scanTask != null && scanTask.isScanning();
     }
 
@@ -921,14 +921,14 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     private void startScanLe() {
-        if (this.scanTask != null && !this.isScanning2()) {
+        if (this.scanTask != null && !this.isScanning()) {
             this.scanTask.startScan();
         }
     }
 
     private void stopScanLe() {
-        Logger.debug(TAG, "stopScanLe isScanning():" + isScanning2());
-        if (this.scanTask != null && isScanning2()) {
+        Logger.debug(TAG, "stopScanLe isScanning():" + isScanning());
+        if (this.scanTask != null && isScanning()) {
             this.scanTask.stopScan();
         }
     }

@@ -100,7 +100,7 @@ public class BleFacade {
     }
 
     public boolean isBusy() {
-        return this.getManager().isScanning2();
+        return this.getManager().isScanning();
     }
 
     /**
