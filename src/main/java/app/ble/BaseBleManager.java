@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -61,14 +62,14 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED. The
             // intermediate states 1 and 3 are ignored.
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
 
                 if (BaseBleManager.debugEnabled) {
                     Logger.debug("ILeBaseManager", "CONNECTED:newState=2 status=" + status);
                 }
 
                 BaseBleManager.this.onConnected(gatt);
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (BaseBleManager.debugEnabled) {
                     Logger.debug("ILeBaseManager", "DISCONNECTED:newState=0 status=" + status);
                 }
@@ -200,7 +201,7 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
                 if (tempGatt != null) {
                     // A state of 0 means the link is already down, so onDisconnected is called
                     // directly instead of waiting for a GATT callback.
-                    if (connectionState != 0) {
+                    if (connectionState != BluetoothProfile.STATE_DISCONNECTED) {
                         tempGatt.disconnect();
                     } else {
                         this.onDisconnected(tempGatt, connectionState);
