@@ -111,8 +111,8 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
                     Logger.warn("ILeBaseManager", "ble pairing request");
                     break;
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
-                    int state2 = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
-                    BaseBleManager.this.onAdapterStateChanged(state2);
+                    int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+                    BaseBleManager.this.onAdapterStateChanged(adapterState);
                     break;
 
             }
