@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseBleManager extends ScanCallback implements GattCallbackListener {
 
-    protected static final ArrayList<LeDeviceEntity> allManagers = new ArrayList<>();
+    protected static final ArrayList<LeDeviceEntity> scannedEntities = new ArrayList<>();
     protected static Boolean pairingFlag = false;
     protected static boolean debugEnabled = true;
     protected static BluetoothAdapter bluetoothAdapter;

@@ -753,7 +753,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
                     // scanRecord.
                     if(airplane==null || airplane.length==0 || TextUtils.isEmpty(airplane[3])) return;
                     byte[] scanRecord = HexUtil.fromHex(airplane[3].substring(4));
-                    // scannedDevices and allManagers are filled together, so an index in one is
+                    // scannedDevices and scannedEntities are filled together, so an index in one is
                     // the same device in the other.
                     int position = indexOfDevice(device);
                     if (position == -1) {
@@ -764,14 +764,14 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
                         leEntity.rssi = Math.abs(result.getRssi());
                         leEntity.scanRecord = scanRecord;
                         leEntity.setDevice(device);
-                        allManagers.add(leEntity);
+                        scannedEntities.add(leEntity);
                         scannedDevices.add(device);
 
                     } else {
 
-                        allManagers.get(position).deviceName = name;
-                        allManagers.get(position).rssi = Math.abs(result.getRssi());
-                        allManagers.get(position).scanRecord = scanRecord;
+                        scannedEntities.get(position).deviceName = name;
+                        scannedEntities.get(position).rssi = Math.abs(result.getRssi());
+                        scannedEntities.get(position).scanRecord = scanRecord;
                     }
                 }
             }
@@ -871,15 +871,15 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             // Null is passed when nothing was found. The list is copied before both scan lists are
             // cleared, so the receiver keeps its entries.
             ArrayList<LeDeviceEntity> devices = null;
-            if (allManagers != null && allManagers.size() > 0) {
+            if (scannedEntities != null && scannedEntities.size() > 0) {
                 devices = new ArrayList<>();
-                for (int i = 0; i < allManagers.size(); i++) {
-                    devices.add(allManagers.get(i));
+                for (int i = 0; i < scannedEntities.size(); i++) {
+                    devices.add(scannedEntities.get(i));
                 }
             }
             callback.onLeDevicesFound(devices);
             scannedDevices.clear();
-            allManagers.clear();
+            scannedEntities.clear();
         }
     }
 
