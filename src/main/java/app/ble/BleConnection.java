@@ -140,7 +140,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
 
-    private boolean writeData(byte[] data, boolean b) {
+    private boolean writeData(byte[] data, boolean retryOnce) {
         if (mBluetoothGatt == null) {
             Logger.warn(TAG, "gatt==null");
             return false;
@@ -156,14 +156,14 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         writeCharacteristic.setValue(data);
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         boolean writeResult = mBluetoothGatt.writeCharacteristic(writeCharacteristic);
-        // When b is true, a write that returns false is tried once more at once.
-        if (b && !writeResult) {
+        // When retryOnce is true, a write that returns false is tried once more at once.
+        if (retryOnce && !writeResult) {
             writeResult = mBluetoothGatt.writeCharacteristic(writeCharacteristic);
         }
         // A failed write produces an empty action, and appendLog drops it.
         String action = "";
         if (writeResult) {
-            action = describeWrite(data, b);
+            action = describeWrite(data, retryOnce);
         }
         logWrite(action);
         if (debugEnabled)
@@ -171,8 +171,8 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         return writeResult;
     }
 
-    private String describeWrite(byte[] data, boolean b) {
-        if (b && currentRequest != null && !currentRequest.isComplete()) {
+    private String describeWrite(byte[] data, boolean retryOnce) {
+        if (retryOnce && currentRequest != null && !currentRequest.isComplete()) {
             return "正在发送" + currentRequest.getType().name() + "...";
         }
         return " " + HexUtil.toHex(data) + "...";
@@ -214,9 +214,9 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         });
     }
 
-    private void postBluetoothPower(boolean b) {
+    private void postBluetoothPower(boolean enabled) {
         ThreadHelper.getMainHandler().post(() -> {
-            notifyPowerChanged(b);
+            notifyPowerChanged(enabled);
         });
     }
 
@@ -915,9 +915,9 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         return scannedDevices.indexOf(device);
     }
 
-    private void notifyPowerChanged(boolean b) {
+    private void notifyPowerChanged(boolean enabled) {
         if (this.callback != null)
-            this.callback.onConnectChanged(b);
+            this.callback.onConnectChanged(enabled);
     }
 
     private void startScanLe() {
@@ -934,8 +934,8 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     // ================== 升级相关 ===================
-    private void setSdkOta(boolean b) {
-        this.sdkOtaRunning = b;
+    private void setSdkOta(boolean running) {
+        this.sdkOtaRunning = running;
     }
 
     private void recoverDfuParams() {
