@@ -747,12 +747,12 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             if (!TextUtils.isEmpty(name) && null != result.getScanRecord()) {
                 if (name.startsWith("WiseMirror_BLE") || name.equals("WISE")) {
 
-                    String[] airplane = FrameParser.parseFrame(result.getScanRecord().getBytes());
+                    String[] fields = FrameParser.parseFrame(result.getScanRecord().getBytes());
                     // A frame must have at least four fields. Shorter arrays end in the catch
                     // below. The first four hex characters of field 3 are not stored in
                     // scanRecord.
-                    if(airplane==null || airplane.length==0 || TextUtils.isEmpty(airplane[3])) return;
-                    byte[] scanRecord = HexUtil.fromHex(airplane[3].substring(4));
+                    if(fields==null || fields.length==0 || TextUtils.isEmpty(fields[3])) return;
+                    byte[] scanRecord = HexUtil.fromHex(fields[3].substring(4));
                     // scannedDevices and scannedEntities are filled together, so an index in one is
                     // the same device in the other.
                     int position = indexOfDevice(device);
