@@ -1072,7 +1072,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         }
     }
 
-    private void scheduleTimer(long delay, long intervels, final int retryLimit) {
+    private void scheduleTimer(long delay, long intervals, final int retryLimit) {
         // This cancels any earlier command timer or descriptor-write timer, because both share
         // commandTimer and retryCount.
         resetRetryState();
@@ -1083,7 +1083,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             public void run() {
                 retryCurrent(retryLimit);
             }
-        }, delay, (intervels < 3000L ? 3000L : intervels));
+        }, delay, (intervals < 3000L ? 3000L : intervals));
     }
 
     /**
