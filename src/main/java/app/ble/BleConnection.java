@@ -194,8 +194,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             pendingRequests.remove(0);
             if (cmdRequest != null) {
                 setCurrentRequest(cmdRequest);
-                int limit = getRetryLimit();
-                this.scheduleTimer(0, (int) getTimeoutMillis(), limit);
+                this.scheduleTimer(0, (int) getTimeoutMillis(), getRetryLimit());
             } else {
                 // Null entries are skipped by taking the next one.
                 runNextCommand();
