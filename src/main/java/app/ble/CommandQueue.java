@@ -25,13 +25,13 @@ public class CommandQueue {
 
     private static final String TAG = "a";
     /**
-     * The queues are static and shared by every instance. pendingKeys and currentReqeust belong to
+     * The queues are static and shared by every instance. pendingKeys and currentRequest belong to
      * each instance separately.
      */
     private static final ArrayList normalQueue = new ArrayList();
     private static final ArrayList highQueue = new ArrayList();
     private static final ArrayList lowQueue = new ArrayList();
-    private volatile BleCommand currentReqeust = null;
+    private volatile BleCommand currentRequest = null;
     private final HashSet pendingKeys = new HashSet();
 
     /**
@@ -41,7 +41,7 @@ public class CommandQueue {
      */
     private void runNext() {
 
-        if (this.currentReqeust == null || this.currentReqeust.isSent()) {
+        if (this.currentRequest == null || this.currentRequest.isSent()) {
             Logger.info(CommandQueue.TAG, "RunningNextCommand:(H,N,L)" + "(" + highQueue.size() + "," + normalQueue.size() + "," + lowQueue.size() + ")");
             if (highQueue.size() > 0) {
                 BleCommand command = (BleCommand) highQueue.get(0);
@@ -134,12 +134,12 @@ public class CommandQueue {
      */
     private void finishRequest(CommandType type) {
         String requestKey1 = null;
-        if (this.currentReqeust != null && type == this.currentReqeust.getType()) {
+        if (this.currentRequest != null && type == this.currentRequest.getType()) {
             if (BaseBleManager.isDebugEnabled()) {
-                Logger.info("finishReqeust", this.currentReqeust.getType() + "-" + Arrays.toString(this.currentReqeust.getFirstData()) + "-" + this.currentReqeust.isSent());
+                Logger.info("finishReqeust", this.currentRequest.getType() + "-" + Arrays.toString(this.currentRequest.getFirstData()) + "-" + this.currentRequest.isSent());
             }
-            requestKey1 = this.currentReqeust.getType().name() + getRequestKey(this.currentReqeust);
-            this.currentReqeust.setSent(true);
+            requestKey1 = this.currentRequest.getType().name() + getRequestKey(this.currentRequest);
+            this.currentRequest.setSent(true);
         }
 
         if (!TextUtils.isEmpty(requestKey1) && this.pendingKeys.contains(requestKey1)) {
@@ -210,7 +210,7 @@ public class CommandQueue {
         if (BaseBleManager.isDebugEnabled()) {
             Logger.info(TAG, "setCurrentRequest " + (command != null ? command.toString() : "null"));
         }
-        this.currentReqeust = command;
+        this.currentRequest = command;
     }
 
     /**
