@@ -133,21 +133,21 @@ public class CommandQueue {
      * matches it. runNext is called in every case.
      */
     private void finishRequest(CommandType type) {
-        String requestKey1 = null;
+        String requestKey = null;
         if (this.currentRequest != null && type == this.currentRequest.getType()) {
             if (BaseBleManager.isDebugEnabled()) {
                 Logger.info("finishReqeust", this.currentRequest.getType() + "-" + Arrays.toString(this.currentRequest.getFirstData()) + "-" + this.currentRequest.isSent());
             }
-            requestKey1 = this.currentRequest.getType().name() + getRequestKey(this.currentRequest);
+            requestKey = this.currentRequest.getType().name() + getRequestKey(this.currentRequest);
             this.currentRequest.setSent(true);
         }
 
-        if (!TextUtils.isEmpty(requestKey1) && this.pendingKeys.contains(requestKey1)) {
+        if (!TextUtils.isEmpty(requestKey) && this.pendingKeys.contains(requestKey)) {
             if (BaseBleManager.isDebugEnabled()) {
-                Logger.debug(CommandQueue.TAG, "typeHashSet.remove2:" + requestKey1);
+                Logger.debug(CommandQueue.TAG, "typeHashSet.remove2:" + requestKey);
             }
 
-            this.pendingKeys.remove(requestKey1);
+            this.pendingKeys.remove(requestKey);
         }
 
         this.runNext();
