@@ -90,9 +90,7 @@ public class CommandQueue {
      * share a key.
      */
     private String getRequestKey(final BleCommand command) {
-        final byte[] datas = command.getFirstData();
-        final String hex = HexUtil.toHex(datas);
-        return hex;
+        return HexUtil.toHex(command.getFirstData());
     }
 
     /**
