@@ -166,10 +166,9 @@ public class CommandQueue {
                 // At least 3 bytes are needed, because byte index 2 is compared.
                 if (data.length > 2) {
                     if (request.getDatas()[0] == data[0] && request.getDatas()[2] == data[2]) {
-                        int tempInt = index;
-                        ++tempInt;
-                        if (tempInt < requests.size()) {
-                            sendCommand(requests, tempInt, callback, type);
+                        int nextIndex = index + 1;
+                        if (nextIndex < requests.size()) {
+                            sendCommand(requests, nextIndex, callback, type);
                         } else {
                             // finishRequest runs before the caller's callback, so the next queued
                             // command is already started when the callback runs.
@@ -267,23 +266,23 @@ public class CommandQueue {
                 if (priority == CommandPriority.HIGH) {
                     // indexOf uses equals(). An equal command already queued is replaced in its
                     // current position instead of being appended.
-                    int tempInt = highQueue.indexOf(command);
-                    if (tempInt != -1) {
-                        this.highQueue.set(tempInt, command);
+                    int index = highQueue.indexOf(command);
+                    if (index != -1) {
+                        this.highQueue.set(index, command);
                     } else {
                         this.highQueue.add(command);
                     }
                 } else if (priority == CommandPriority.NORMAL) {
-                    int tempInt = normalQueue.indexOf(command);
-                    if (tempInt != -1) {
-                        this.normalQueue.set(tempInt, command);
+                    int index = normalQueue.indexOf(command);
+                    if (index != -1) {
+                        this.normalQueue.set(index, command);
                     } else {
                         this.normalQueue.add(command);
                     }
                 } else {
-                        int tempInt = lowQueue.indexOf(command);
-                        if (tempInt != -1) {
-                            this.lowQueue.set(tempInt, command);
+                        int index = lowQueue.indexOf(command);
+                        if (index != -1) {
+                            this.lowQueue.set(index, command);
                         } else {
                             this.lowQueue.add(command);
                         }
