@@ -212,8 +212,7 @@ public class BleCommand implements Comparable {
     }
 
     public int compareByType(BleCommand another) {
-        int a = this.type.compareTo(another.type);
-        return a;
+        return this.type.compareTo(another.type);
     }
 
     /**
