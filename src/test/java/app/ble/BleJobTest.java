@@ -105,7 +105,7 @@ public class BleJobTest {
 
         // Connect the way the controller does, then the mirror serves ae00 with ae01/ae02.
         facade.resetConnection();
-        assertTrue(facade.isDeviceBonded(entity.getDevice().getAddress()));
+        assertTrue(facade.connectByMac(entity.getDevice().getAddress()));
         await(() -> !shadowOf(mirror).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(mirror).getBluetoothGatts().get(0);
         byte[][] heard = {null};

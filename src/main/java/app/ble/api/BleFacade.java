@@ -67,7 +67,7 @@ public class BleFacade {
         return this.getManager().getConnState();
     }
 
-    public boolean isDeviceBonded(String mac) {
+    public boolean connectByMac(String mac) {
         return getManager().connectByMac(mac);
     }
 

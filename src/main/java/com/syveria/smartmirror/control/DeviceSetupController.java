@@ -1274,7 +1274,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
 
             if(target != null) {
                BleFacade.getInstance().resetConnection();
-               BleFacade.getInstance().isDeviceBonded(target.getDevice().getAddress());
+               BleFacade.getInstance().connectByMac(target.getDevice().getAddress());
             }
          }
       } else {
@@ -1448,7 +1448,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                      }
 
                      BleFacade.getInstance().resetConnection();
-                     BleFacade.getInstance().isDeviceBonded(entity.getDevice().getAddress());
+                     BleFacade.getInstance().connectByMac(entity.getDevice().getAddress());
                      return;
                   }
                }
