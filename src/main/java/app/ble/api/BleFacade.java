@@ -107,7 +107,7 @@ public class BleFacade {
      * Does not open a connection. It calls readData only when the mac is non-empty and a
      * connection already exists. Otherwise it does nothing.
      */
-    public void connectToDevice(String mac) {
+    public void readData(String mac) {
         if (!TextUtils.isEmpty(mac) && this.isConnected()) {
             this.getManager().readData(mac);
         }

@@ -1232,7 +1232,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
 
    public void disconnectDevice() {
       if(this.currentDevice != null && BleFacade.getInstance().isConnected()) {
-         BleFacade.getInstance().connectToDevice(this.currentDevice.getmBSSID());
+         BleFacade.getInstance().readData(this.currentDevice.getmBSSID());
       }
    }
 
@@ -1686,7 +1686,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
 
    /**
     * Wi-Fi and BLE are independent: an online device gets the Wi-Fi command and, with viaBle, the
-    * BLE one as well. Types 36 and 41 send no data over BLE and call connectToDevice instead.
+    * BLE one as well. Types 36 and 41 send no data over BLE and call readData instead.
     * Unlisted types are not sent over BLE.
     */
    public void sendCommandToCurrent(int type, byte[] data, boolean viaBle) {
@@ -1726,7 +1726,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                return;
             case 36:
             case 41:
-               BleFacade.getInstance().connectToDevice(currentDevice.getmBSSID());
+               BleFacade.getInstance().readData(currentDevice.getmBSSID());
                return;
             case 40:
                BleFacade.getInstance().sendWeatherSettings(CommandPriority.NORMAL, data, null);
