@@ -104,7 +104,7 @@ public class BleJobTest {
         assertEquals(1, entity.scanRecord[1] & 1);
 
         // Connect the way the controller does, then the mirror serves ae00 with ae01/ae02.
-        facade.resetConnection();
+        facade.stopScan();
         assertTrue(facade.connectByMac(entity.getDevice().getAddress()));
         await(() -> !shadowOf(mirror).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(mirror).getBluetoothGatts().get(0);

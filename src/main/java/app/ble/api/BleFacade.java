@@ -59,7 +59,7 @@ public class BleFacade {
         }
     }
 
-    public void resetConnection() {
+    public void stopScan() {
         getManager().stopScanLeAsync();
     }
 

@@ -1273,7 +1273,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
             }
 
             if(target != null) {
-               BleFacade.getInstance().resetConnection();
+               BleFacade.getInstance().stopScan();
                BleFacade.getInstance().connectByMac(target.getDevice().getAddress());
             }
          }
@@ -1404,7 +1404,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
          BleFacade.getInstance().reconnectIfPossible();
       } else {
          BleFacade.getInstance().scheduleDisconnect();
-         BleFacade.getInstance().resetConnection();
+         BleFacade.getInstance().stopScan();
          this.resetDevices(1);
          this.bleDevices.clear();
       }
@@ -1447,7 +1447,7 @@ public class DeviceSetupController extends BaseController implements LedWifiCall
                         updateBleStatus(Arrays.asList(entity));
                      }
 
-                     BleFacade.getInstance().resetConnection();
+                     BleFacade.getInstance().stopScan();
                      BleFacade.getInstance().connectByMac(entity.getDevice().getAddress());
                      return;
                   }

@@ -168,7 +168,7 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             if (BleFacade.getInstance().isPairing()) {
-                BleFacade.getInstance().resetConnection();
+                BleFacade.getInstance().stopScan();
             }
         }
     }

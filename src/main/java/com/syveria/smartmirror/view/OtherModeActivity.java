@@ -441,7 +441,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
             }
         } else {
             if (BleFacade.getInstance().isPairing()) {
-                BleFacade.getInstance().resetConnection();
+                BleFacade.getInstance().stopScan();
             }
         }
     }

@@ -528,7 +528,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             toggleText.setCompoundDrawablesWithIntrinsicBounds(null,
                 null, getResources().getDrawable(DrawableIds.arrow_right), null);
             toggleText.setOnClickListener(this);
-            BleFacade.getInstance().resetConnection();
+            BleFacade.getInstance().stopScan();
             if (DeviceSetupController.getInstance().getState() == 0) {
                 DeviceSetupController.getInstance().startSmartType(SmartType.MULTICAST_ONLY_TYPE);
             }

@@ -117,7 +117,7 @@ public class SetupJobsTest {
         ctl.stopRequests();
         ctl.setCurrentDeviceOnly(null);
         System.setProperty("smartmirror.multicast.host", "127.0.0.1");
-        BleFacade.getInstance().resetConnection();
+        BleFacade.getInstance().stopScan();
         shadowOf(Looper.getMainLooper()).idle();
         mirror.stop();
     }
