@@ -154,7 +154,7 @@ public class BleFacade {
         }
     }
 
-    public void sendBrightness(CommandPriority priority, byte[] date, ResponseCallback callback) {
+    public void sendBrightness(CommandPriority priority, byte[] brightness, ResponseCallback callback) {
         if (priority == null) {
             if (callback != null) {
                 callback.onFailure(501, "Error:Invalid Parameter.");
@@ -163,7 +163,7 @@ public class BleFacade {
         } else {
             if (isConnected()) {
                 BaseSettingsModel data = new BaseSettingsModel();
-                data.bStatus = date;
+                data.bStatus = brightness;
                 getManager().sendCommand(priority, CommandType.SendBrightness, data, callback);
             }
         }
@@ -267,11 +267,11 @@ public class BleFacade {
         }
     }
 
-    public void sendWeatherSettings(CommandPriority priority, byte[] w, ResponseCallback parcelCallback) {
-        if (priority != null && w != null) {
+    public void sendWeatherSettings(CommandPriority priority, byte[] weather, ResponseCallback parcelCallback) {
+        if (priority != null && weather != null) {
             if (isConnected()) {
                 WeatherModel data = new WeatherModel();
-                data.weatherBytes = w;
+                data.weatherBytes = weather;
                 getManager().sendCommand(priority, CommandType.SendWeatherSettings, data, parcelCallback);
             }
 
@@ -301,7 +301,7 @@ public class BleFacade {
     /**
      * The caller's model is passed on as-is. It is not validated, and it may be null.
      */
-    public void sendWifiInfo(CommandPriority priority, WifiInforModel modle, ResponseCallback callback) {
+    public void sendWifiInfo(CommandPriority priority, WifiInforModel model, ResponseCallback callback) {
         if (priority == null) {
             if (callback != null) {
                 callback.onFailure(501, "Error:Invalid Parameter.");
@@ -309,7 +309,7 @@ public class BleFacade {
 
         } else {
             if (this.isConnected()) {
-                this.getManager().sendCommand(priority, CommandType.sendWifiInfor, modle, callback);
+                this.getManager().sendCommand(priority, CommandType.sendWifiInfor, model, callback);
             }
         }
 
