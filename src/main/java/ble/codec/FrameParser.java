@@ -1,5 +1,7 @@
 package ble.codec;
 
+import android.bluetooth.BluetoothAdapter;
+
 import java.util.ArrayList;
 
 public abstract class FrameParser {
@@ -28,16 +30,16 @@ public abstract class FrameParser {
     public static String stateName(int state) {
         String name;
         switch (state) {
-            case 10:
+            case BluetoothAdapter.STATE_OFF:
                 name = "STATE_OFF:10";
                 break;
-            case 11:
+            case BluetoothAdapter.STATE_TURNING_ON:
                 name = "STATE_TURNING_ON:11";
                 break;
-            case 12:
+            case BluetoothAdapter.STATE_ON:
                 name = "STATE_ON:12";
                 break;
-            case 13:
+            case BluetoothAdapter.STATE_TURNING_OFF:
                 name = "STATE_TURNING_OFF:13";
                 break;
             default:
