@@ -223,7 +223,7 @@ public abstract class FrameParser {
         }
         try {
             return new String(bytes, "utf-8");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return hex;
         }
     }
