@@ -54,7 +54,7 @@ public abstract class PacketBuilder {
      * low byte of bytes 1 to 5 plus the data sum. For example, cmd 16 with data {0} gives A5 10 00
      * 01 00 01 00 12 5A.
      */
-    public static byte[] buildPacket(byte cleat, byte i, byte[] data) {
+    public static byte[] buildPacket(byte cmd, byte i, byte[] data) {
         byte[] muPackage = new byte[(data.length + 8)];
         for (int j = 0; j < muPackage.length; j++) {
             if (j == 0) {
@@ -62,7 +62,7 @@ public abstract class PacketBuilder {
             } else if (j == data.length + 7) {
                 muPackage[j] = 90;
             } else if (j == 1) {
-                muPackage[j] = cleat;
+                muPackage[j] = cmd;
             } else if (j == 4) {
                 muPackage[j] = i;
             } else if (j == 5) {
