@@ -117,7 +117,7 @@ public abstract class PacketBuilder {
     }
 
     public static byte[][] buildSettings(BaseSettingsModel sets) {
-        return splitPackets(buildPacket((byte) sets.cmd, (byte) 0, sets.bStatus));
+        return splitPackets(buildPacket(sets.cmd, (byte) 0, sets.bStatus));
     }
 
     /**
