@@ -32,12 +32,7 @@ public abstract class PacketUtils {
     public static byte[] buildHeader(int seq, int typeFlag, int playType) {
         // Byte 0 is seq plus typeFlag shifted left by one: seq 1 with typeFlag 1 gives 3. Bytes 2
         // and 3 are always 0.
-        int flagCon = (typeFlag << 1);
-        byte r0 = (byte) (seq + flagCon);
-        byte r1 = (byte) (playType);
-        byte r2 = 0;
-        byte r3 = 0;
-        return new byte[]{r0, r1, r2, r3};
+        return new byte[]{(byte) (seq + (typeFlag << 1)), (byte) playType, 0, 0};
     }
 
 
