@@ -32,7 +32,7 @@ public class DeviceProvisioner extends ProvisionBase {
     public interface Callback {
         void onDevicesFound(List list);
 
-        void onResult(boolean z);
+        void onResult(boolean success);
     }
 
     /**
