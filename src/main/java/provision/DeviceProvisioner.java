@@ -212,15 +212,15 @@ public class DeviceProvisioner extends ProvisionBase {
 
             if (DeviceSetupController.getInstance().getDetailListener() != null) {
 
-                int cost = data[6] & 0xff;
+                int progress = data[6] & 0xff;
 
-                boolean isTimeout = (cost > 100);
+                boolean isTimeout = (progress > 100);
 
                 if (!isTimeout) {
-                    if (cost == 100) {
+                    if (progress == 100) {
                         resetConnections(key);
                     }
-                    DeviceSetupController.getInstance().getDetailListener().onCommandResult(cost, key);
+                    DeviceSetupController.getInstance().getDetailListener().onCommandResult(progress, key);
                 } else {
                     resetConnections(key);
                     DeviceSetupController.getInstance().getDetailListener().onNameChanged(key);
