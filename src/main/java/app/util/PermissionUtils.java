@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 import android.provider.Settings;
@@ -27,11 +28,11 @@ public abstract class PermissionUtils {
      * needed.
      */
     public static boolean hasLocationPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0 || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
-        } else if (PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, Binder.getCallingPid(), Binder.getCallingUid(), activity.getPackageName()) != 0 || PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, Binder.getCallingPid(), Binder.getCallingUid(), activity.getPackageName()) != 0) {
+        } else if (PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, Binder.getCallingPid(), Binder.getCallingUid(), activity.getPackageName()) != PermissionChecker.PERMISSION_GRANTED || PermissionChecker.checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, Binder.getCallingPid(), Binder.getCallingUid(), activity.getPackageName()) != PermissionChecker.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -49,14 +50,14 @@ public abstract class PermissionUtils {
      * Always false below API 31. From API 31, true when the scan or connect permission is missing.
      */
     public static boolean hasBluetoothPermission(Activity activity) {
-        return Build.VERSION.SDK_INT >= 31 && (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != 0 || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != 0);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED);
     }
 
     /**
      * True when the app cannot yet modify system settings. Always false below API 23.
      */
     public static boolean needsWriteSettingsPermission(Context context) {
-        return Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context);
     }
 
     private static void showPermissionDialog(final Context context, final int messageId, final boolean requestPermission, final int requestMode) {
