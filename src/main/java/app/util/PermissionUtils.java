@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -64,13 +65,13 @@ public abstract class PermissionUtils {
         // Not cancelable, so the confirm button is the only way to close it.
         AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).create();
         // Content is set after show(), because AlertDialog builds its own layout when first shown
-        // and would replace anything set earlier. The -1 values make the window fill both
+        // and would replace anything set earlier. The MATCH_PARENT values make the window fill both
         // directions.
         dialog.show();
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(BoolIds.dialogBackground);
         window.setContentView(LayoutIds.permissionDialog);
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setAttributes(window.getAttributes());
         ((TextView) window.findViewById(DrawableIds.messageText)).setText(messageId);
         ((TextView) window.findViewById(DrawableIds.confirmButton)).setText(context.getResources().getString(StringIds.confirm));
