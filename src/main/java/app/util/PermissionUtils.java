@@ -75,7 +75,7 @@ public abstract class PermissionUtils {
         window.setAttributes(window.getAttributes());
         ((TextView) window.findViewById(DrawableIds.messageText)).setText(messageId);
         ((TextView) window.findViewById(DrawableIds.confirmButton)).setText(context.getResources().getString(StringIds.confirm));
-        ((TextView) window.findViewById(DrawableIds.confirmButton)).setOnClickListener(new View.OnClickListener() {
+        window.findViewById(DrawableIds.confirmButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
