@@ -28,7 +28,7 @@ public abstract class PermissionUtils {
      * Returns true when either location permission is not granted, meaning a request is still
      * needed.
      */
-    public static boolean hasLocationPermission(Activity activity) {
+    public static boolean needsLocationPermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return true;

@@ -422,7 +422,7 @@ public class AreaSettingsActivity extends BaseActivity implements View.OnClickLi
     private void initLocationState() {
         // locationReady becomes true only where tapping the status can help: asking for permission
         // or opening location settings.
-        if (!PermissionUtils.hasLocationPermission(this)) {
+        if (!PermissionUtils.needsLocationPermission(this)) {
             if (LocationHelper.getInstance().isLocationEnabled(this)) {
                 locationState = 0; // Locating
                 locationReady = false;

@@ -215,9 +215,9 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
 
     private void checkLocationState() {
         // Each step prompts at most once, recorded in PermissionManager, and then moves on to the
-        // next step. The dialog appears only when hasLocationPermission is true and no request is
+        // next step. The dialog appears only when needsLocationPermission is true and no request is
         // recorded. Every other path goes to the GPS check.
-        boolean isAccess = PermissionUtils.hasLocationPermission(this);
+        boolean isAccess = PermissionUtils.needsLocationPermission(this);
         if (isAccess) {
             boolean isLocationRequested = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION);
             if (isLocationRequested) {//如果已经请求过了，需要检查GPS是否开启

@@ -163,7 +163,7 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onLocationChanged(boolean isOpened) {
         if (isOpened) {
-            if (BleFacade.getInstance().isPairing() && !PermissionUtils.hasLocationPermission(this)) {
+            if (BleFacade.getInstance().isPairing() && !PermissionUtils.needsLocationPermission(this)) {
                 BleFacade.getInstance().reconnectIfPossible();
             }
         } else {

@@ -436,7 +436,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onLocationChanged(boolean isOpened) {
         if (isOpened) {
-            if (BleFacade.getInstance().isPairing() && !PermissionUtils.hasLocationPermission(this)) {
+            if (BleFacade.getInstance().isPairing() && !PermissionUtils.needsLocationPermission(this)) {
                 BleFacade.getInstance().reconnectIfPossible();
             }
         } else {

@@ -517,7 +517,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             if (DeviceSetupController.getInstance().getState() == 0) {
                 DeviceSetupController.getInstance().startSmartType(SmartType.MULTICAST_ONLY_TYPE);
             }
-            if (!PermissionUtils.hasLocationPermission(SelectSmartModeActivity.this)) {
+            if (!PermissionUtils.needsLocationPermission(SelectSmartModeActivity.this)) {
                 BleFacade.getInstance().reconnectIfPossible();
             }
 

@@ -242,9 +242,9 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
     };
 
     private void checkLocationPermission() {
-        if (PermissionUtils.hasLocationPermission(this)) {
+        if (PermissionUtils.needsLocationPermission(this)) {
             updateState(1);
-            if (PermissionUtils.hasLocationPermission(this)) {
+            if (PermissionUtils.needsLocationPermission(this)) {
                 boolean requested = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION);
                 if (!requested) {
                     showAlertDialog(1, null, getResources().getString(StringIds.local_permission_tip),
@@ -697,7 +697,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                 // Otherwise the GPS label stays.
                 if (LocationHelper.getInstance().isLocationEnabled(this)) {
                     state = 0;
-                    if (!PermissionUtils.hasLocationPermission(this)) {
+                    if (!PermissionUtils.needsLocationPermission(this)) {
                         LocationHelper.getInstance().startLocating(DeviceSetupController.getInstance().getContext());
                     }
                     checkBluetoothPermission();
@@ -706,7 +706,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
             case 1006:
                 // If permission is still missing after the details page, the flag is reset and the
                 // GPS check runs again.
-                if (!PermissionUtils.hasLocationPermission(this)) {
+                if (!PermissionUtils.needsLocationPermission(this)) {
                     PermissionManager.getInstance().setLocationPermission(this, false);
                     state = 0;
                     checkGps();
@@ -792,7 +792,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
     private void checkGps() {
         if (LocationHelper.getInstance().isLocationEnabled(this)) {
             state = 0;
-            if (!PermissionUtils.hasLocationPermission(this)) {
+            if (!PermissionUtils.needsLocationPermission(this)) {
                 LocationHelper.getInstance().startLocating(DeviceSetupController.getInstance().getContext());
             }
             checkBluetoothPermission();
