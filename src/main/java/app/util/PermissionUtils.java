@@ -50,7 +50,7 @@ public abstract class PermissionUtils {
     /**
      * Always false below API 31. From API 31, true when the scan or connect permission is missing.
      */
-    public static boolean hasBluetoothPermission(Activity activity) {
+    public static boolean needsBluetoothPermission(Activity activity) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED);
     }
 

@@ -249,7 +249,7 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
     }
 
     private void proceedBleCheck() {
-        boolean isBleAccess = PermissionUtils.hasBluetoothPermission(this);
+        boolean isBleAccess = PermissionUtils.needsBluetoothPermission(this);
         if (isBleAccess) {//检查该权限是否需要请求，否需要则检查蓝牙状态，是需要则进行弹框提示
             boolean isBleRequested = PermissionManager.getInstance().isPermissionRequested(this, PermissionType.TYPE_PERMISSION_BLE);
             if (isBleRequested) {

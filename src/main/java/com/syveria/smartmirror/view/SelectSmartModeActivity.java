@@ -162,7 +162,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     private void checkBlePermission() {
         // The dialog appears only when this check passes and the BLE prompt hasn't been recorded
         // yet. Every other case just flags a refresh for onResume.
-        if (PermissionUtils.hasBluetoothPermission(SelectSmartModeActivity.this)) {
+        if (PermissionUtils.needsBluetoothPermission(SelectSmartModeActivity.this)) {
             if (!PermissionManager.getInstance().isPermissionRequested(SelectSmartModeActivity.this, PermissionType.TYPE_PERMISSION_BLE)) {
                 showPermissionDialog(1, null, getResources()
                         .getString(StringIds.ble_permission_tip), getResources().getString(StringIds.set_go),

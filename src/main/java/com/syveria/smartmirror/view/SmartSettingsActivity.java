@@ -719,7 +719,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                 checkSsid();
                 break;
             case 1008:
-                if (!PermissionUtils.hasBluetoothPermission(this)) {
+                if (!PermissionUtils.needsBluetoothPermission(this)) {
                     state = 0;
                     PermissionManager.getInstance().setBlePermission(this, false);
                     DeviceSetupController.getInstance().checkNetwork(this);
@@ -778,7 +778,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void checkBluetoothPermission() {
-        if (PermissionUtils.hasBluetoothPermission(this)) {
+        if (PermissionUtils.needsBluetoothPermission(this)) {
             updateState(5);
         } else {
             DeviceSetupController.getInstance().checkNetwork(this);
