@@ -45,7 +45,7 @@ public abstract class WifiUtils {
 
         if (connectivityManager != null) {
             //验证sdk版本号
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network network = connectivityManager.getActiveNetwork();
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
 
@@ -121,7 +121,7 @@ public abstract class WifiUtils {
         String ssid = wifiInfo.getSSID();
         int band = 0;
         //1为24G;2为5G;3为都不是；
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             int frq = wifiInfo.getFrequency();
             if (frq > 2400 && frq < 2500) {
                 band = 1;
