@@ -37,13 +37,11 @@ public abstract class ActivityUtils {
     public static int getStatusBarHeight(){
         // Reads the system resources, not the app's, so the app's own theme and configuration do
         // not affect the value.
-        Resources res = Resources.getSystem();
-        Resources resources = res;
+        Resources resources = Resources.getSystem();
         // getIdentifier returns 0 when no such dimen exists, and getDimensionPixelSize(0) then
         // throws Resources.NotFoundException.
         int id = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int statusBarHeight = resources.getDimensionPixelSize(id);
-        return statusBarHeight;
+        return resources.getDimensionPixelSize(id);
     }
 
     /**
@@ -51,8 +49,7 @@ public abstract class ActivityUtils {
      */
     public static String getLanguageCode(Context pContext){
         // Gives only the language part of the locale, such as "en" or "zh", without region.
-        String languageCode = pContext.getResources().getConfiguration().locale.getLanguage();
-        return languageCode;
+        return pContext.getResources().getConfiguration().locale.getLanguage();
     }
 
     /**
