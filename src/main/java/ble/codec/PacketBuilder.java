@@ -50,11 +50,11 @@ public abstract class PacketBuilder {
 
 
     /**
-     * The layout is [0xA5, cmd, lenHi, lenLo, i, 1, data..., checksum, 0x5A]. The checksum is the
+     * The layout is [0xA5, cmd, lenHi, lenLo, index, 1, data..., checksum, 0x5A]. The checksum is the
      * low byte of bytes 1 to 5 plus the data sum. For example, cmd 16 with data {0} gives A5 10 00
      * 01 00 01 00 12 5A.
      */
-    public static byte[] buildPacket(byte cmd, byte i, byte[] data) {
+    public static byte[] buildPacket(byte cmd, byte index, byte[] data) {
         byte[] muPackage = new byte[(data.length + 8)];
         for (int j = 0; j < muPackage.length; j++) {
             if (j == 0) {
@@ -64,7 +64,7 @@ public abstract class PacketBuilder {
             } else if (j == 1) {
                 muPackage[j] = cmd;
             } else if (j == 4) {
-                muPackage[j] = i;
+                muPackage[j] = index;
             } else if (j == 5) {
                 muPackage[j] = 1;
             } else if (j == 3) {
