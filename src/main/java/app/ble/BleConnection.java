@@ -707,7 +707,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     @Override
-    public void onDisconnected(BluetoothGatt gatt, int newState) {
+    public void onDisconnected(BluetoothGatt gatt, int status) {
 
         try {
             connectRequested = false;
@@ -715,7 +715,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             // while BLE DFU is working.
             recoverParams();
 
-            terminateConnection(gatt, newState);
+            terminateConnection(gatt, status);
             closeGatt(gatt);
             if (!isBleDfuWorking()) {
                 setConnectState(ConnState.DISCONNECT);
