@@ -32,7 +32,7 @@ public class DeviceProvisioner extends ProvisionBase {
     public interface Callback {
         void onDevicesFound(List list);
 
-        void onResult(boolean z);
+        void onResult(boolean success);
     }
 
     /**
@@ -212,15 +212,15 @@ public class DeviceProvisioner extends ProvisionBase {
 
             if (DeviceSetupController.getInstance().getDetailListener() != null) {
 
-                int cost = data[6] & 0xff;
+                int progress = data[6] & 0xff;
 
-                boolean isTimeout = (cost > 100);
+                boolean isTimeout = (progress > 100);
 
                 if (!isTimeout) {
-                    if (cost == 100) {
+                    if (progress == 100) {
                         resetConnections(key);
                     }
-                    DeviceSetupController.getInstance().getDetailListener().onUpdateProgress(cost, key);
+                    DeviceSetupController.getInstance().getDetailListener().onUpdateProgress(progress, key);
                 } else {
                     resetConnections(key);
                     DeviceSetupController.getInstance().getDetailListener().onUpdateFailed(key);

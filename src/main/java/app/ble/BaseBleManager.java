@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  */
 public abstract class BaseBleManager extends ScanCallback implements GattCallbackListener {
 
-    protected static final ArrayList<LeDeviceEntity> allManagers = new ArrayList<>();
+    protected static final ArrayList<LeDeviceEntity> scannedEntities = new ArrayList<>();
     protected static Boolean pairingFlag = false;
     protected static boolean debugEnabled = true;
     protected static BluetoothAdapter bluetoothAdapter;
@@ -47,28 +48,28 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
      */
     protected final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            BaseBleManager.this.onCharacteristicChanged2(gatt, characteristic);
+            BaseBleManager.this.onCharacteristicChanged(gatt, characteristic);
         }
 
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            BaseBleManager.this.onCharacteristicRead2(gatt, characteristic, status);
+            BaseBleManager.this.onCharacteristicRead(gatt, characteristic, status);
         }
 
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            BaseBleManager.this.onCharacteristicWrite2(gatt, characteristic, status);
+            BaseBleManager.this.onCharacteristicWrite(gatt, characteristic, status);
         }
 
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED. The
             // intermediate states 1 and 3 are ignored.
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
 
                 if (BaseBleManager.debugEnabled) {
                     Logger.debug("ILeBaseManager", "CONNECTED:newState=2 status=" + status);
                 }
 
                 BaseBleManager.this.onConnected(gatt);
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (BaseBleManager.debugEnabled) {
                     Logger.debug("ILeBaseManager", "DISCONNECTED:newState=0 status=" + status);
                 }
@@ -78,7 +79,7 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
         }
 
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            BaseBleManager.this.onDescriptorWrite2(gatt, descriptor, status);
+            BaseBleManager.this.onDescriptorWrite(gatt, descriptor, status);
         }
 
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
@@ -86,11 +87,11 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
         }
 
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-            BaseBleManager.this.onReadRemoteRssi2(gatt, rssi, status);
+            BaseBleManager.this.onReadRemoteRssi(gatt, rssi, status);
         }
 
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            BaseBleManager.this.onServicesDiscovered2(gatt, status);
+            BaseBleManager.this.onServicesDiscovered(gatt, status);
         }
     };
     protected LeScanner scanTask = null;
@@ -110,8 +111,8 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
                     Logger.warn("ILeBaseManager", "ble pairing request");
                     break;
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
-                    int state2 = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
-                    BaseBleManager.this.onAdapterStateChanged(state2);
+                    int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+                    BaseBleManager.this.onAdapterStateChanged(adapterState);
                     break;
 
             }
@@ -200,7 +201,7 @@ public abstract class BaseBleManager extends ScanCallback implements GattCallbac
                 if (tempGatt != null) {
                     // A state of 0 means the link is already down, so onDisconnected is called
                     // directly instead of waiting for a GATT callback.
-                    if (connectionState != 0) {
+                    if (connectionState != BluetoothProfile.STATE_DISCONNECTED) {
                         tempGatt.disconnect();
                     } else {
                         this.onDisconnected(tempGatt, connectionState);

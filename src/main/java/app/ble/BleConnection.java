@@ -140,7 +140,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
 
-    private boolean writeData(byte[] data, boolean b) {
+    private boolean writeData(byte[] data, boolean retryOnce) {
         if (mBluetoothGatt == null) {
             Logger.warn(TAG, "gatt==null");
             return false;
@@ -156,14 +156,14 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         writeCharacteristic.setValue(data);
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         boolean writeResult = mBluetoothGatt.writeCharacteristic(writeCharacteristic);
-        // When b is true, a write that returns false is tried once more at once.
-        if (b && !writeResult) {
+        // When retryOnce is true, a write that returns false is tried once more at once.
+        if (retryOnce && !writeResult) {
             writeResult = mBluetoothGatt.writeCharacteristic(writeCharacteristic);
         }
         // A failed write produces an empty action, and appendLog drops it.
         String action = "";
         if (writeResult) {
-            action = describeWrite(data, b);
+            action = describeWrite(data, retryOnce);
         }
         logWrite(action);
         if (debugEnabled)
@@ -171,8 +171,8 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         return writeResult;
     }
 
-    private String describeWrite(byte[] data, boolean b) {
-        if (b && currentRequest != null && !currentRequest.isComplete()) {
+    private String describeWrite(byte[] data, boolean retryOnce) {
+        if (retryOnce && currentRequest != null && !currentRequest.isComplete()) {
             return "正在发送" + currentRequest.getType().name() + "...";
         }
         return " " + HexUtil.toHex(data) + "...";
@@ -194,8 +194,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             pendingRequests.remove(0);
             if (cmdRequest != null) {
                 setCurrentRequest(cmdRequest);
-                int limit = getRetryLimit();
-                this.scheduleTimer(0, (int) getTimeoutMillis(), limit);
+                this.scheduleTimer(0, (int) getTimeoutMillis(), getRetryLimit());
             } else {
                 // Null entries are skipped by taking the next one.
                 runNextCommand();
@@ -214,9 +213,9 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         });
     }
 
-    private void postBluetoothPower(boolean b) {
+    private void postBluetoothPower(boolean enabled) {
         ThreadHelper.getMainHandler().post(() -> {
-            notifyPowerChanged(b);
+            notifyPowerChanged(enabled);
         });
     }
 
@@ -261,7 +260,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
                 BluetoothGattDescriptor.ENABLE_INDICATION_VALUE) : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 
         // The descriptor write shares commandTimer and retryCount with command resends. It runs at
-        // 0, 1 and 2 s, and the tick at 3 s drops the GATT. A successful onDescriptorWrite2
+        // 0, 1 and 2 s, and the tick at 3 s drops the GATT. A successful onDescriptorWrite
         // cancels the timer.
         resetRetryState();
         commandTimer = new Timer();
@@ -547,7 +546,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
 
 
     @Override
-    public void onCharacteristicWrite2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (debugEnabled) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Logger.info(TAG, "Write status=" + status + "-->" + (characteristic.getValue() == null ? "null" : HexUtil.toHex(characteristic.getValue())));
@@ -576,7 +575,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     @Override
-    public void onReadRemoteRssi2(BluetoothGatt gatt, int rssi, int status) {
+    public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
         if (debugEnabled)
             Logger.debug(TAG, "onReadRemoteRssi：" + rssi + " status=" + status);
     }
@@ -589,7 +588,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     @Override
-    public void onDescriptorWrite2(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (debugEnabled)
                 Logger.warn(TAG, "Notify Success,status=" + status);
@@ -634,7 +633,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     @Override
-    public void onCharacteristicRead2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (debugEnabled) {
                 Logger.debug(TAG, "read successfully!" + "  status=" + status + "-->" + (characteristic.getValue() == null ? "null" : HexUtil.toHex(characteristic.getValue())));
@@ -651,7 +650,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     @Override
-    public void onCharacteristicChanged2(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         if (debugEnabled)
             Logger.debug(TAG, "onCharaChanged" + "\n" + "-->" + (characteristic.getValue() == null ? "null" : HexUtil.toHexDelimited(characteristic.getValue(), false)));
         Logger.warn(TAG, "UUID:" + characteristic.getUuid().toString());
@@ -660,13 +659,13 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         }
     }
 
-    public boolean isScanning2() {
+    public boolean isScanning() {
         return scanTask != null && scanTask.isScanning();
     }
 
 
     @Override
-    public void onServicesDiscovered2(BluetoothGatt gatt, int status) {
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (debugEnabled)
                 Logger.warn(TAG, "discoverServices successfully! ");
@@ -708,7 +707,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
     }
 
     @Override
-    public void onDisconnected(BluetoothGatt gatt, int newState) {
+    public void onDisconnected(BluetoothGatt gatt, int status) {
 
         try {
             connectRequested = false;
@@ -716,7 +715,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             // while BLE DFU is working.
             recoverParams();
 
-            terminateConnection(gatt, newState);
+            terminateConnection(gatt, status);
             closeGatt(gatt);
             if (!isBleDfuWorking()) {
                 setConnectState(ConnState.DISCONNECT);
@@ -747,13 +746,13 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             if (!TextUtils.isEmpty(name) && null != result.getScanRecord()) {
                 if (name.startsWith("WiseMirror_BLE") || name.equals("WISE")) {
 
-                    String[] airplane = FrameParser.parseFrame(result.getScanRecord().getBytes());
+                    String[] fields = FrameParser.parseFrame(result.getScanRecord().getBytes());
                     // A frame must have at least four fields. Shorter arrays end in the catch
                     // below. The first four hex characters of field 3 are not stored in
                     // scanRecord.
-                    if(airplane==null || airplane.length==0 || TextUtils.isEmpty(airplane[3])) return;
-                    byte[] scanRecord = HexUtil.fromHex(airplane[3].substring(4));
-                    // scannedDevices and allManagers are filled together, so an index in one is
+                    if(fields==null || fields.length==0 || TextUtils.isEmpty(fields[3])) return;
+                    byte[] scanRecord = HexUtil.fromHex(fields[3].substring(4));
+                    // scannedDevices and scannedEntities are filled together, so an index in one is
                     // the same device in the other.
                     int position = indexOfDevice(device);
                     if (position == -1) {
@@ -764,14 +763,14 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
                         leEntity.rssi = Math.abs(result.getRssi());
                         leEntity.scanRecord = scanRecord;
                         leEntity.setDevice(device);
-                        allManagers.add(leEntity);
+                        scannedEntities.add(leEntity);
                         scannedDevices.add(device);
 
                     } else {
 
-                        allManagers.get(position).deviceName = name;
-                        allManagers.get(position).rssi = Math.abs(result.getRssi());
-                        allManagers.get(position).scanRecord = scanRecord;
+                        scannedEntities.get(position).deviceName = name;
+                        scannedEntities.get(position).rssi = Math.abs(result.getRssi());
+                        scannedEntities.get(position).scanRecord = scanRecord;
                     }
                 }
             }
@@ -871,15 +870,15 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             // Null is passed when nothing was found. The list is copied before both scan lists are
             // cleared, so the receiver keeps its entries.
             ArrayList<LeDeviceEntity> devices = null;
-            if (allManagers != null && allManagers.size() > 0) {
+            if (scannedEntities != null && scannedEntities.size() > 0) {
                 devices = new ArrayList<>();
-                for (int i = 0; i < allManagers.size(); i++) {
-                    devices.add(allManagers.get(i));
+                for (int i = 0; i < scannedEntities.size(); i++) {
+                    devices.add(scannedEntities.get(i));
                 }
             }
             callback.onLeDevicesFound(devices);
             scannedDevices.clear();
-            allManagers.clear();
+            scannedEntities.clear();
         }
     }
 
@@ -915,27 +914,27 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         return scannedDevices.indexOf(device);
     }
 
-    private void notifyPowerChanged(boolean b) {
+    private void notifyPowerChanged(boolean enabled) {
         if (this.callback != null)
-            this.callback.onConnectChanged(b);
+            this.callback.onConnectChanged(enabled);
     }
 
     private void startScanLe() {
-        if (this.scanTask != null && !this.isScanning2()) {
+        if (this.scanTask != null && !this.isScanning()) {
             this.scanTask.startScan();
         }
     }
 
     private void stopScanLe() {
-        Logger.debug(TAG, "stopScanLe isScanning():" + isScanning2());
-        if (this.scanTask != null && isScanning2()) {
+        Logger.debug(TAG, "stopScanLe isScanning():" + isScanning());
+        if (this.scanTask != null && isScanning()) {
             this.scanTask.stopScan();
         }
     }
 
     // ================== 升级相关 ===================
-    private void setSdkOta(boolean b) {
-        this.sdkOtaRunning = b;
+    private void setSdkOta(boolean running) {
+        this.sdkOtaRunning = running;
     }
 
     private void recoverDfuParams() {
@@ -1072,7 +1071,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
         }
     }
 
-    private void scheduleTimer(long delay, long intervels, final int retryLimit) {
+    private void scheduleTimer(long delay, long intervals, final int retryLimit) {
         // This cancels any earlier command timer or descriptor-write timer, because both share
         // commandTimer and retryCount.
         resetRetryState();
@@ -1083,7 +1082,7 @@ public class BleConnection extends BaseBleManager  implements BleUuids{
             public void run() {
                 retryCurrent(retryLimit);
             }
-        }, delay, (intervels < 3000L ? 3000L : intervels));
+        }, delay, (intervals < 3000L ? 3000L : intervals));
     }
 
     /**

@@ -25,13 +25,13 @@ public class CommandQueue {
 
     private static final String TAG = "a";
     /**
-     * The queues are static and shared by every instance. pendingKeys and currentReqeust belong to
+     * The queues are static and shared by every instance. pendingKeys and currentRequest belong to
      * each instance separately.
      */
     private static final ArrayList normalQueue = new ArrayList();
     private static final ArrayList highQueue = new ArrayList();
     private static final ArrayList lowQueue = new ArrayList();
-    private volatile BleCommand currentReqeust = null;
+    private volatile BleCommand currentRequest = null;
     private final HashSet pendingKeys = new HashSet();
 
     /**
@@ -41,7 +41,7 @@ public class CommandQueue {
      */
     private void runNext() {
 
-        if (this.currentReqeust == null || this.currentReqeust.isSent()) {
+        if (this.currentRequest == null || this.currentRequest.isSent()) {
             Logger.info(CommandQueue.TAG, "RunningNextCommand:(H,N,L)" + "(" + highQueue.size() + "," + normalQueue.size() + "," + lowQueue.size() + ")");
             if (highQueue.size() > 0) {
                 BleCommand command = (BleCommand) highQueue.get(0);
@@ -90,9 +90,7 @@ public class CommandQueue {
      * share a key.
      */
     private String getRequestKey(final BleCommand command) {
-        final byte[] datas = command.getFirstData();
-        final String hex = HexUtil.toHex(datas);
-        return hex;
+        return HexUtil.toHex(command.getFirstData());
     }
 
     /**
@@ -133,21 +131,21 @@ public class CommandQueue {
      * matches it. runNext is called in every case.
      */
     private void finishRequest(CommandType type) {
-        String requestKey1 = null;
-        if (this.currentReqeust != null && type == this.currentReqeust.getType()) {
+        String requestKey = null;
+        if (this.currentRequest != null && type == this.currentRequest.getType()) {
             if (BaseBleManager.isDebugEnabled()) {
-                Logger.info("finishReqeust", this.currentReqeust.getType() + "-" + Arrays.toString(this.currentReqeust.getFirstData()) + "-" + this.currentReqeust.isSent());
+                Logger.info("finishReqeust", this.currentRequest.getType() + "-" + Arrays.toString(this.currentRequest.getFirstData()) + "-" + this.currentRequest.isSent());
             }
-            requestKey1 = this.currentReqeust.getType().name() + getRequestKey(this.currentReqeust);
-            this.currentReqeust.setSent(true);
+            requestKey = this.currentRequest.getType().name() + getRequestKey(this.currentRequest);
+            this.currentRequest.setSent(true);
         }
 
-        if (!TextUtils.isEmpty(requestKey1) && this.pendingKeys.contains(requestKey1)) {
+        if (!TextUtils.isEmpty(requestKey) && this.pendingKeys.contains(requestKey)) {
             if (BaseBleManager.isDebugEnabled()) {
-                Logger.debug(CommandQueue.TAG, "typeHashSet.remove2:" + requestKey1);
+                Logger.debug(CommandQueue.TAG, "typeHashSet.remove2:" + requestKey);
             }
 
-            this.pendingKeys.remove(requestKey1);
+            this.pendingKeys.remove(requestKey);
         }
 
         this.runNext();
@@ -168,10 +166,9 @@ public class CommandQueue {
                 // At least 3 bytes are needed, because byte index 2 is compared.
                 if (data.length > 2) {
                     if (request.getDatas()[0] == data[0] && request.getDatas()[2] == data[2]) {
-                        int tempInt = index;
-                        ++tempInt;
-                        if (tempInt < requests.size()) {
-                            sendCommand(requests, tempInt, callback, type);
+                        int nextIndex = index + 1;
+                        if (nextIndex < requests.size()) {
+                            sendCommand(requests, nextIndex, callback, type);
                         } else {
                             // finishRequest runs before the caller's callback, so the next queued
                             // command is already started when the callback runs.
@@ -210,7 +207,7 @@ public class CommandQueue {
         if (BaseBleManager.isDebugEnabled()) {
             Logger.info(TAG, "setCurrentRequest " + (command != null ? command.toString() : "null"));
         }
-        this.currentReqeust = command;
+        this.currentRequest = command;
     }
 
     /**
@@ -269,23 +266,23 @@ public class CommandQueue {
                 if (priority == CommandPriority.HIGH) {
                     // indexOf uses equals(). An equal command already queued is replaced in its
                     // current position instead of being appended.
-                    int tempInt = highQueue.indexOf(command);
-                    if (tempInt != -1) {
-                        this.highQueue.set(tempInt, command);
+                    int index = highQueue.indexOf(command);
+                    if (index != -1) {
+                        this.highQueue.set(index, command);
                     } else {
                         this.highQueue.add(command);
                     }
                 } else if (priority == CommandPriority.NORMAL) {
-                    int tempInt = normalQueue.indexOf(command);
-                    if (tempInt != -1) {
-                        this.normalQueue.set(tempInt, command);
+                    int index = normalQueue.indexOf(command);
+                    if (index != -1) {
+                        this.normalQueue.set(index, command);
                     } else {
                         this.normalQueue.add(command);
                     }
                 } else {
-                        int tempInt = lowQueue.indexOf(command);
-                        if (tempInt != -1) {
-                            this.lowQueue.set(tempInt, command);
+                        int index = lowQueue.indexOf(command);
+                        if (index != -1) {
+                            this.lowQueue.set(index, command);
                         } else {
                             this.lowQueue.add(command);
                         }

@@ -104,8 +104,8 @@ public class BleJobTest {
         assertEquals(1, entity.scanRecord[1] & 1);
 
         // Connect the way the controller does, then the mirror serves ae00 with ae01/ae02.
-        facade.resetConnection();
-        assertTrue(facade.isDeviceBonded(entity.getDevice().getAddress()));
+        facade.stopScan();
+        assertTrue(facade.connectByMac(entity.getDevice().getAddress()));
         await(() -> !shadowOf(mirror).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(mirror).getBluetoothGatts().get(0);
         byte[][] heard = {null};
@@ -135,7 +135,7 @@ public class BleJobTest {
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BleUuids.NOTIFY_CHARACTERISTIC_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         notify.setValue(new byte[]{1, 40, 17, 0, 0});
-        BleConnection.getInstance().onCharacteristicChanged2(gatt, notify);
+        BleConnection.getInstance().onCharacteristicChanged(gatt, notify);
         await(() -> listener.failure == 500);
         await(() -> listener.state == ConnState.DISCONNECT && shadowGatt.isClosed());
         BleConnection.getInstance().retryLimit = 3;

@@ -163,12 +163,12 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onBluetoothChanged(boolean isOpened) {
         if (isOpened) {
-            if (BleFacade.getInstance().isPairing() && !PermissionUtils.hasLocationPermission(this)) {
+            if (BleFacade.getInstance().isPairing() && !PermissionUtils.needsLocationPermission(this)) {
                 BleFacade.getInstance().reconnectIfPossible();
             }
         } else {
             if (BleFacade.getInstance().isPairing()) {
-                BleFacade.getInstance().resetConnection();
+                BleFacade.getInstance().stopScan();
             }
         }
     }

@@ -434,12 +434,12 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onBluetoothChanged(boolean isOpened) {
         if (isOpened) {
-            if (BleFacade.getInstance().isPairing() && !PermissionUtils.hasLocationPermission(this)) {
+            if (BleFacade.getInstance().isPairing() && !PermissionUtils.needsLocationPermission(this)) {
                 BleFacade.getInstance().reconnectIfPossible();
             }
         } else {
             if (BleFacade.getInstance().isPairing()) {
-                BleFacade.getInstance().resetConnection();
+                BleFacade.getInstance().stopScan();
             }
         }
     }

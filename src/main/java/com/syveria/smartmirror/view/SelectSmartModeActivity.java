@@ -162,7 +162,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     private void checkBlePermission() {
         // The dialog appears only when this check passes and the BLE prompt hasn't been recorded
         // yet. Every other case just flags a refresh for onResume.
-        if (PermissionUtils.hasBluetoothPermission(SelectSmartModeActivity.this)) {
+        if (PermissionUtils.needsBluetoothPermission(SelectSmartModeActivity.this)) {
             if (!PermissionManager.getInstance().isPermissionRequested(SelectSmartModeActivity.this, PermissionType.TYPE_PERMISSION_BLE)) {
                 showPermissionDialog(1, null, getResources()
                         .getString(StringIds.ble_permission_tip), getResources().getString(StringIds.set_go),
@@ -517,7 +517,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             if (DeviceSetupController.getInstance().getState() == 0) {
                 DeviceSetupController.getInstance().startSmartType(SmartType.MULTICAST_ONLY_TYPE);
             }
-            if (!PermissionUtils.hasLocationPermission(SelectSmartModeActivity.this)) {
+            if (!PermissionUtils.needsLocationPermission(SelectSmartModeActivity.this)) {
                 BleFacade.getInstance().reconnectIfPossible();
             }
 
@@ -528,7 +528,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             toggleText.setCompoundDrawablesWithIntrinsicBounds(null,
                 null, getResources().getDrawable(DrawableIds.arrow_right), null);
             toggleText.setOnClickListener(this);
-            BleFacade.getInstance().resetConnection();
+            BleFacade.getInstance().stopScan();
             if (DeviceSetupController.getInstance().getState() == 0) {
                 DeviceSetupController.getInstance().startSmartType(SmartType.MULTICAST_ONLY_TYPE);
             }
