@@ -88,7 +88,7 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
      * Fires once after 2000 ms on the Timer's own thread, so the navigation is posted back to the
      * UI thread. It is dropped if the activity is already finishing.
      */
-    private void scheduleWaitingSettings(boolean isBleOpened) {
+    private void scheduleWaitingSettings(boolean areaSent) {
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
@@ -97,18 +97,18 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
                 // single run.
                 cancelTimer();
                 if (!isFinishing()) {
-                    runOnUiThread(() -> openWaitingSettings(isBleOpened));
+                    runOnUiThread(() -> openWaitingSettings(areaSent));
                 }
             }
         }, 2000L);
     }
 
-    private void openWaitingSettings(boolean isBleOpened) {
+    private void openWaitingSettings(boolean areaSent) {
         dismissDialogAndAnimation();
         stopAnimation();
         ActivityUtils.startActivityWithIntExtra(MirrorStatusActivity.this,
                 WaitingSettingsActivity.class, AttrIds.slide_in_anim,
-                AttrIds.slide_out_anim, isBleOpened ? 1 : 0,
+                AttrIds.slide_out_anim, areaSent ? 1 : 0,
                 "sendArea", true);
     }
 
@@ -147,17 +147,17 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
      * WaitingSettingsActivity with 1 if the area was sent and 0 if it was not.
      */
     @Override
-    public void onSetupDone(boolean isOpened) {
+    public void onSetupDone(boolean areaSent) {
         DeviceSetupController.getInstance().setControlPanel(null);
         DeviceSetupController.getInstance().resetConfigState();
-        scheduleWaitingSettings(isOpened);
+        scheduleWaitingSettings(areaSent);
         if (!isFinishing()) {
             runOnUiThread(this::showLoadingDialog);
         }
     }
 
     /**
-     * With Bluetooth on, a pairing in progress reconnects only when location permission is missing.
+     * With Bluetooth on, a pairing in progress reconnects only when location permission is granted.
      * With Bluetooth off, a pairing in progress is reset.
      */
     @Override
@@ -183,7 +183,7 @@ public class MirrorStatusActivity extends BaseActivity implements View.OnClickLi
      * left alone.
      */
     @Override
-    public void onBluetoothChecked(boolean isAgree) {
+    public void onBluetoothChecked(boolean enabled) {
         if (DeviceSetupController.getInstance().getState() == 0) {
             DeviceSetupController.getInstance().startSmartType(SmartType.MULTICAST_ONLY_TYPE);
         }

@@ -299,7 +299,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     /**
      * 开启定时器
      */
-    private void scheduleWaitingSettings(boolean isBleOpened) {
+    private void scheduleWaitingSettings(boolean areaSent) {
         // One-shot after 2000 ms. It runs on the Timer thread, so the navigation is posted to the
         // UI thread and dropped if the activity is finishing.
         cancelTimer();
@@ -309,7 +309,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 cancelTimer();
                 if (!isFinishing()) {
-                    runOnUiThread(() -> openWaitingSettings(isBleOpened));
+                    runOnUiThread(() -> openWaitingSettings(areaSent));
                 }
             }
         }, 2000L);
@@ -318,13 +318,13 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     /**
      * 开启WaitingSettings
      */
-    private void openWaitingSettings(boolean isBleOpened) {
+    private void openWaitingSettings(boolean areaSent) {
         // Detaches from the controller here, since onSetupDone in this class does not.
         DeviceSetupController.getInstance().setControlPanel(null);
         dismissDialogAndAnimation();
         ActivityUtils.startActivityWithIntExtra(OtherModeActivity.this,
                 WaitingSettingsActivity.class, AttrIds.slide_in_anim,
-                AttrIds.slide_out_anim, isBleOpened ? 1 : 0,
+                AttrIds.slide_out_anim, areaSent ? 1 : 0,
                 "sendArea", true);
     }
 
@@ -390,7 +390,7 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onBluetoothChecked(boolean isAgree) {
+    public void onBluetoothChecked(boolean enabled) {
     }
 
     @Override
@@ -423,9 +423,9 @@ public class OtherModeActivity extends BaseActivity implements View.OnClickListe
      * 1 for the area sent and 0 for not.
      */
     @Override
-    public void onSetupDone(boolean isOpened) {
+    public void onSetupDone(boolean areaSent) {
         DeviceSetupController.getInstance().resetConfigState();
-        scheduleWaitingSettings(isOpened);
+        scheduleWaitingSettings(areaSent);
         if (!isFinishing()) {
             runOnUiThread(this::showLoadingDialog);
         }

@@ -436,10 +436,10 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSetupDone(boolean isOpen) {
+    public void onSetupDone(boolean areaSent) {
         DeviceSetupController.getInstance().setControlPanel(null);
         DeviceSetupController.getInstance().resetConfigState();
-        scheduleWaitingSettings(isOpen);
+        scheduleWaitingSettings(areaSent);
         if (!isFinishing()) {
             // Posting keeps dialog creation on the main thread whichever thread delivers the
             // callback. The loading dialog shows during the 2000 ms wait before the timer switches
@@ -452,7 +452,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
      * 启动等待设置页面的定时任务
      * 创建一个定时器，在指定延迟后切换到设置页面
      */
-    private void scheduleWaitingSettings(boolean bleOpen) {
+    private void scheduleWaitingSettings(boolean areaSent) {
         // The task runs on the Timer's own thread after 2000 ms, so it hands the page switch to
         // the UI thread. An earlier timer is cancelled first, so only the latest call switches.
         cancelTimer();
@@ -462,11 +462,11 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             /**
              * 在UI线程中打开等待设置页面
              */
-            private void openWaitingSettings(boolean bleOpen) {
+            private void openWaitingSettings(boolean areaSent) {
                 dismissDialog();
                 stopAnimations();
                 ActivityUtils.startActivityWithIntExtra(SelectSmartModeActivity.this, WaitingSettingsActivity.class,
-                        AnimIds.to_right, AnimIds.secondary_to_right, bleOpen ? 1 : 0, "sendArea", true);
+                        AnimIds.to_right, AnimIds.secondary_to_right, areaSent ? 1 : 0, "sendArea", true);
             }
 
             @Override
@@ -476,7 +476,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                 // 检查当前Activity是否正在销毁，避免在已销毁的Activity上操作UI
                 if (!isFinishing()) {
                     // 在UI线程中切换到等待设置页面
-                    runOnUiThread(() -> openWaitingSettings(bleOpen));
+                    runOnUiThread(() -> openWaitingSettings(areaSent));
                 }
             }
         }, 2000L);

@@ -673,9 +673,9 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
      * is finishing.
      */
     @Override
-    public void onBluetoothChanged(boolean granted) {
+    public void onBluetoothChanged(boolean enabled) {
         if (!isFinishing()) {
-            runOnUiThread(() -> onWifiStateChanged(granted));
+            runOnUiThread(() -> onWifiStateChanged(enabled));
         }
     }
 

@@ -452,7 +452,7 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
     }
 
     @Override
-    public void onSetupDone(boolean isBleOn) {
+    public void onSetupDone(boolean areaSent) {
 
     }
 
@@ -463,8 +463,8 @@ public class WaitingSettingsActivity extends BaseActivity implements SettingsLis
     }
 
     @Override
-    public void onBluetoothChecked(boolean isTrue) {
-        if (isTrue) {
+    public void onBluetoothChecked(boolean enabled) {
+        if (enabled) {
             sendConfigCommand();
         }
     }
