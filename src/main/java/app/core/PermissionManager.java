@@ -38,28 +38,28 @@ public class PermissionManager {
     }
 
 
-    public boolean isBlePermissionGranted(Context context) {
+    public boolean isBlePermissionDenied(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
         return preferences.getBoolean("blePermission", false);
     }
 
-    public boolean isLocationPermissionGranted(Context context) {
+    public boolean isLocationPermissionDenied(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
         return preferences.getBoolean("locationPermission", false);
     }
 
-    public void setBlePermission(Context context, boolean granted) {
+    public void setBlePermission(Context context, boolean denied) {
         SharedPreferences preferences = context.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("blePermission", granted);
+        editor.putBoolean("blePermission", denied);
 
         editor.apply();
     }
 
-    public void setLocationPermission(Context context, boolean granted) {
+    public void setLocationPermission(Context context, boolean denied) {
         SharedPreferences preferences = context.getSharedPreferences("wifLED", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("locationPermission", granted);
+        editor.putBoolean("locationPermission", denied);
 
         editor.apply();
     }

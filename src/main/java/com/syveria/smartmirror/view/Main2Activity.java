@@ -608,8 +608,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             if (positive) {
                 // When the stored flag is set, the app details settings page opens instead of the
                 // runtime request. Both use 1001, and both return paths continue to the GPS check.
-                boolean isLocationGranted = PermissionManager.getInstance().isLocationPermissionGranted(this);
-                if (isLocationGranted) {//已拒绝，再次询问
+                boolean isLocationDenied = PermissionManager.getInstance().isLocationPermissionDenied(this);
+                if (isLocationDenied) {//已拒绝，再次询问
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
@@ -634,8 +634,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
             if (positive) {
                 // Same pattern as location: a stored flag sends the user to app settings,
                 // otherwise the runtime request runs. Both use 1004.
-                boolean isBleGranted = PermissionManager.getInstance().isBlePermissionGranted(context);
-                if (isBleGranted) {//需要打开设置页面进行相关权限的设置
+                boolean isBleDenied = PermissionManager.getInstance().isBlePermissionDenied(context);
+                if (isBleDenied) {//需要打开设置页面进行相关权限的设置
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
@@ -709,8 +709,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                 PermissionManager.getInstance().setLocationPermission(this, false);
                 checkGpsState();
             } else {
-                boolean isLocationGranted = PermissionManager.getInstance().isLocationPermissionGranted(this);
-                if (isLocationGranted) {//已拒绝，再次询问
+                boolean isLocationDenied = PermissionManager.getInstance().isLocationPermissionDenied(this);
+                if (isLocationDenied) {//已拒绝，再次询问
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
@@ -726,8 +726,8 @@ public class Main2Activity extends FragmentActivity implements View.OnClickListe
                 PermissionManager.getInstance().setBlePermission(this, false);
                 checkBleState();
             } else {
-                boolean isBleGranted = PermissionManager.getInstance().isBlePermissionGranted(this);
-                if (isBleGranted) {//需要打开设置页面进行相关权限的设置
+                boolean isBleDenied = PermissionManager.getInstance().isBlePermissionDenied(this);
+                if (isBleDenied) {//需要打开设置页面进行相关权限的设置
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));

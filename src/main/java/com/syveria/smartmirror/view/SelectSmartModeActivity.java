@@ -194,7 +194,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                 // The stored flag is set to true on a denial and to false on a grant, so true here
                 // means the previous answer was also a denial. In that case the app's details
                 // settings page opens instead of recording the flag again.
-                if (PermissionManager.getInstance().isLocationPermissionGranted(SelectSmartModeActivity.this)) {
+                if (PermissionManager.getInstance().isLocationPermissionDenied(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
@@ -213,7 +213,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 PermissionManager.getInstance().setBlePermission(SelectSmartModeActivity.this, false);
             } else {
-                if (PermissionManager.getInstance().isBlePermissionGranted(SelectSmartModeActivity.this)) {
+                if (PermissionManager.getInstance().isBlePermissionDenied(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());
@@ -371,7 +371,7 @@ public class SelectSmartModeActivity extends BaseActivity implements View.OnClic
                 // Uses the same "previous answer was a denial" flag as handlePermissionResult:
                 // after a denial the settings page opens, otherwise the system permission request
                 // runs with code 1001.
-                if (PermissionManager.getInstance().isLocationPermissionGranted(SelectSmartModeActivity.this)) {
+                if (PermissionManager.getInstance().isLocationPermissionDenied(SelectSmartModeActivity.this)) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + getPackageName());

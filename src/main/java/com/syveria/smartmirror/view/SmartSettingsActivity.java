@@ -922,7 +922,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                     // Once the flag says a denial happened, the system prompt is skipped and the
                     // app details page is opened.
                     PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_LOCATION, true);
-                    if (PermissionManager.getInstance().isLocationPermissionGranted(this)) {
+                    if (PermissionManager.getInstance().isLocationPermissionDenied(this)) {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String packageName = getPackageName();
@@ -956,7 +956,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 8:
                     PermissionManager.getInstance().setPermissionRequested(this, PermissionType.TYPE_PERMISSION_BLE, true);
-                    if (PermissionManager.getInstance().isBlePermissionGranted(this)) {
+                    if (PermissionManager.getInstance().isBlePermissionDenied(this)) {
                         Intent detailsIntent = new Intent();
                         detailsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String packageName = getPackageName();
@@ -1010,7 +1010,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                     // After a denial the preference flag is set, so the next denial sends the user
                     // to the app details page instead of the system prompt.
                     state = 4;
-                    if (PermissionManager.getInstance().isLocationPermissionGranted(this)) {
+                    if (PermissionManager.getInstance().isLocationPermissionDenied(this)) {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String packageName = getPackageName();
@@ -1030,7 +1030,7 @@ public class SmartSettingsActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // Same pattern as location, with the app details page returning through 1008.
                     state = 6;
-                    if (PermissionManager.getInstance().isBlePermissionGranted(this)) {
+                    if (PermissionManager.getInstance().isBlePermissionDenied(this)) {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         String packageName = getPackageName();
